@@ -1,0 +1,15 @@
+package io.cyrerex;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final String APPLICATION_ID = "io.cyrerex";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "baidu";
+  public static final int VERSION_CODE = 20160217;
+  public static final String VERSION_NAME = "1.4.1";
+  // Fields from build type: release
+  public static final boolean LOG_DEBUG = false;
+}

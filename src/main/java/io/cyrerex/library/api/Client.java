@@ -1,0 +1,7 @@
+package io.cyrerex.library.api;
+
+/**
+ * Empty class with no members.
+ */
+public class Client {
+}

@@ -1,0 +1,13 @@
+package io.cyrerex.library.otto;
+
+import com.squareup.otto.BasicBus;
+
+import org.androidannotations.annotations.EBean;
+
+/**
+ * Singleton scope means every injection point shares one bus instance, so posts and subscribers
+ * meet.
+ */
+@EBean(scope = EBean.Scope.Singleton)
+public class OttoBus extends BasicBus {
+}

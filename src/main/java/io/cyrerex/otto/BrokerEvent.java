@@ -1,0 +1,7 @@
+package io.cyrerex.otto;
+
+ /**
+  * 点击中介sheet事件
+  */
+ public class BrokerEvent {
+    }

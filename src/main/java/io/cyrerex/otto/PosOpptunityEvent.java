@@ -1,0 +1,23 @@
+package io.cyrerex.otto;
+
+import io.cyrerex.model.Profession;
+
+/**
+ * 点击子职能
+ */
+public class PosOpptunityEvent {
+
+    /**
+     * Set only through the constructor.
+     */
+    private Profession child;
+
+    public PosOpptunityEvent(Profession child) {
+        this.child = child;
+    }
+
+
+    public Profession getChild() {
+        return child;
+    }
+}

@@ -1,0 +1,24 @@
+package io.cyrerex.otto;
+
+import io.cyrerex.model.Profession;
+
+/**
+ * Selected is boxed, so it may be null. This class mirrors PosSelectedEvent.
+ */
+public class PosSeletReturnEvent {
+    private Profession father;
+    private Integer selected;
+
+    public PosSeletReturnEvent(Profession father, Integer selected) {
+        this.father = father;
+        this.selected = selected;
+    }
+
+    public Profession getFather() {
+        return father;
+    }
+
+    public Integer getSelected() {
+        return selected;
+    }
+}
