@@ -13,7 +13,7 @@ import io.cyrerex.api.ChanceClient;
 import io.cyrerex.cache.CacheManager;
 import io.cyrerex.library.picasso.Picasso;
 import io.cyrerex.library.views.HantiTextView;
-import io.cyrerex.library.views.TagsLayout;
+import io.cyrerex.library.views.TagViewV2.TagsLayout;
 import io.cyrerex.method.AddListEduItem;
 import io.cyrerex.method.AddListExpItem;
 import io.cyrerex.method.AddListHomePageItem;

@@ -618,9 +618,10 @@ public class ChatActivity extends com.avoscloud.leanchat.activity.ChatActivity i
 
             @Override
             public void onImageViewClick(AVIMImageMessage imageMsg) {
-                Intent intent = new Intent(ChatActivity.this, ImageBrowerActivity_.class);
-                intent.putExtra("urls", getUrls(adapter.getDatas()));
-                intent.putExtra("url", imageMsg.getFileUrl());
+                Intent intent = new Intent(ChatActivity.this, ImageActivity_.class);
+                ArrayList<String> urls = getUrls(adapter.getDatas());
+                intent.putExtra("pics", urls);
+                intent.putExtra("position", urls.indexOf(imageMsg.getFileUrl()));
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
@@ -629,8 +630,8 @@ public class ChatActivity extends com.avoscloud.leanchat.activity.ChatActivity i
     }
 
     /**
-     * Collects image URLs in list order for the image browser, which receives the tapped URL
-     * separately as "url". A list with no images gives an empty list.
+     * Collects image URLs in list order for the image viewer, which opens at the tapped URL's
+     * position. A list with no images gives an empty list.
      */
     public ArrayList<String> getUrls(List<AVIMTypedMessage> msgs) {
         ArrayList<String> urls = new ArrayList<String>();

@@ -37,6 +37,7 @@ public class ImageActivity extends BaseActivity {
     ArrayList<String> pics;
     ImagePagerAdapter adapter;
     int position;
+    int width, height;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +45,8 @@ public class ImageActivity extends BaseActivity {
 
         pics = (ArrayList<String>) this.getIntent().getSerializableExtra("pics");
         position = this.getIntent().getIntExtra("position", 0);
+        width = getResources().getDisplayMetrics().widthPixels;
+        height = getResources().getDisplayMetrics().heightPixels;
         // The adapter reads pics lazily, so a missing "pics" extra fails only when the pager first
         // asks for its count.
         adapter = new ImagePagerAdapter();

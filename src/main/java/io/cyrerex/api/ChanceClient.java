@@ -116,6 +116,7 @@ public class ChanceClient extends Client {
         } else {
             API_URL = "https://api.service.example/v2";
         }
+        API_URL = System.getProperty("chance.api.url", API_URL);
 
 
         OkHttpClient okHttpClient = new OkHttpClient();

@@ -29,7 +29,7 @@ import retrofit.client.OkClient;
  * source headers are never added to these calls.
  */
 public class WeiXinChanceClient extends Client {
-    private static final String API_URL = "https://api.weixin.qq.com/sns";
+    private static final String API_URL = System.getProperty("weixin.api.url", "https://api.weixin.qq.com/sns");
     /**
      * This value is in bytes, so the disk cache holds almost nothing; no response fits in it in
      * practice.

@@ -26,7 +26,7 @@ import io.cyrerex.activity.MainActivity;
 import io.cyrerex.activity.MatchJobsActivity_;
 import io.cyrerex.activity.NearbyCompanyActivity_;
 import io.cyrerex.activity.VerifyActivity_;
-import io.cyrerex.activity.WebViewActivity_;
+import io.cyrerex.activity.TemplateActivity_;
 import io.cyrerex.adapter.SearchAdapter;
 import io.cyrerex.api.ChanceClient;
 import io.cyrerex.cache.CacheManager;
@@ -291,7 +291,7 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
 				startActivity(intentTrend);
 				break;
 			case 3:
-				Intent intentHot = new Intent(getActivity(), WebViewActivity_.class);
+				Intent intentHot = new Intent(getActivity(), TemplateActivity_.class);
 				intentHot.putExtra("url", searchTuple.getUrl());
 				intentHot.putExtra("title", searchTuple.getLabel());
 				startActivity(intentHot);

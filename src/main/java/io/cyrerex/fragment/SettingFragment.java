@@ -20,7 +20,7 @@ import io.cyrerex.activity.MainActivity;
 import io.cyrerex.activity.MainActivity_;
 import io.cyrerex.activity.ModifyPhoneActivity_;
 import io.cyrerex.activity.ShieldCompanyActivity_;
-import io.cyrerex.activity.WebViewActivity_;
+import io.cyrerex.activity.TemplateActivity_;
 import io.cyrerex.api.ChanceClient;
 import io.cyrerex.cache.CacheManager;
 import io.cyrerex.library.utils.ToastUtils;
@@ -159,7 +159,7 @@ public class SettingFragment extends BaseFragment {
 			startActivity(intentFeedBack);
 			break;
 		case R.id.textCopyright:
-			Intent intentCopy = new Intent(getActivity(), WebViewActivity_.class);
+			Intent intentCopy = new Intent(getActivity(), TemplateActivity_.class);
 			if (App.DEBUG) {
 				intentCopy.putExtra("url", "http://staging-site.example/declaration/copyright.html");
 				intentCopy.putExtra("title", "版权声明");

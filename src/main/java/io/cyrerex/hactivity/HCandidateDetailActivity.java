@@ -15,7 +15,7 @@ import io.cyrerex.R;
 import io.cyrerex.activity.App;
 import io.cyrerex.activity.BaseActivity;
 import io.cyrerex.activity.JDDetailActivity_;
-import io.cyrerex.activity.WebViewActivity_;
+import io.cyrerex.activity.TemplateActivity_;
 import io.cyrerex.adapter.InvitationAdapter;
 import io.cyrerex.api.ChanceClient;
 import io.cyrerex.library.picasso.Picasso;
@@ -25,7 +25,7 @@ import io.cyrerex.library.utils.ToastUtils;
 import io.cyrerex.library.views.GridViewForScrollView;
 import io.cyrerex.library.views.HantiButton;
 import io.cyrerex.library.views.HantiTextView;
-import io.cyrerex.library.views.TagsLayout;
+import io.cyrerex.library.views.TagViewV2.TagsLayout;
 import io.cyrerex.method.AddListEduItem;
 import io.cyrerex.method.AddListExpItem;
 import io.cyrerex.method.AddListHomePageItem;
@@ -384,7 +384,7 @@ public class HCandidateDetailActivity extends BaseActivity {
                     textDeal.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(HCandidateDetailActivity.this, WebViewActivity_.class);
+                            Intent intent = new Intent(HCandidateDetailActivity.this, TemplateActivity_.class);
                             // App.DEBUG picks the staging or production agreement page. The title
                             // is the same either way.
                             if (App.DEBUG) {
@@ -405,7 +405,7 @@ public class HCandidateDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.imgRecommend:
-                Intent intent = new Intent(this, WebViewActivity_.class);
+                Intent intent = new Intent(this, TemplateActivity_.class);
                 if (App.DEBUG) {
                     intent.putExtra("url", "http://staging.example/declaration/hunter_agreement.html");
                     intent.putExtra("title", "服务协议");

@@ -13,11 +13,12 @@ import io.cyrerex.activity.AddEduActivity_;
 import io.cyrerex.activity.AddExpActivity_;
 import io.cyrerex.activity.AddHomepageActivity_;
 import io.cyrerex.activity.BaseActivity;
+import io.cyrerex.activity.CandidateEditDetailActivity_;
 import io.cyrerex.api.ChanceClient;
 import io.cyrerex.cache.CacheManager;
 import io.cyrerex.library.picasso.Picasso;
 import io.cyrerex.library.views.HantiTextView;
-import io.cyrerex.library.views.TagsLayout;
+import io.cyrerex.library.views.TagViewV2.TagsLayout;
 import io.cyrerex.method.AddListEduItem;
 import io.cyrerex.method.AddListExpItem;
 import io.cyrerex.method.AddListHomePageItem;
@@ -221,7 +222,7 @@ public class LeaderDetailActivity extends BaseActivity {
 		Intent intent;
 		switch (view.getId()) {
 			case R.id.btnEdit://详细信息编辑
-				intent = new Intent(LeaderDetailActivity.this, LeaderEditDetailActivity_.class);
+				intent = new Intent(LeaderDetailActivity.this, CandidateEditDetailActivity_.class);
 				
 				startActivity(intent);
 				break;

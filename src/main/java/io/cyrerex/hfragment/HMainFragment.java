@@ -21,7 +21,7 @@ import com.squareup.otto.Subscribe;
 import io.cyrerex.R;
 import io.cyrerex.activity.App;
 import io.cyrerex.activity.VerifyActivity_;
-import io.cyrerex.activity.WebViewActivity_;
+import io.cyrerex.activity.TemplateActivity_;
 import io.cyrerex.adapter.CandidateCardStackAdapter;
 import io.cyrerex.adapter.CatalogAdater;
 import io.cyrerex.api.ChanceCallback;
@@ -415,7 +415,7 @@ public class HMainFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(getActivity(), WebViewActivity_.class);
+					Intent intent = new Intent(getActivity(), TemplateActivity_.class);
 					if (App.DEBUG) {
 						intent.putExtra("url", "http://debug.example/declaration/hunter_agreement.html");
 						intent.putExtra("title", "服务协议");

@@ -19,6 +19,7 @@ public class Dict extends BaseDoc {
     private ArrayList<String> wishSalary;
     private ArrayList<String> officialPost;
     private ArrayList<String> city;
+    private ArrayList<Profession> profession;
 
     public ArrayList<String> getSchool() {
         return getList(school);
@@ -61,12 +62,16 @@ public class Dict extends BaseDoc {
         return getList(city);
     }
 
+    public ArrayList<Profession> getProfession() {
+        return getList(profession);
+    }
+
     /**
      * This returns the stored list itself, not a copy, so changes made by the caller modify this
      * object.
      */
-    public ArrayList<String> getList(ArrayList<String> strings) {
-        return strings == null ? new ArrayList<String>() : strings;
+    public <T> ArrayList<T> getList(ArrayList<T> strings) {
+        return strings == null ? new ArrayList<T>() : strings;
     }
 
 }

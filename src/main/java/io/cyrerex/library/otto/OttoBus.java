@@ -1,6 +1,7 @@
 package io.cyrerex.library.otto;
 
-import com.squareup.otto.BasicBus;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import org.androidannotations.annotations.EBean;
 
@@ -9,5 +10,9 @@ import org.androidannotations.annotations.EBean;
  * meet.
  */
 @EBean(scope = EBean.Scope.Singleton)
-public class OttoBus extends BasicBus {
+public class OttoBus extends Bus {
+
+    public OttoBus() {
+        super(ThreadEnforcer.ANY);
+    }
 }

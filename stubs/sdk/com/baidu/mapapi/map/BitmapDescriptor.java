@@ -1,0 +1,11 @@
+/* Stand-in for the Baidu map SDK (not served as a jar): a marker icon. */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+    final int resId;
+
+    BitmapDescriptor(int resId) {
+        this.resId = resId;
+    }
+}
