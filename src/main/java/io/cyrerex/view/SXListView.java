@@ -37,6 +37,7 @@ public class SXListView extends XListView {
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-        calculator.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        // ListView reports a first scroll while the super constructor runs, before this field is set
+        if (calculator != null) calculator.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
     }
 }
