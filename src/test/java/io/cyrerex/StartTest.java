@@ -45,34 +45,8 @@ public class StartTest {
 
     @Before
     public void freshInstall() {
-        TestApp.SERVER.url();
+        TestApp.signOut();
         App.ctx.getCache().remove("isFirstIn");
-        CacheManager.remove("role");
-    }
-
-    /** Starts each activity the current one asks for, as the system would, until none follows. */
-    static Activity routeOn(Activity current) {
-        long quietSince = System.nanoTime();
-        while (System.nanoTime() - quietSince < 3_000_000_000L) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                current = launch(next);
-                quietSince = System.nanoTime();
-            }
-        }
-        return current;
-    }
-
-    @SuppressWarnings("unchecked")
-    static Activity launch(Intent intent) {
-        try {
-            Class<? extends Activity> type =
-                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static void screenshot(Activity activity, String name) throws Exception {
@@ -91,11 +65,11 @@ public class StartTest {
 
     @Test
     public void firstLaunchShowsTheGuideThenTheHomeFeed() throws Exception {
-        Activity reached = routeOn(Robolectric.buildActivity(SplashActivity_.class).setup().get());
+        Activity reached = TestApp.routeOn(Robolectric.buildActivity(SplashActivity_.class).setup().get());
         assertEquals(GuideActivity_.class, reached.getClass());
 
         reached.findViewById(R.id.btnStart).performClick();
-        reached = routeOn(reached);
+        reached = TestApp.routeOn(reached);
         assertEquals(MainActivity_.class, reached.getClass());
         SXListView feed = reached.findViewById(R.id.listMain);
         TestApp.idleUntil(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 3);
@@ -103,7 +77,7 @@ public class StartTest {
         assertTrue("topics and jobs from the server", items.getCount() > feed.getHeaderViewsCount() + 4);
         screenshot(reached, "start");
 
-        reached = routeOn(Robolectric.buildActivity(SplashActivity_.class).setup().get());
+        reached = TestApp.routeOn(Robolectric.buildActivity(SplashActivity_.class).setup().get());
         assertEquals("a later launch skips the guide", MainActivity_.class, reached.getClass());
     }
 
@@ -115,6 +89,6 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HMainActivity_.class.getName(), next.getComponent().getClassName());
-        assertEquals(HMainActivity_.class, launch(next).getClass());
+        assertEquals(HMainActivity_.class, TestApp.launch(next).getClass());
     }
 }

@@ -14,7 +14,6 @@ import io.cyrerex.model.User;
 import io.cyrerex.model.base.Result;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,37 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChanceClientTest {
 
     @Before
     public void signedOut() {
-        TestApp.SERVER.url();
-        CacheManager.remove("token");
-    }
-
-    private static <T> Result<T> await(java.util.function.Consumer<Callback<Result<T>>> call) {
-        AtomicReference<Result<T>> result = new AtomicReference<>();
-        AtomicReference<RetrofitError> error = new AtomicReference<>();
-        call.accept(new Callback<Result<T>>() {
-            @Override
-            public void success(Result<T> r, Response response) {
-                result.set(r);
-            }
-
-            @Override
-            public void failure(RetrofitError e) {
-                error.set(e);
-            }
-        });
-        TestApp.idleUntil(() -> result.get() != null || error.get() != null);
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
+        TestApp.signOut();
     }
 
     private static Profile profile(String mobile, String code) {
@@ -65,20 +40,20 @@ public class ChanceClientTest {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void sendCode(String mobile) {
-        Result sent = await(cb -> ChanceClient.getRegCode(mobile, "mobile_code_login", (Callback) cb));
+        Result sent = TestApp.await(cb -> ChanceClient.getRegCode(mobile, "mobile_code_login", (Callback) cb));
         assertEquals(1, sent.getStatus());
     }
 
     @Test
     public void logsInWithTheIssuedCodeAndReadsTheUser() {
         sendCode("13912340001");
-        Result<Invite> login = await(cb -> ChanceClient.login(
+        Result<Invite> login = TestApp.await(cb -> ChanceClient.login(
                 profile("13912340001", TestApp.SERVER.codeFor("13912340001")), cb));
         assertEquals(1, login.getStatus());
         assertTrue(login.getContent().getIsNew());
         CacheManager.setToken(login.getContent().getToken());
 
-        Result<User> user = await(cb -> ChanceClient.queryCandidateInfo(null, cb));
+        Result<User> user = TestApp.await(cb -> ChanceClient.queryCandidateInfo(null, cb));
         assertEquals(1, user.getStatus());
         assertEquals(login.getContent().getId(), user.getContent().getBasic().getId());
         assertEquals("13912340001", user.getContent().getBasic().getMobilePhone());
@@ -89,22 +64,22 @@ public class ChanceClientTest {
         sendCode("13912340002");
         String code = TestApp.SERVER.codeFor("13912340002");
         String wrong = code.equals("0000") ? "1111" : "0000";
-        Result<Invite> login = await(cb -> ChanceClient.login(profile("13912340002", wrong), cb));
+        Result<Invite> login = TestApp.await(cb -> ChanceClient.login(profile("13912340002", wrong), cb));
         assertEquals(300004, login.getStatus());
 
         CacheManager.setToken("no-such-token");
-        Result<User> expired = await(cb -> ChanceClient.queryCandidateInfo(null, cb));
+        Result<User> expired = TestApp.await(cb -> ChanceClient.queryCandidateInfo(null, cb));
         assertEquals(-6, expired.getStatus());
-        Result<Invite> refused = await(cb -> ChanceClient.refreshToken(null, cb));
+        Result<Invite> refused = TestApp.await(cb -> ChanceClient.refreshToken(null, cb));
         assertEquals(300007, refused.getStatus());
     }
 
     @Test
     public void dictionariesLoad() {
-        Result<Dict> dict = await(ChanceClient::getDict);
+        Result<Dict> dict = TestApp.await(ChanceClient::getDict);
         assertEquals(1, dict.getStatus());
         assertFalse(dict.getContent().getProfession().isEmpty());
-        Result<ArrayList<String>> professions = await(ChanceClient::getDictProfession);
+        Result<ArrayList<String>> professions = TestApp.await(ChanceClient::getDictProfession);
         assertEquals(1, professions.getStatus());
         assertNotNull(professions.getContent());
     }
