@@ -17,6 +17,7 @@ import io.cyrerex.server.ChanceServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -120,10 +121,25 @@ public final class TestApp {
         }
     }
 
+    /**
+     * Points CacheManager, which reads App.ctx's cache once per JVM, at this test's application,
+     * whose cache the screens read.
+     */
+    public static void sameCache() {
+        try {
+            Field cache = CacheManager.class.getDeclaredField("cache");
+            cache.setAccessible(true);
+            cache.set(null, App.ctx.getCache());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Signs in with the code the server sent, keeping what VerifyActivity keeps on a login. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static Invite signIn(String mobile) {
         SERVER.url();
+        sameCache();
         await(cb -> ChanceClient.getRegCode(mobile, "mobile_code_login", (Callback) cb));
         Profile profile = new Profile();
         profile.setMobilePhone(mobile);
@@ -142,6 +158,7 @@ public final class TestApp {
 
     public static void signOut() {
         SERVER.url();
+        sameCache();
         for (String key : new String[] {"token", "id", "isLogin", "role", "type", "infoComplete", "hasLeader"}) {
             CacheManager.remove(key);
         }

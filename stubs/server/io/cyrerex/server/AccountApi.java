@@ -36,7 +36,10 @@ final class AccountApi {
         this.store = store;
         this.views = views;
         server.api("POST", "/sms/{mobile}/send_code", true, this::sendCode);
-        server.api("POST", "/sms/{mobile}/voice_send_code", true, this::sendCode);
+        server.api("POST", "/sms/{mobile}/voice_send_code", true, r -> {
+            Object sent = sendCode(r);
+            return sent != null ? sent : new ChanceServer.Reply(1, "语音验证码已发送，请注意接听来电", null);
+        });
         server.api("POST", "/auth/login/mobile_code", true, this::login);
         server.api("POST", "/auth/login/app_wx", true, this::wxLogin);
         server.api("GET", "/auth/refresh_token", true, this::refreshToken);
@@ -136,7 +139,7 @@ final class AccountApi {
                     list.add(tuple(c));
                 }
             }
-            return list;
+            return list.isEmpty() ? null : list;
         });
         server.api("POST", "/user/maskCompany", false, this::maskCompany);
         server.api("GET", "/user/maskCompanyList", false, r -> {
@@ -437,7 +440,7 @@ final class AccountApi {
             o.addProperty("errmsg", "invalid code");
             return o;
         }
-        String[] ids = {"o" + digest("open:" + r.q("appid") + ":" + code), "u" + digest("union:" + code)};
+        String[] ids = {"o" + digest("open:" + r.q("appid") + ":" + store.wxUser), "u" + digest("union:" + store.wxUser)};
         String token = store.randomToken();
         store.wxTokens.put(token, ids);
         o.addProperty("access_token", token);

@@ -144,6 +144,7 @@ public class ChanceServer {
     private HttpServer http;
     Store store;
     BiConsumer<String, String> smsListener;
+    volatile BiConsumer<String, String> pushListener;
 
     public ChanceServer() {
         this("/api/v1");
@@ -167,6 +168,7 @@ public class ChanceServer {
         apiRoutes.clear();
         rawRoutes.clear();
         Views views = new Views(store);
+        store.noticeListener = n -> push(views, n);
         new AccountApi(this, store, views);
         new JobApi(this, store, views);
         new MatchApi(this, store, views);
@@ -200,6 +202,62 @@ public class ChanceServer {
     public String codeFor(String mobile) {
         synchronized (this) {
             return store.smsCodes.get(mobile);
+        }
+    }
+
+    /** Adds open copies of a job (for lists longer than one page) and returns their ids. */
+    public synchronized List<String> copyJob(String jobId, int count) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            JsonObject job = store.job(jobId).deepCopy();
+            job.addProperty("id", jobId + "-" + store.newId());
+            store.jobs.put(job.get("id").getAsString(), job);
+            ids.add(job.get("id").getAsString());
+        }
+        return ids;
+    }
+
+    public synchronized void removeJobs(List<String> ids) {
+        ids.forEach(store.jobs::remove);
+    }
+
+    /** Lets the token's time run out. */
+    public synchronized void expireToken(String token) {
+        store.expire(token);
+    }
+
+    /** Signs another account in to the WeChat that grants the OAuth codes. */
+    public synchronized void setWeChatUser(String name) {
+        store.wxUser = name;
+    }
+
+    /** Publishes the app versions that GET /common/app/check_version reports. */
+    public synchronized void publishVersion(int minVersion, int currentVersion) {
+        JsonObject android = store.seed.getAsJsonObject("version").getAsJsonObject("android");
+        android.addProperty("minVersion", minVersion);
+        android.addProperty("currentVersion", currentVersion);
+    }
+
+    /** The role (1 candidate, 2 leader) the user last switched to. */
+    public synchronized int roleOf(String userId) {
+        return store.users.get(userId).role;
+    }
+
+    /** Called with (installation id, push data) for each notice made for a user signed in with a push id. */
+    public void setPushListener(BiConsumer<String, String> listener) {
+        pushListener = listener;
+    }
+
+    /** A notice as LeanCloud push data; its action names the broadcast the app's receiver handles. */
+    private void push(Views views, Store.Notice n) {
+        Store.User u = store.users.get(n.userId);
+        BiConsumer<String, String> listener = pushListener;
+        if (listener != null && u != null && u.pushId != null) {
+            JsonObject data = new JsonObject();
+            data.addProperty("action", "io.cyrerex.action.PUSH");
+            data.addProperty("alert", n.content);
+            data.add("notify", views.notice(n));
+            listener.accept(u.pushId, GSON.toJson(data));
         }
     }
 

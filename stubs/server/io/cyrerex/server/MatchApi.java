@@ -115,10 +115,7 @@ final class MatchApi {
             if (!owns(r.user, job)) {
                 return fail(0, "职位不存在");
             }
-            List<String> pages = r.query.getOrDefault("page", List.of());
-            int page = pages.isEmpty() ? 1 : Integer.parseInt(pages.get(0));
-            int size = pages.size() > 1 ? Integer.parseInt(pages.get(1)) : 20;
-            return page(candidates(job).stream().map(u -> views.user(u, false)).collect(Collectors.toList()), page, size);
+            return page(candidates(job).stream().map(u -> views.user(u, false)).collect(Collectors.toList()), r);
         });
         server.api("GET", "/leader/candidates/invite/continue_list/candidate/{candidateId}", false, this::candidateDetail);
         server.api("GET", "/leader/candidate/{candidateId}/invite_company_by_candidate", false, r -> {

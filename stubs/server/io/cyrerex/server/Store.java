@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * In-memory entities of the backend stand-in (users, companies, jobs, matches, notices, views,
@@ -109,8 +110,11 @@ final class Store {
     final List<JsonObject> hunterComments = new ArrayList<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, String[]> wxTokens = new HashMap<>();
+    /** The WeChat account signed in on the device: it grants every OAuth code. */
+    String wxUser = "wechat";
     private final Map<String, Session> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    Consumer<Notice> noticeListener;
     private long nextId = 1000;
     private long lastTime;
 
@@ -242,6 +246,14 @@ final class Store {
         return s == null ? null : users.get(s.userId);
     }
 
+    /** Ends the token's validity, as its time running out would; it can still be refreshed. */
+    void expire(String token) {
+        Session s = token == null ? null : sessions.get(token);
+        if (s != null) {
+            s.expires = 0;
+        }
+    }
+
     void closeSession(String token) {
         sessions.remove(token);
     }
@@ -298,5 +310,8 @@ final class Store {
         n.content = content;
         n.timeline = now();
         notices.add(n);
+        if (noticeListener != null) {
+            noticeListener.accept(n);
+        }
     }
 }

@@ -179,9 +179,6 @@ public class AddProjectActivity extends BaseActivity {
                             dialog.dismiss();
                             showLoadingDialog();
                             ChanceClient.deleteProject(projectList.getId(), deleteExpCallback);
-                            // The activity finishes right after the delete request is sent.
-                            // deleteExpCallback may therefore run after the screen is gone.
-                            finish();
                         }
                     });
                 }
@@ -439,16 +436,13 @@ public class AddProjectActivity extends BaseActivity {
         }
     };
 
-    /**
-     * This may run after the activity has finished, since the delete handler calls finish() right
-     * away.
-     */
     ChanceCallback deleteExpCallback = new ChanceCallback(AddProjectActivity.this) {
         @Override
         public void successed(Result result, retrofit.client.Response response) {
             hideLoadingDialog();
             if (result.getStatus() == 1) {
                 ToastUtils.toast("删除项目经历" + result.getDesc());
+                finish();
             }
         }
 

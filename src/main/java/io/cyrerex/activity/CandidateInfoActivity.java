@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 
@@ -243,14 +244,16 @@ public class CandidateInfoActivity extends BaseActivity {
     }
 
     /**
-     * A new profile needs what job matching reads: profession, experience, degree and salary.
+     * A complete profile has every row of the basic and career groups except the company.
      */
     boolean checkInput() {
-        if (TextUtils.isEmpty(editName.getText().toString().trim()) || TextUtils.isEmpty(textProfession.getText())
-                || TextUtils.isEmpty(textSeniority.getText()) || TextUtils.isEmpty(textDegree.getText())
-                || TextUtils.isEmpty(editSalary.getText())) {
-            ToastUtils.toast("请填写昵称、职业、行业经验、最高学历和目前薪资");
-            return false;
+        TextView[] required = {editName, textSex, textAge, textLocation, textProfession, textSeniority,
+                textDegree, editSalary};
+        for (TextView view : required) {
+            if (TextUtils.isEmpty(view.getText().toString().trim())) {
+                ToastUtils.toast("请完善昵称、性别、年龄、城市、职业、行业经验、学历和薪资");
+                return false;
+            }
         }
         return true;
     }

@@ -851,6 +851,7 @@ public class ChatActivity extends com.avoscloud.leanchat.activity.ChatActivity i
                     if (user != null) {
                         userInfo.setNickname(user.get("nickName"));
                         userInfo.setAvatar(user.get("picUrl"));
+                        topTitle.setText(userInfo.getNickname());
                     }
                     adapter.setUserInfo(userInfo);
                     adapter.notifyDataSetChanged();

@@ -83,8 +83,7 @@ public class CityActivity extends BaseActivity {
         if(cache.getAsString("city")==null){
             mLocationClient.start();
         }
-        // Row 0 is always the location row; with no cached city it reads "定位null" until a fix
-        // arrives.
+        // The location row; with no cached city it reads "定位null" until a fix arrives.
         localCity = "定位"+cache.getAsString("city");
         bus.register(this);
         dict = CacheManager.getDict();
@@ -174,8 +173,6 @@ public class CityActivity extends BaseActivity {
 
     //简单排序  按照汉字首字母a-z 排序
     public void chinaSort() {
-        // Sorting moves the "定位" row away from index 0, yet the location listener still overwrites
-        // index 0.
         Comparator<Object> cmp = Collator.getInstance(Locale.CHINA);
         Collections.sort(cityList, cmp);
         for (int i = 0; i < cityList.size(); i++) {
@@ -202,8 +199,8 @@ public class CityActivity extends BaseActivity {
                     // seconds, which is one day.
                     city = city.split("市")[0];
                     cache.put("city", city, 86400);
+                    cityList.set(cityList.indexOf(localCity),"定位"+city);
                     localCity = "定位"+city;
-                    cityList.set(0,localCity);
                     adapter.notifyDataSetChanged();
                 }else{
                     ToastUtils.toast("获取定位失败！");

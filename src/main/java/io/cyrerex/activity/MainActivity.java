@@ -157,7 +157,8 @@ public class MainActivity extends SlidingFragmentActivity {
         LinearLayout view = (LinearLayout) toast.getView();
 
         // The main fragment is always shown first. Intent flags then replace it, and when several
-        // are set the last one handled wins: interest, then favourites, then main, then profile.
+        // are set the last one handled wins: interest, then favourites, then main, then profile,
+        // then broker.
         toMain();
         boolean toInterestMe = getIntent().getBooleanExtra("toInterestMe", false);
         if (toInterestMe) {
@@ -177,6 +178,11 @@ public class MainActivity extends SlidingFragmentActivity {
         boolean toMyProfile= getIntent().getBooleanExtra("toMyProfile", false);
         if(toMyProfile){
             toMyProfile();
+        }
+
+        boolean toBroker = getIntent().getBooleanExtra("toBroker", false);
+        if (toBroker) {
+            toBroker();
         }
 
         // The 500 ms delay lets the initial fragment transactions and layout settle before the

@@ -22,7 +22,7 @@ import io.cyrerex.library.views.HantiTextView;
 import io.cyrerex.method.ShowDialog;
 import io.cyrerex.model.Profile;
 import io.cyrerex.model.base.Result;
-import io.cyrerex.otto.MajorCheckedEvent;
+import io.cyrerex.otto.PhoneChangedEvent;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -383,7 +383,7 @@ public class ModifyPhoneActivity extends io.cyrerex.library.activity.BaseActivit
                 String phoneNumber = editPhone.getText().toString();
                 // The new number is posted on the bus so other screens can update without
                 // reloading.
-                bus.post(new MajorCheckedEvent(phoneNumber));
+                bus.post(new PhoneChangedEvent(phoneNumber));
 
                 // This replaces the dismiss listener set just above, so confirming closes the
                 // screen.

@@ -91,6 +91,7 @@ public class OpportunityActivity extends BaseActivity {
         salaries.add("60-100万");
         salaries.add("100万以上");
         initTagsMap();
+        bus.register(this);
     }
 
 
@@ -220,13 +221,6 @@ public class OpportunityActivity extends BaseActivity {
                 startActivity(intent);
                 break;
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Registered on every resume but unregistered only in onDestroy.
-        bus.register(this);
     }
 
     @Override

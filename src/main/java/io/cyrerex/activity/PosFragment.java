@@ -67,6 +67,7 @@ public class PosFragment extends Fragment {
         cache=ACache.get(getActivity());
         Dict dict= CacheManager.getDict();
         if(dict!=null){
+            adapter.addAll(dict.getProfession());
             adapter.notifyDataSetChanged();
         }
         mOpenItem.add(0);

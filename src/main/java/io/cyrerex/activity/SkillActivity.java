@@ -78,11 +78,11 @@ public class SkillActivity extends io.cyrerex.library.activity.BaseActivity {
     public void afterView() {
         topTitle.setText("技能");
         finish.setVisibility(View.GONE);
+        tagSkill.clear();
         tagSkill.hasAddButton(true);
         // At most 6 tags can be selected; the tip text is shown past that.
         tagSkill.setMaxSelected(6);
         tagSkill.setOverTip("最多只能显示6个关键词");
-        tagSkill.clear();
         tagSkill.setOnAddClickListener(new TagsView.OnAddClickListener() {
 
             @Override

@@ -425,12 +425,8 @@ public interface Chance {
     void deleteHunterExp(@Path("workId") String workId, Callback<Result> callback);
 
 
-    /**
-     * Both page and size are bound to the "page" query name, so the request carries two "page"
-     * values and no "size" parameter.
-     */
     @GET("/leader/candidates/invite/continue_list/job/{jobId}")
-    void getHCandidateList(@Query("page") int page, @Query("page") int size
+    void getHCandidateList(@Query("page") int page, @Query("size") int size
             , @Path("jobId") String jobId, Callback<Result<BaseList<User>>> callback);
 
     @GET("/leader/candidates/invite/continue_list/candidate/{candidateId}")

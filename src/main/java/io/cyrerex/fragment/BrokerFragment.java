@@ -189,6 +189,12 @@ public class BrokerFragment extends BaseFragment {
         contentView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.fragment_broker_detail_content_view, null, false);
         scrollView.setScrollContentView(contentView);
+        contentView.findViewById(R.id.btnMessage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BrokerFragment.this.onClick(v);
+            }
+        });
     }
 
     //初始化缩放视图
@@ -198,7 +204,7 @@ public class BrokerFragment extends BaseFragment {
         scrollView.setZoomView(zoomView);
     }
 
-    @Click({R.id.btnApply, R.id.btnMessage})
+    @Click(R.id.btnApply)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnApply:

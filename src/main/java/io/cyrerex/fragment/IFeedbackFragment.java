@@ -66,7 +66,7 @@ public class IFeedbackFragment extends io.cyrerex.library.activity.BaseFragment 
         listPending.setXListViewListener(this);
     }
 
-    @ItemClick(R.id.tagMouDong)
+    @ItemClick(R.id.listPending)
     void itemClick(FavDetail favDetail) {
         if (favDetail != null) {
             Intent intent = new Intent(getActivity(), FavDetailActivity_.class);

@@ -139,7 +139,7 @@ public class LeftMenuFragment extends BaseFragment {
 
                         // The blurred background is cached under the picture URL, so the download
                         // and blur run only once for each picture.
-                        Bitmap blurBitmap = cache.getAsBitmap(userBasic.getPicUrl());
+                        Bitmap blurBitmap = TextUtils.isEmpty(userBasic.getPicUrl()) ? null : cache.getAsBitmap(userBasic.getPicUrl());
                         if (blurBitmap == null)
                             com.squareup.picasso.Picasso.with(App.ctx).load(QiniuUtils.getUrlQuality(userBasic.getPicUrl(), 30))
                                     .placeholder(R.mipmap.default_user_avatar)

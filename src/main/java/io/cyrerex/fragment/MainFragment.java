@@ -252,6 +252,10 @@ public class MainFragment extends BaseFragment implements XListView.IXListViewLi
         @Override
         public void success(Result<BaseList<JDDetail>> baseListResult, Response response) {
             hideLoadingDialog();
+            if (listMain == null) {
+                adapter.clear();
+                return;
+            }
             if (baseListResult.getContent() != null) {
                 ArrayList<JDDetail> jdDetails = baseListResult.getContent().getList();
                 totalPages = baseListResult.getContent().getTotalPages();

@@ -39,6 +39,8 @@ public class MyFavFragment extends BaseFragment implements ViewPager.OnPageChang
         mTabHost.setOnTabChangedListener(this);
 
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        // The pages go to the activity's fragment manager (r7), tagged by the pager's id: one id per screen.
+        viewPager.setId(View.generateViewId());
         viewPager.setAdapter(new AppSectionsPagerAdapter(getChildFragmentManager()));
         viewPager.setOnPageChangeListener(this);
 

@@ -29,7 +29,7 @@ import io.cyrerex.method.ShowDialog;
 import io.cyrerex.model.base.Result;
 import io.cyrerex.otto.ExpandEvent;
 import io.cyrerex.otto.LoginEvent;
-import io.cyrerex.otto.MajorCheckedEvent;
+import io.cyrerex.otto.PhoneChangedEvent;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -192,8 +192,8 @@ public class SettingFragment extends BaseFragment {
 	}
 	
 	@Subscribe
-	public void onPhoneChange(MajorCheckedEvent event) {
-		String phone = event.getMajor();
+	public void onPhoneChange(PhoneChangedEvent event) {
+		String phone = event.getPhone();
 		// An empty phone is ignored, so neither the label nor the user's basic data is cleared.
 		// App.user must not be null at this point.
 		if (!TextUtils.isEmpty(phone)) {

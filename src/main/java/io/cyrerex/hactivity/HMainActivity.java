@@ -248,8 +248,11 @@ public class HMainActivity extends SlidingFragmentActivity {
     }
 
     private void toFragment(Fragment f) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, f).commit();
+        // support-v4 r7 removes a fragment that replaces itself, which would leave the page empty.
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != f) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, f).commit();
+        }
         mSm.showContent();
     }
 

@@ -119,6 +119,10 @@ public class HFPendingFragment extends BaseFragment implements
 		public void successed(Result<BaseList<FavDetail>> result,
 				Response response) {
 			hideLoadingDialog();
+			// AA clears the views of a detached page; its reply is dropped.
+			if (listPending == null) {
+				return;
+			}
 			if (result.getContent() != null) {
 				
 				BaseList<FavDetail> favArrayList = result.getContent();

@@ -49,6 +49,8 @@ public class HFavFragment extends BaseFragment implements ViewPager.OnPageChange
 		mTabHost.setOnTabChangedListener(this);
 
 		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+		// The pages go to the activity's fragment manager (r7), tagged by the pager's id: one id per screen.
+		viewPager.setId(View.generateViewId());
 		viewPager.setAdapter(new AppSectionsPagerAdapter(
 				getChildFragmentManager()));
 		viewPager.setOnPageChangeListener(this);

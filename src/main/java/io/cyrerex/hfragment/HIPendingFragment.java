@@ -116,6 +116,10 @@ public class HIPendingFragment extends BaseFragment implements XListView.IXListV
 		@Override
 		public void successed(Result<BaseList<FavDetail>> result, Response response) {
 			hideLoadingDialog();
+			// AA clears the views of a detached page; its reply is dropped.
+			if (listPending == null) {
+				return;
+			}
 			if (result.getContent() != null) {
 				BaseList<FavDetail> favArrayList = result.getContent();
 				ArrayList<FavDetail> pendings = favArrayList.getList();

@@ -137,7 +137,7 @@ public class HLeftMenuFragment extends BaseFragment {
 
                         // A cached blurred bitmap is used directly; only on a miss is a
                         // low-quality copy (quality 30) downloaded into target, which blurs it.
-                        Bitmap bitmap = cache.getAsBitmap(userBasic.getPicUrl());
+                        Bitmap bitmap = TextUtils.isEmpty(userBasic.getPicUrl()) ? null : cache.getAsBitmap(userBasic.getPicUrl());
                         if (bitmap == null)
                             Picasso.with(App.ctx).load(QiniuUtils.getUrlQuality(userBasic.getPicUrl(), 30)).placeholder(R.mipmap.default_user_avatar).into(target);
                         else {

@@ -124,9 +124,13 @@ public class HMainFragment extends BaseFragment {
 				if (candidates != null && candidates.size() > 0) {
 					adapter.addAll(candidates);
 					userIndex = (User) adapter.getItem(0);
-					layoutBtns.setVisibility(View.VISIBLE);
-					btnAgain.setVisibility(View.VISIBLE);
-				} else {
+					// AA clears the views while another page replaces this one; the cards wait in
+					// the adapter.
+					if (layoutBtns != null) {
+						layoutBtns.setVisibility(View.VISIBLE);
+						btnAgain.setVisibility(View.VISIBLE);
+					}
+				} else if (layoutBtns != null) {
 					btnAgain.setVisibility(View.GONE);
 					layoutBtns.setVisibility(View.INVISIBLE);
 				}
@@ -138,7 +142,7 @@ public class HMainFragment extends BaseFragment {
 		public void failure(RetrofitError error) {
 			// The fault layout is shown only when the first page fails. A later page failing
 			// leaves the remaining cards in place.
-			if (page == 1) {
+			if (page == 1 && layoutFault != null) {
 				layoutFault.setVisibility(View.VISIBLE);
 			}
 			hideLoadingDialog();
@@ -167,10 +171,13 @@ public class HMainFragment extends BaseFragment {
 				ChanceClient.getHCandidateList(page, pageSize, state.getJob().getId(), callback);
 				catalogAdater.addAll(states);
 				catalogAdater.setJobId(state.getJob().getId());
-				imageArrow.setVisibility(View.VISIBLE);
-				textCatalog.setVisibility(View.VISIBLE);
-				textCatalog.setText(state.getJob().getTitle() + " " + state.getTotal() + " 人");
-			} else {
+				// AA clears the views while another page replaces this one.
+				if (imageArrow != null) {
+					imageArrow.setVisibility(View.VISIBLE);
+					textCatalog.setVisibility(View.VISIBLE);
+					textCatalog.setText(state.getJob().getTitle() + " " + state.getTotal() + " 人");
+				}
+			} else if (imageArrow != null) {
 				/* 展示空白页面操作 */
 				layoutDefault.setVisibility(View.VISIBLE);
 				btnAgain.setVisibility(View.GONE);

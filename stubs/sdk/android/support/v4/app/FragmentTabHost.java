@@ -1,5 +1,8 @@
 /* Stand-in for the support library's FragmentTabHost (support-v4 r7 has none): a TabHost whose tabs
- * are fragments, shown in the container given to setup (none when it is 0). */
+ * are fragments, shown in the container given to setup (none when it is 0). r7 has no child fragment
+ * managers, so the tabs' fragments live in the activity's manager: the container gets an id of its
+ * own (the manager looks it up in the whole activity, where another tab host's may come first), and
+ * a tab left is hidden rather than detached, keeping its views for the events it still handles. */
 package android.support.v4.app;
 
 import android.content.Context;
@@ -46,6 +49,11 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         this.context = context;
         this.manager = manager;
         this.containerId = containerId;
+        if (containerId != 0) {
+            View container = findViewById(containerId);
+            container.setId(View.generateViewId());
+            this.containerId = container.getId();
+        }
         super.setOnTabChangedListener(this);
     }
 
@@ -65,8 +73,8 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         TabInfo info = new TabInfo(tabSpec.getTag(), clss, args);
         if (containerId != 0) {
             info.fragment = manager.findFragmentByTag(info.tag);
-            if (info.fragment != null && !info.fragment.isDetached()) {
-                manager.beginTransaction().detach(info.fragment).commit();
+            if (info.fragment != null && !info.fragment.isHidden()) {
+                manager.beginTransaction().hide(info.fragment).commit();
             }
         }
         tabs.add(info);
@@ -95,13 +103,13 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         }
         FragmentTransaction ft = manager.beginTransaction();
         if (lastTab != null && lastTab.fragment != null) {
-            ft.detach(lastTab.fragment);
+            ft.hide(lastTab.fragment);
         }
         if (newTab.fragment == null) {
             newTab.fragment = Fragment.instantiate(context, newTab.clss.getName(), newTab.args);
             ft.add(containerId, newTab.fragment, newTab.tag);
         } else {
-            ft.attach(newTab.fragment);
+            ft.show(newTab.fragment);
         }
         lastTab = newTab;
         ft.commit();

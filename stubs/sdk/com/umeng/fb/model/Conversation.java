@@ -19,6 +19,10 @@ public class Conversation {
         replies.add(new Reply(content));
     }
 
+    public synchronized List<Reply> getReplyList() {
+        return new ArrayList<Reply>(replies);
+    }
+
     public void sync(final SyncListener listener) {
         final List<Reply> sent = new ArrayList<Reply>();
         synchronized (this) {

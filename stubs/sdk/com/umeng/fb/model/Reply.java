@@ -11,4 +11,8 @@ public class Reply {
         this.content = content;
         this.createdAt = System.currentTimeMillis();
     }
+
+    public String getContent() {
+        return content;
+    }
 }

@@ -72,7 +72,7 @@ public class TagsLayout extends FlowLayout {
             tagView.setTextSize(12);
             tagView.setHeight(getPx(30));
             tagView.setTextColor(Color.WHITE);
-            tagView.setOnDeleteClickListener(new OnClickListener() {
+            if (hasDelete) tagView.setOnDeleteClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     removeView(tagView);

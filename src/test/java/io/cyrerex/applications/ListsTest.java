@@ -1,0 +1,114 @@
+package io.cyrerex.applications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabWidget;
+
+import io.cyrerex.R;
+import io.cyrerex.TestApp;
+import io.cyrerex.activity.CandidateDetailActivity_;
+import io.cyrerex.activity.FavDetailActivity_;
+import io.cyrerex.activity.MainActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J29 my liked jobs and J30 the invitations I received, each in its tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    @Test
+    public void likedJobsAreListedByTheLeadersAnswer() {
+        String me = Apps.idOf("13960000002");
+        Apps.like("13960000002", "j8", "j7", "j4");
+        Apps.decide(me, "j7", true);
+        Apps.decide(me, "j4", false);
+
+        MainActivity_ main = Apps.main("13960000002");
+        main.findViewById(R.id.textMyFav).performClick();
+        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        TestApp.idle(300);
+        assertTrue("the tab labels sit side by side",
+                tabs.getChildTabViewAt(1).getLeft() >= tabs.getChildTabViewAt(0).getRight());
+
+        ListView waiting = Apps.openTab(main, 0, "前端开发工程师");
+        assertFalse(Apps.texts(waiting).contains("数据分析师"));
+        ListView interview = Apps.openTab(main, 1, "数据分析师");
+        assertFalse(Apps.texts(interview).contains("前端开发工程师"));
+        ListView refused = Apps.openTab(main, 2, "iOS开发工程师");
+        assertFalse(Apps.texts(refused).contains("数据分析师"));
+
+        Apps.tapRow(refused, 0);
+        Intent detail = Apps.started();
+        assertEquals(FavDetailActivity_.class.getName(), detail.getComponent().getClassName());
+        assertEquals("j4", detail.getStringExtra("jobId"));
+        assertEquals("未获得面试", detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void invitationsAreListedByMyAnswerAndThePendingCountReachesTheMenu() {
+        String me = Apps.idOf("13960000001");
+        Apps.invite(me, "j1", "j2", "j3", "j6");
+        TestApp.signIn("13960000001");
+        Apps.answer("j2", null, true);
+        Apps.answer("j3", null, true);
+        Apps.answer("j6", "地点不合适", false);
+        Apps.decide(me, "j3", true);
+
+        MainActivity_ main = Apps.main("13960000001");
+        main.findViewById(R.id.textInterestMe).performClick();
+        ListView pending = Apps.openTab(main, 0, "高级Android工程师");
+        assertEquals("1", Apps.texts(main.findViewById(android.R.id.tabs)).split("\\|")[0]);
+        assertEquals("1", ((android.widget.TextView) main.findViewById(R.id.dotInvite)).getText().toString());
+        assertFalse(Apps.texts(pending).contains("Java后端工程师"));
+
+        ListView feedback = Apps.openTab(main, 1, "Java后端工程师");
+        Apps.openTab(main, 2, "产品经理（协同方向）");
+        ListView refused = Apps.openTab(main, 3, "Android游戏客户端工程师");
+        assertFalse(Apps.texts(refused).contains("高级Android工程师"));
+
+        Apps.tapRow(feedback, 0);
+        Intent detail = Apps.started();
+        assertEquals(FavDetailActivity_.class.getName(), detail.getComponent().getClassName());
+        assertEquals("j2", detail.getStringExtra("jobId"));
+        assertEquals("待反馈", detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void anEmptyPendingTabShowsWhoViewedMeOrAsksForAFullerProfile() {
+        String viewed = Apps.idOf("13960000003");
+        TestApp.signIn(Apps.LEADER);
+        TestApp.<io.cyrerex.model.User>await(cb -> io.cyrerex.api.ChanceClient.getHCandidateDetailList(viewed, null, cb));
+
+        MainActivity_ main = Apps.main("13960000003");
+        main.findViewById(R.id.textInterestMe).performClick();
+        View page = shown(main, R.id.textCheckInfo);
+        assertTrue(Apps.texts(page.findViewById(R.id.layoutInvite)).contains("青木科技"));
+        page.findViewById(R.id.btnImprove).performClick();
+        assertEquals(CandidateDetailActivity_.class.getName(), Apps.started().getComponent().getClassName());
+
+        MainActivity_ fresh = Apps.main("13960000012");
+        fresh.findViewById(R.id.textInterestMe).performClick();
+        page = shown(fresh, R.id.textImprove2);
+        assertEquals(View.GONE, page.findViewById(R.id.textCheckInfo).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btnImprove).getVisibility());
+
+        MainActivity_ complete = Apps.main("13960000002");
+        complete.findViewById(R.id.textInterestMe).performClick();
+        page = shown(complete, R.id.textNoInvite);
+        assertEquals(View.GONE, page.findViewById(R.id.btnImprove).getVisibility());
+    }
+
+    /** The pending page once the view shows on it. */
+    private static View shown(MainActivity_ main, int id) {
+        TestApp.idleUntil(() -> Apps.page(main, 0) != null
+                && Apps.page(main, 0).findViewById(id).getVisibility() == View.VISIBLE);
+        return Apps.page(main, 0);
+    }
+}

@@ -1,0 +1,178 @@
+package io.cyrerex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import io.cyrerex.R;
+import io.cyrerex.TestApp;
+import io.cyrerex.activity.App;
+import io.cyrerex.activity.MainActivity_;
+import io.cyrerex.api.ChanceClient;
+import io.cyrerex.cache.CacheManager;
+import io.cyrerex.model.Invite;
+import io.cyrerex.model.TopicAndJD;
+import io.cyrerex.model.User;
+import io.cyrerex.model.UserBasic;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import retrofit.Callback;
+
+/** Users of our own, taps on views and rows, and the screens they start. */
+abstract class Screens {
+
+    /** Signs in a user of our own, with a complete profile (Android, Beijing) or a bare one. */
+    static Invite candidate(String mobile, boolean complete) {
+        Invite me = TestApp.signIn(mobile);
+        UserBasic basic = new UserBasic();
+        basic.setNickName("用户" + mobile.substring(7));
+        if (complete) {
+            basic.setSex("男");
+            basic.setAge("28");
+            basic.setLocation("北京");
+            basic.setProfession("Android");
+            basic.setSeniority(5);
+            basic.setCurrentSalary(25);
+            basic.setDegree(1);
+        }
+        update(basic);
+        App.ctx.getCache().put("nickname", basic.getNickName());
+        return me;
+    }
+
+    /** Changes the profile as the profile form would. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void update(UserBasic basic) {
+        assertEquals(1, TestApp.await(cb -> ChanceClient.updateCandidate(basic, null, (Callback) cb)).getStatus());
+        App.user = TestApp.<User>await(cb -> ChanceClient.queryCandidateInfo(null, cb)).getContent();
+        CacheManager.setInfoComplete(App.user.getExpand().isInfoComplete());
+    }
+
+    /** The seeded leader invites the candidate; the caller signs in again afterwards. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void invite(String jobId, String candidateId) {
+        TestApp.signIn("13800000001");
+        Map<String, String> map = new HashMap<>();
+        map.put("jobId", jobId);
+        map.put("userId", candidateId);
+        assertEquals(1, TestApp.await(cb -> ChanceClient.sendInvite(map, (Callback) cb)).getStatus());
+    }
+
+    /** The home feed of a new MainActivity, once loaded. */
+    static ListView feed() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        TestApp.idle(10);
+        ListView list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()
+                .findViewById(R.id.listMain);
+        TestApp.idleUntil(() -> rows(list) > 4);
+        return list;
+    }
+
+    static boolean topic(Object item, int type) {
+        return ((TopicAndJD) item).getTopic() != null && ((TopicAndJD) item).getTopic().getType() == type;
+    }
+
+    static boolean job(Object item, String id) {
+        return ((TopicAndJD) item).getJob() != null && (id == null || id.equals(((TopicAndJD) item).getJob().getJob().getId()));
+    }
+
+    /** Starts the screen as its callers do, with String extras in pairs. */
+    static <A extends Activity> A start(Class<A> screen, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra((String) extras[i], String.valueOf(extras[i + 1]));
+        }
+        return TestApp.launch(intent);
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static void drain() {
+        while (next() != null) {
+            // forget screens started earlier
+        }
+    }
+
+    /** Taps the view; returns the screen it started, or null. */
+    static Intent click(View view) {
+        drain();
+        view.performClick();
+        TestApp.idle(50);
+        return next();
+    }
+
+    static Intent click(Activity screen, int id) {
+        return click(screen.findViewById(id));
+    }
+
+    /** Waits for a screen started after a reply, unless one was started already. */
+    static Intent await(Intent started) {
+        Intent[] next = {started};
+        TestApp.idleUntil(() -> (next[0] = next[0] != null ? next[0] : next()) != null);
+        return next[0];
+    }
+
+    /** Taps the first row whose item matches; returns the screen it started. */
+    static Intent clickRow(ListView list, Predicate<Object> item) {
+        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+            Object o = list.getAdapter().getItem(pos);
+            if (o != null && item.test(o)) {
+                drain();
+                list.performItemClick(row(list, pos), pos, list.getAdapter().getItemId(pos));
+                TestApp.idle(50);
+                return next();
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+
+    static View row(ListView list, int pos) {
+        return list.getAdapter().getView(pos, null, list);
+    }
+
+    /** Items of the list's own adapter. */
+    static int rows(AdapterView<?> list) {
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
+    }
+
+    /** Taps the "load more" footer of an XListView. */
+    static void pullUp(ListView list) {
+        View more = ((ViewGroup) row(list, list.getAdapter().getCount() - 1)).getChildAt(0);
+        assertEquals("load-more footer shown", View.VISIBLE, more.getVisibility());
+        more.performClick();
+    }
+
+    static Intent opens(Class<?> screen, Intent started) {
+        assertNotNull(screen.getSimpleName() + " started", started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
+    }
+}

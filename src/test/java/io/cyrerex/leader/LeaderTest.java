@@ -1,0 +1,768 @@
+package io.cyrerex.leader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import io.cyrerex.R;
+import io.cyrerex.TestApp;
+import io.cyrerex.activity.AddExpActivity_;
+import io.cyrerex.activity.App;
+import io.cyrerex.activity.CandidateEditDetailActivity_;
+import io.cyrerex.activity.JDDetailActivity_;
+import io.cyrerex.activity.MainActivity_;
+import io.cyrerex.activity.TemplateActivity_;
+import io.cyrerex.activity.VerifyActivity_;
+import io.cyrerex.api.ChanceCallback;
+import io.cyrerex.api.ChanceClient;
+import io.cyrerex.cache.CacheManager;
+import io.cyrerex.fragment.SettingFragment_;
+import io.cyrerex.hactivity.HArrangeInterviewActivity_;
+import io.cyrerex.hactivity.HCandidateDetailActivity_;
+import io.cyrerex.hactivity.HFavDetailActivity_;
+import io.cyrerex.hactivity.HMainActivity_;
+import io.cyrerex.hactivity.HRefuseActivity_;
+import io.cyrerex.hactivity.LeaderDetailActivity_;
+import io.cyrerex.hfragment.HFavFragment_;
+import io.cyrerex.hfragment.HInviteFragment_;
+import io.cyrerex.hfragment.HMainFragment_;
+import io.cyrerex.library.utils.TextUtil;
+import io.cyrerex.library.utils.TimeUtils;
+import io.cyrerex.model.BaseList;
+import io.cyrerex.model.FavDetail;
+import io.cyrerex.model.InterviewInfo;
+import io.cyrerex.model.Invite;
+import io.cyrerex.model.JobPending;
+import io.cyrerex.model.State;
+import io.cyrerex.model.User;
+import io.cyrerex.model.UserBasic;
+import io.cyrerex.model.base.Result;
+import io.cyrerex.push.Notify;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** The leader side (jobs J56-J64): menu, candidate cards, candidate detail, the two list pages, one application. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaderTest {
+
+    private static final String LEADER = "13800000001";
+
+    /** The seeded platform-recommended candidate (source 5). */
+    private static final Invite RECOMMENDED = new Invite();
+
+    static {
+        RECOMMENDED.setId("901");
+    }
+
+    private Invite leader;
+
+    @Before
+    public void signedOut() {
+        TestApp.signOut();
+    }
+
+    /** A new candidate with a profile complete enough to be shown to leaders and to like jobs. */
+    private static Invite candidate(String mobile, String nickName) {
+        Invite invite = TestApp.signIn(mobile);
+        UserBasic basic = App.user.getBasic();
+        basic.setNickName(nickName);
+        basic.setProfession("前端");
+        basic.setSex("女");
+        basic.setAge("26");
+        basic.setLocation("北京");
+        basic.setSeniority(3);
+        basic.setCurrentSalary(15);
+        basic.setDegree(1);
+        assertEquals(1, TestApp.<Object>await(cb -> ChanceClient.updateCandidate(basic, invite.getId(), raw(cb))).getStatus());
+        return invite;
+    }
+
+    private void leader() {
+        leader = TestApp.signIn(LEADER);
+        CacheManager.setRole(2);
+    }
+
+    private static void as(Invite user) {
+        CacheManager.setToken(user.getToken());
+        CacheManager.setId(user.getId());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Callback raw(Callback cb) {
+        return cb;
+    }
+
+    private static <T> ChanceCallback<T> chance(Callback<Result<T>> cb) {
+        return new ChanceCallback<T>() {
+            @Override
+            public void successed(Result<T> result, Response response) {
+                cb.success(result, response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                cb.failure(error);
+            }
+        };
+    }
+
+    private static int like(Invite candidate, String jobId) {
+        as(candidate);
+        return TestApp.<Object>await(cb -> ChanceClient.like(jobId, chance(cb))).getStatus();
+    }
+
+    private static int invite(Invite leader, Invite candidate, String jobId) {
+        as(leader);
+        Map<String, String> map = new HashMap<>();
+        map.put("jobId", jobId);
+        map.put("userId", candidate.getId());
+        return TestApp.<Object>await(cb -> ChanceClient.sendInvite(map, raw(cb))).getStatus();
+    }
+
+    private static void accept(Invite candidate, String jobId) {
+        as(candidate);
+        JobPending pending = new JobPending();
+        pending.setJobId(jobId);
+        assertEquals(1, TestApp.<Object>await(cb -> ChanceClient.acceptInterview(pending, chance(cb))).getStatus());
+    }
+
+    /** The leader's view of one candidate's match with a job. */
+    private FavDetail match(String jobId, Invite candidate) {
+        as(leader);
+        return TestApp.<FavDetail>await(cb -> ChanceClient.getFavJdDetail(jobId, candidate.getId(), chance(cb))).getContent();
+    }
+
+    interface Rows<T> {
+        void call(int page, int size, ChanceCallback<BaseList<T>> callback);
+    }
+
+    /** One of the caller's lists of matches, first 100 rows. */
+    private static <T> BaseList<T> rows(Rows<T> list) {
+        return TestApp.<BaseList<T>>await(cb -> list.call(1, 100, chance(cb))).getContent();
+    }
+
+    private static boolean lists(BaseList<FavDetail> list, Invite candidate, String jobId) {
+        return list.getList().stream().anyMatch(f -> f.getUserBasic().getId().equals(candidate.getId())
+                && f.getJob().getId().equals(jobId));
+    }
+
+    private HMainActivity_ leaderMain() {
+        as(leader);
+        return TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), HMainActivity_.class));
+    }
+
+    /** The leader's main screen once the menu has loaded the profile. */
+    private HMainActivity_ leaderMainLoaded() {
+        HMainActivity_ main = leaderMain();
+        TestApp.idleUntil(() -> "王婧".equals(text(main.findViewById(R.id.menu_frame), R.id.textNickName)));
+        return main;
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void startedNothing() {
+        while (nextStarted() != null) {
+            continue;
+        }
+    }
+
+    private static Object content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+    }
+
+    /** The name on the top card: the stack adds it last. */
+    private static String topCard(ViewGroup fling) {
+        return fling.getChildCount() == 0 ? null : text(fling.getChildAt(fling.getChildCount() - 1), R.id.textNickName);
+    }
+
+    /** Opens the job picker over the cards and picks the job. */
+    private static void pickJob(HMainActivity_ main, String jobId) {
+        main.findViewById(R.id.layoutTitle).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView catalog = pop.getContentView().findViewById(R.id.listCatalog);
+        for (int i = 0; i < catalog.getAdapter().getCount(); i++) {
+            if (jobId.equals(((State) catalog.getAdapter().getItem(i)).getJob().getId())) {
+                catalog.performItemClick(null, i, i);
+            }
+        }
+        assertFalse(pop.isShowing());
+    }
+
+    // ---- J56 ----
+
+    @Test
+    public void menuShowsTheLeaderWithCountsAndLeadsToEachPage() {
+        Invite liking = candidate("13990000011", "九号甲");
+        assertEquals(1, like(liking, "j8"));
+        Invite accepting = candidate("13990000012", "九号乙");
+        leader();
+        assertEquals(1, invite(leader, accepting, "j8"));
+        accept(accepting, "j8");
+        as(leader);
+        HashMap<String, Integer> stat = TestApp.<HashMap<String, Integer>>await(ChanceClient::getLikeAndAcceptNum).getContent();
+
+        HMainActivity_ main = leaderMain();
+        View menu = main.findViewById(R.id.menu_frame);
+        TestApp.idleUntil(() -> "王婧".equals(text(menu, R.id.textNickName)));
+        TestApp.idleUntil(() -> menu.findViewById(R.id.dotInvite).getVisibility() == View.VISIBLE
+                && menu.findViewById(R.id.dotMyFav).getVisibility() == View.VISIBLE);
+        assertEquals(TextUtil.getTips(stat.get("likeSize")), text(menu, R.id.dotMyFav));
+        assertEquals(TextUtil.getTips(stat.get("acceptSize")), text(menu, R.id.dotInvite));
+        assertEquals(View.GONE, menu.findViewById(R.id.imageTips).getVisibility());
+
+        main.findViewById(R.id.textFav).performClick();
+        TestApp.idle(100);
+        assertTrue(content(main) instanceof HFavFragment_);
+        main.findViewById(R.id.textInvite).performClick();
+        TestApp.idle(100);
+        assertTrue(content(main) instanceof HInviteFragment_);
+        main.findViewById(R.id.textSetting).performClick();
+        TestApp.idle(100);
+        assertTrue(content(main) instanceof SettingFragment_);
+        main.findViewById(R.id.textTalent).performClick();
+        TestApp.idle(100);
+        assertTrue(content(main) instanceof HMainFragment_);
+        main.findViewById(R.id.textTalent).performClick();
+        TestApp.idle(100);
+        assertTrue("a second tap keeps the page", content(main) instanceof HMainFragment_);
+
+        startedNothing();
+        main.findViewById(R.id.layoutUser).performClick();
+        assertEquals(LeaderDetailActivity_.class.getName(), nextStarted().getComponent().getClassName());
+
+        main.findViewById(R.id.textOppt).performClick();
+        Activity reached = TestApp.routeOn(main);
+        assertEquals(MainActivity_.class, reached.getClass());
+        assertFalse(CacheManager.isLeader());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void signedOutMenuAsksForALogin() {
+        CacheManager.setRole(2);
+        HMainActivity_ main = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), HMainActivity_.class));
+        TestApp.idle(300);
+        View menu = main.findViewById(R.id.menu_frame);
+        assertEquals("未登录", text(menu, R.id.textNickName));
+        assertEquals(View.GONE, menu.findViewById(R.id.dotInvite).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.dotMyFav).getVisibility());
+        for (int id : new int[] {R.id.textFav, R.id.textInvite, R.id.textSetting, R.id.layoutUser}) {
+            startedNothing();
+            main.findViewById(id).performClick();
+            assertEquals(VerifyActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        }
+        assertTrue(content(main) instanceof HMainFragment_);
+    }
+
+    // ---- J57 ----
+
+    @Test
+    public void cardsOfAPickedJobAreInvitedOrPassed() {
+        Invite first = candidate("13990000021", "九号丙");
+        Invite second = candidate("13990000022", "九号丁");
+        leader();
+        HMainActivity_ main = leaderMain();
+        ViewGroup fling = main.findViewById(R.id.flingContainer);
+        TestApp.idleUntil(() -> topCard(fling) != null);
+
+        pickJob(main, "j8");
+        TestApp.idleUntil(() -> "九号丁".equals(topCard(fling)));
+        assertTrue(text(main, R.id.textCatalog).startsWith("前端开发工程师"));
+
+        main.findViewById(R.id.btnInvite).performClick();
+        TestApp.idleUntil(() -> match("j8", second).getInviteTime() > 0);
+        assertEquals("九号丙", topCard(fling));
+        assertTrue(lists(rows(ChanceClient::getHInviteRespond), second, "j8"));
+
+        startedNothing();
+        tap(fling);
+        Intent detail = nextStarted();
+        assertEquals(HCandidateDetailActivity_.class.getName(), detail.getComponent().getClassName());
+        assertEquals(first.getId(), detail.getStringExtra("candidateId"));
+        assertEquals("j8", detail.getStringExtra("jobId"));
+
+        main.findViewById(R.id.btnDislike).performClick();
+        TestApp.idle(300);
+        assertFalse("九号丙".equals(topCard(fling)));
+        assertEquals(0, match("j8", first).getInviteTime());
+
+        main.findViewById(R.id.btnLogin).performClick();
+        assertEquals(VerifyActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        main.findViewById(R.id.btnAgain).performClick();
+        TestApp.idleUntil(() -> text(main, R.id.textCatalog).startsWith("高级Android工程师"));
+    }
+
+    @Test
+    public void candidatePagesFollowThePageSize() {
+        candidate("13990000031", "九号戊");
+        candidate("13990000032", "九号己");
+        candidate("13990000033", "九号庚");
+        leader();
+        BaseList<User> page1 = TestApp.<BaseList<User>>await(cb -> ChanceClient.getHCandidateList(1, 2, "j8", cb)).getContent();
+        BaseList<User> page2 = TestApp.<BaseList<User>>await(cb -> ChanceClient.getHCandidateList(2, 2, "j8", cb)).getContent();
+        assertEquals(2, page1.getList().size());
+        assertEquals((page1.getTotal() + 1) / 2, page1.getTotalPages());
+        assertFalse(page2.getList().get(0).getBasic().getId().equals(page1.getList().get(0).getBasic().getId()));
+    }
+
+    @Test
+    public void aRecommendedCandidateIsInvitedOnlyAfterTheAgreement() {
+        leader();
+        HMainActivity_ main = leaderMain();
+        ViewGroup fling = main.findViewById(R.id.flingContainer);
+        TestApp.idleUntil(() -> topCard(fling) != null);
+        pickJob(main, "j7");
+        TestApp.idleUntil(() -> "孙九".equals(topCard(fling)));
+
+        main.findViewById(R.id.btnInvite).performClick();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        startedNothing();
+        agreement.findViewById(R.id.textDeal).performClick();
+        Intent deal = nextStarted();
+        assertEquals(TemplateActivity_.class.getName(), deal.getComponent().getClassName());
+        assertEquals("服务协议", deal.getStringExtra("title"));
+        agreement.findViewById(R.id.btnCancel).performClick();
+        assertFalse(agreement.isShowing());
+        TestApp.idle(300);
+        assertEquals("孙九", topCard(fling));
+        assertEquals(0, match("j7", RECOMMENDED).getInviteTime());
+
+        main.findViewById(R.id.btnInvite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSend).performClick();
+        TestApp.idleUntil(() -> match("j7", RECOMMENDED).getInviteTime() > 0);
+        assertFalse("孙九".equals(topCard(fling)));
+    }
+
+    // ---- J58 ----
+
+    @Test
+    public void candidateDetailShowsTheProfileAndInvites() {
+        Invite seen = candidate("13990000051", "九号子");
+        leader();
+        assertEquals(1, invite(leader, seen, "j6"));
+        HCandidateDetailActivity_ detail = TestApp.launch(detailOf(seen, "j8"));
+        TestApp.idleUntil(() -> "九号子".equals(text(detail, R.id.textName)));
+        assertEquals("前端", text(detail, R.id.textProfession));
+        assertTrue(text(detail, R.id.textBaseInfo).startsWith("女·北京·26岁"));
+        assertEquals("前端开发工程师", text(detail, R.id.textSuit));
+        TestApp.idleUntil(() -> text(detail, R.id.textInvitation).endsWith("(1个)"));
+        assertEquals(1, ((GridView) detail.findViewById(R.id.gridInvitation)).getAdapter().getCount());
+
+        startedNothing();
+        detail.findViewById(R.id.layoutSuit).performClick();
+        Intent job = nextStarted();
+        assertEquals(JDDetailActivity_.class.getName(), job.getComponent().getClassName());
+        assertEquals("j8", job.getStringExtra("id"));
+
+        detail.findViewById(R.id.btnInvite).performClick();
+        TestApp.idleUntil(() -> !detail.findViewById(R.id.btnInvite).isEnabled());
+        assertEquals("已发送邀约", text(detail, R.id.btnInvite));
+        assertTrue(match("j8", seen).getInviteTime() > 0);
+        as(seen);
+        assertTrue(rows(ChanceClient::getInviteList).getList().stream().anyMatch(f -> "j8".equals(f.getJob().getId())));
+
+        HCandidateDetailActivity_ again = TestApp.launch(detailOf(seen, "j8"));
+        TestApp.idleUntil(() -> !again.findViewById(R.id.btnInvite).isEnabled());
+        HCandidateDetailActivity_ noJob = TestApp.launch(detailOf(seen, null));
+        assertEquals(View.GONE, noJob.findViewById(R.id.btnInvite).getVisibility());
+    }
+
+    @Test
+    public void invitingACandidateWhoLikedTheJobPointsToTheInterestedList() {
+        Invite liking = candidate("13990000052", "九号丑");
+        assertEquals(1, like(liking, "j8"));
+        leader();
+        HCandidateDetailActivity_ detail = TestApp.launch(detailOf(liking, "j8"));
+        TestApp.idleUntil(() -> "九号丑".equals(text(detail, R.id.textName)));
+        detail.findViewById(R.id.btnInvite).performClick();
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog told = ShadowDialog.getLatestDialog();
+        told.findViewById(R.id.textYesFav).performClick();
+        assertFalse(told.isShowing());
+        assertTrue(detail.findViewById(R.id.btnInvite).isEnabled());
+        assertEquals(0, match("j8", liking).getInviteTime());
+        assertTrue(match("j8", liking).getLikeTime() > 0);
+    }
+
+    private Intent detailOf(Invite candidate, String jobId) {
+        as(leader);
+        return new Intent(RuntimeEnvironment.getApplication(), HCandidateDetailActivity_.class)
+                .putExtra("candidateId", candidate.getId()).putExtra("jobId", jobId);
+    }
+
+    // ---- J59, J60 ----
+
+    /** The list on one page of the fav or invite pager. */
+    private static ListView tab(HMainActivity_ main, int position) {
+        ViewGroup tabs = main.findViewById(android.R.id.tabs);
+        tabs.getChildAt(position).performClick();
+        TestApp.idle(200);
+        View pager = pager(((Fragment) content(main)).getView());
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return page.getView().findViewById(R.id.listPending);
+    }
+
+    private static ViewPager pager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewPager found = pager(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the candidate's row; returns its position. */
+    private static int row(ListView list, Invite candidate) {
+        int[] found = {-1};
+        TestApp.idleUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof FavDetail && ((FavDetail) item).getUserBasic().getId().equals(candidate.getId())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static InterviewInfo outcome(Invite candidate, String jobId, String address) {
+        InterviewInfo info = new InterviewInfo();
+        info.setUserId(candidate.getId());
+        info.setJobId(jobId);
+        info.setInterviewTime(System.currentTimeMillis() + 86_400_000L);
+        info.setInterviewAddress(address);
+        info.setPostscript("不合适");
+        return info;
+    }
+
+    @Test
+    public void interestedCandidatesAreListedByStateAndCounted() {
+        Invite pending = candidate("13990000061", "九号寅");
+        Invite met = candidate("13990000062", "九号卯");
+        Invite refused = candidate("13990000063", "九号辰");
+        for (Invite c : new Invite[] {pending, met, refused}) {
+            assertEquals(1, like(c, "j8"));
+        }
+        leader();
+        as(leader);
+        TestApp.<InterviewInfo>await(cb -> ChanceClient.hInterviews(outcome(met, "j8", "青木科技"), cb));
+        TestApp.<InterviewInfo>await(cb -> ChanceClient.hRefuse(outcome(refused, "j8", null), cb));
+        int total = rows(ChanceClient::getHJDPending).getTotal();
+
+        HMainActivity_ main = leaderMain();
+        main.findViewById(R.id.textFav).performClick();
+        ListView list = tab(main, 0);
+        int at = row(list, pending);
+        View menu = main.findViewById(R.id.menu_frame);
+        TestApp.idleUntil(() -> TextUtil.getTips(total).equals(text(menu, R.id.dotMyFav)));
+        assertEquals(TextUtil.getTips(total), text(main.findViewById(android.R.id.tabs), R.id.imageTips));
+        startedNothing();
+        list.performItemClick(null, at, at);
+        Intent open = nextStarted();
+        assertEquals(HFavDetailActivity_.class.getName(), open.getComponent().getClassName());
+        assertEquals("j8", open.getStringExtra("jobId"));
+        assertEquals(pending.getId(), open.getStringExtra("candidateId"));
+        assertEquals("对我职位感兴趣", open.getStringExtra("title"));
+
+        row(tab(main, 1), met);
+        row(tab(main, 2), refused);
+    }
+
+    @Test
+    public void sentInvitationsAreListedByState() {
+        Invite accepted = candidate("13990000071", "九号巳");
+        Invite waiting = candidate("13990000072", "九号午");
+        Invite met = candidate("13990000073", "九号未");
+        Invite declined = candidate("13990000074", "九号申");
+        leader();
+        for (Invite c : new Invite[] {accepted, waiting, met, declined}) {
+            assertEquals(1, invite(leader, c, "j8"));
+        }
+        accept(accepted, "j8");
+        accept(met, "j8");
+        as(declined);
+        JobPending no = new JobPending();
+        no.setJobId("j8");
+        no.setPostscript("已有工作");
+        TestApp.<Object>await(cb -> ChanceClient.refuseInterview(no, chance(cb)));
+        as(leader);
+        TestApp.<InterviewInfo>await(cb -> ChanceClient.hInterviews(outcome(met, "j8", "青木科技"), cb));
+        int total = rows(ChanceClient::getHInvitePending).getTotal();
+
+        HMainActivity_ main = leaderMain();
+        main.findViewById(R.id.textFav).performClick();
+        tab(main, 0);
+        main.findViewById(R.id.textInvite).performClick();
+        ListView list = tab(main, 0);
+        int at = row(list, accepted);
+        View menu = main.findViewById(R.id.menu_frame);
+        TestApp.idleUntil(() -> TextUtil.getTips(total).equals(text(menu, R.id.dotInvite)));
+        startedNothing();
+        list.performItemClick(null, at, at);
+        Intent open = nextStarted();
+        assertEquals(accepted.getId(), open.getStringExtra("candidateId"));
+        assertEquals("我邀约过", open.getStringExtra("title"));
+        row(tab(main, 1), waiting);
+        row(tab(main, 2), met);
+        row(tab(main, 3), declined);
+
+        main.findViewById(R.id.textFav).performClick();
+        TestApp.idle(200);
+        assertTrue(tab(main, 0).isShown());
+    }
+
+    // ---- J61, J62, J63 ----
+
+    /** One application as the lists open it. */
+    private ActivityController<HFavDetailActivity_> application(Invite candidate, String title) {
+        leaderMainLoaded();
+        return Robolectric.buildActivity(HFavDetailActivity_.class, new Intent(RuntimeEnvironment.getApplication(),
+                HFavDetailActivity_.class).putExtra("jobId", "j8").putExtra("candidateId", candidate.getId())
+                .putExtra("title", title)).setup();
+    }
+
+    /** Back to the application, as when the screen it started closes. */
+    private void back(ActivityController<HFavDetailActivity_> screen) {
+        as(leader);
+        screen.pause().resume();
+    }
+
+    private static String timeline(Activity activity) {
+        ViewGroup rows = activity.findViewById(R.id.layoutTimeline);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView status = rows.getChildAt(i).findViewById(R.id.textStatus);
+            sb.append(status == null ? "" : status.getText() + "\n");
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void anApplicationShowsItsTimelineAndLinks() {
+        Invite liking = candidate("13990000081", "九号酉");
+        assertEquals(1, like(liking, "j8"));
+        leader();
+        ActivityController<HFavDetailActivity_> screen = application(liking, "对我职位感兴趣");
+        HFavDetailActivity_ detail = screen.get();
+        TestApp.idleUntil(() -> timeline(detail).contains("对方感兴趣"));
+        assertEquals("九号酉", text(detail, R.id.textName));
+        assertEquals("前端开发工程师", text(detail, R.id.textJobTitle));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutBtns).getVisibility());
+
+        startedNothing();
+        detail.findViewById(R.id.layoutJD).performClick();
+        assertEquals("j8", nextStarted().getStringExtra("id"));
+        detail.findViewById(R.id.layoutCandidate).performClick();
+        Intent candidate = nextStarted();
+        assertEquals(HCandidateDetailActivity_.class.getName(), candidate.getComponent().getClassName());
+        assertEquals(liking.getId(), candidate.getStringExtra("candidateId"));
+        detail.findViewById(R.id.layoutTel).performClick();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13990000081", dial.getDataString());
+        detail.findViewById(R.id.layoutMessage).performClick();
+        TestApp.idleUntil(() -> {
+            Intent chat = nextStarted();
+            return chat != null && chat.getComponent().getClassName().contains("ChatActivity");
+        });
+    }
+
+    @Test
+    public void anInterviewIsArrangedWithTheCompanyAddressAndSavedDefaults() {
+        Invite liking = candidate("13990000091", "九号戌");
+        assertEquals(1, like(liking, "j8"));
+        leader();
+        CacheManager.remove(leader.getId());
+        ActivityController<HFavDetailActivity_> screen = application(liking, "对我职位感兴趣");
+        HFavDetailActivity_ detail = screen.get();
+        TestApp.idleUntil(() -> timeline(detail).contains("对方感兴趣"));
+        startedNothing();
+        detail.findViewById(R.id.btnInterview).performClick();
+        HArrangeInterviewActivity_ arrange = TestApp.launch(nextStarted());
+        TestApp.idleUntil(() -> "北京市海淀区中关村大街27号".equals(text(arrange, R.id.editAddress)));
+        assertEquals("王婧", text(arrange, R.id.editContacts));
+        assertEquals(LEADER, text(arrange, R.id.editPhone));
+
+        arrange.findViewById(R.id.btnSend).performClick();
+        assertEquals("请填写面试时间！", ShadowToast.getTextOfLatestToast());
+        arrange.findViewById(R.id.layoutTime).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(year, 2, 15);
+        ((TimePicker) picker.findViewById(R.id.timePicker)).setCurrentHour(10);
+        ((TimePicker) picker.findViewById(R.id.timePicker)).setCurrentMinute(6);
+        picker.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestApp.idle(100);
+        assertEquals(year + "年3月15日 10:30", text(arrange, R.id.textTime));
+        ((TextView) arrange.findViewById(R.id.editNote)).setText("请带上作品集");
+        ((CheckBox) arrange.findViewById(R.id.checkBox)).setChecked(true);
+        arrange.findViewById(R.id.btnSend).performClick();
+        TestApp.idleUntil(arrange::isFinishing);
+
+        InterviewInfo held = match("j8", liking).getInterviewInfo();
+        assertEquals("北京市海淀区中关村大街27号", held.getInterviewAddress());
+        assertEquals("请带上作品集", held.getPostscript());
+        assertEquals(TimeUtils.toDateTimeTamp(year + "年3月15日 10:30"), held.getInterviewTime());
+        as(leader);
+        assertTrue(lists(rows(ChanceClient::getHFInterview), liking, "j8"));
+        assertFalse(lists(rows(ChanceClient::getHJDPending), liking, "j8"));
+        as(liking);
+        assertTrue(rows(ChanceClient::getInterviewList).getList().stream().anyMatch(f -> "j8".equals(f.getId())));
+        assertTrue(notices(liking).contains("LEADER_SEND_INTERVIEW"));
+        back(screen);
+        TestApp.idleUntil(() -> timeline(detail).contains("安排面试成功"));
+        assertEquals(View.GONE, detail.findViewById(R.id.layoutBtns).getVisibility());
+
+        Invite next = candidate("13990000092", "九号亥");
+        assertEquals(1, like(next, "j8"));
+        leader();
+        HArrangeInterviewActivity_ again = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(),
+                HArrangeInterviewActivity_.class).putExtra("jobId", "j8").putExtra("candidateId", next.getId()));
+        assertEquals("请带上作品集", text(again, R.id.editNote));
+        again.findViewById(R.id.textOthers).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textYes).performClick();
+        TestApp.idleUntil(again::isFinishing);
+        InterviewInfo offline = match("j8", next).getInterviewInfo();
+        assertNotNull(offline);
+        assertEquals(null, offline.getInterviewAddress());
+        assertTrue(notices(next).contains("LEADER_SEND_INTERVIEW"));
+    }
+
+    private static String notices(Invite user) {
+        as(user);
+        return TestApp.<BaseList<Notify>>await(cb -> ChanceClient.getNotifyList(20, 1, 1, 0L, chance(cb))).getContent()
+                .getList().stream().map(n -> n.getType() + " " + n.getParam().get("jobId")).collect(Collectors.joining("\n"));
+    }
+
+    @Test
+    public void anInterviewNeedsAnAcceptedInvite() {
+        Invite waiting = candidate("13990000101", "九号甲子");
+        leader();
+        assertEquals(1, invite(leader, waiting, "j8"));
+        HFavDetailActivity_ detail = application(waiting, "我邀约过").get();
+        TestApp.idleUntil(() -> timeline(detail).contains("我发出邀约"));
+        assertEquals(View.GONE, detail.findViewById(R.id.layoutBtns).getVisibility());
+        assertFalse(detail.findViewById(R.id.layoutMessage).isClickable());
+
+        HArrangeInterviewActivity_ arrange = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(),
+                HArrangeInterviewActivity_.class).putExtra("jobId", "j8").putExtra("candidateId", waiting.getId()));
+        TestApp.idleUntil(() -> !text(arrange, R.id.editAddress).isEmpty());
+        ((TextView) arrange.findViewById(R.id.textTime)).setText("2099年1月1日 10:00");
+        arrange.findViewById(R.id.btnSend).performClick();
+        TestApp.idleUntil(() -> "当前状态不能处理".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(arrange.isFinishing());
+        assertEquals(null, match("j8", waiting).getInterviewInfo());
+    }
+
+    @Test
+    public void rejectingNeedsAReasonAndTellsTheCandidate() {
+        Invite liking = candidate("13990000111", "九号乙丑");
+        assertEquals(1, like(liking, "j8"));
+        leader();
+        ActivityController<HFavDetailActivity_> screen = application(liking, "对我职位感兴趣");
+        HFavDetailActivity_ detail = screen.get();
+        TestApp.idleUntil(() -> timeline(detail).contains("对方感兴趣"));
+        startedNothing();
+        detail.findViewById(R.id.btnRefuse).performClick();
+        HRefuseActivity_ refuse = TestApp.launch(nextStarted());
+        refuse.findViewById(R.id.btnRefuse).performClick();
+        assertEquals("请选择拒绝原因！", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) refuse.findViewById(R.id.radioBtn1)).setChecked(true);
+        refuse.findViewById(R.id.btnRefuse).performClick();
+        TestApp.idleUntil(refuse::isFinishing);
+
+        assertEquals(text(refuse, R.id.radioBtn1), match("j8", liking).getRefuseInfo().getPostscript());
+        as(leader);
+        assertTrue(lists(rows(ChanceClient::getHFRefused), liking, "j8"));
+        as(liking);
+        assertTrue(rows(ChanceClient::getRefuseList).getList().stream().anyMatch(f -> "j8".equals(f.getId())));
+        assertTrue(notices(liking).contains("LEADER_REFUSE_INTERVIEW j8"));
+        back(screen);
+        TestApp.idleUntil(() -> timeline(detail).contains("我拒绝"));
+    }
+
+    // ---- J64 ----
+
+    @Test
+    public void theLeaderSeesAndEditsTheOwnProfile() {
+        leader();
+        HMainActivity_ main = leaderMainLoaded();
+        startedNothing();
+        main.findViewById(R.id.layoutUser).performClick();
+        LeaderDetailActivity_ profile = TestApp.launch(nextStarted());
+        TestApp.idleUntil(() -> "王婧".equals(text(profile, R.id.textName)));
+        assertEquals("技术招聘负责人·青木科技", text(profile, R.id.textProfession));
+        assertEquals("女·北京·32岁·8年经验", text(profile, R.id.textBaseInfo));
+        assertEquals(1, ((ViewGroup) profile.findViewById(R.id.listEdu)).getChildCount());
+        assertEquals(1, ((ViewGroup) profile.findViewById(R.id.listExp)).getChildCount());
+        profile.findViewById(R.id.btnEdit).performClick();
+        assertEquals(CandidateEditDetailActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        profile.findViewById(R.id.textExp).performClick();
+        Intent exp = nextStarted();
+        assertEquals(AddExpActivity_.class.getName(), exp.getComponent().getClassName());
+        assertEquals("添加工作经历", exp.getStringExtra("title"));
+    }
+}
