@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -87,8 +85,6 @@ public class StartTest {
         App.ctx.getCache().put("isFirstIn", "1");
         Robolectric.buildActivity(SplashActivity_.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(HMainActivity_.class.getName(), next.getComponent().getClassName());
-        assertEquals(HMainActivity_.class, TestApp.launch(next).getClass());
+        assertEquals(HMainActivity_.class, TestApp.follow(HMainActivity_.class).getClass());
     }
 }

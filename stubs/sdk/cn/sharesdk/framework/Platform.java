@@ -1,12 +1,8 @@
 /* Stand-in for ShareSDK (not served as a jar): a share target. No target app or service is
- * reachable here, so share reports an error to the listener. */
+ * reachable here, so share does nothing. */
 package cn.sharesdk.framework;
 
-public abstract class Platform {
-
-    public static final int ACTION_SHARE = 9;
-
-    private PlatformActionListener listener;
+public class Platform {
 
     public static class ShareParams {
         public String title;
@@ -17,15 +13,9 @@ public abstract class Platform {
         public int shareType;
     }
 
-    public abstract String getName();
-
     public void setPlatformActionListener(PlatformActionListener listener) {
-        this.listener = listener;
     }
 
     public void share(ShareParams params) {
-        if (listener != null) {
-            listener.onError(this, ACTION_SHARE, new IllegalStateException(getName() + " is not available on this device"));
-        }
     }
 }

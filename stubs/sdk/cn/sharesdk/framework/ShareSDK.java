@@ -1,23 +1,9 @@
-/* Stand-in for ShareSDK (not served as a jar): looks share targets up by name. */
+/* Stand-in for ShareSDK (not served as a jar): hands out share targets (all alike here). */
 package cn.sharesdk.framework;
-
-import cn.sharesdk.sina.weibo.SinaWeibo;
-import cn.sharesdk.tencent.qq.QQ;
-import cn.sharesdk.wechat.friends.Wechat;
-import cn.sharesdk.wechat.moments.WechatMoments;
 
 public class ShareSDK {
 
     public static Platform getPlatform(String name) {
-        if (Wechat.NAME.equals(name)) {
-            return new Wechat();
-        } else if (WechatMoments.NAME.equals(name)) {
-            return new WechatMoments();
-        } else if (QQ.NAME.equals(name)) {
-            return new QQ();
-        } else if (SinaWeibo.NAME.equals(name)) {
-            return new SinaWeibo();
-        }
-        return null;
+        return new Platform();
     }
 }

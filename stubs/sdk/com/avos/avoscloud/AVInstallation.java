@@ -33,22 +33,16 @@ public class AVInstallation {
     }
 
     public void saveInBackground(final SaveCallback callback) {
-        AVException error = null;
-        if (AVOSCloud.applicationContext == null) {
-            error = new AVException(AVException.NOT_INITIALIZED, "AVOSCloud.initialize was not called");
-        } else {
-            synchronized (AVInstallation.class) {
-                if (objectId == null) {
-                    objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-                }
-                prefs().edit().putString("objectId", objectId).apply();
+        synchronized (AVInstallation.class) {
+            if (objectId == null) {
+                objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
             }
+            prefs().edit().putString("objectId", objectId).apply();
         }
-        final AVException result = error;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.done(result);
+                callback.done(null);
             }
         });
     }

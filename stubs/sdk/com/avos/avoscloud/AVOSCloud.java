@@ -6,17 +6,11 @@ import android.content.Context;
 
 public class AVOSCloud {
     public static Context applicationContext;
-    static boolean debugLog;
 
     public static void initialize(Context context, String appId, String appKey) {
         applicationContext = context.getApplicationContext();
     }
 
     public static void setDebugLogEnabled(boolean enabled) {
-        debugLog = enabled;
-    }
-
-    public static boolean isDebugLogEnabled() {
-        return debugLog;
     }
 }

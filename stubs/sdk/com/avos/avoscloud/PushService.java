@@ -13,10 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushService {
-    private static Class<? extends Activity> defaultPushCallback;
-
     public static void setDefaultPushCallback(Context context, Class<? extends Activity> cls) {
-        defaultPushCallback = cls;
     }
 
     /**

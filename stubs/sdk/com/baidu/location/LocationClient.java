@@ -10,8 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * After start() the fix is delivered on the main thread to every registered listener, and again
- * every scanSpan milliseconds (when the option sets one of 1000 or more) until stop().
+ * After start() the fix is delivered once on the main thread to every registered listener (unless stop() comes first).
  */
 public class LocationClient {
 
@@ -31,9 +30,6 @@ public class LocationClient {
             BDLocation location = currentLocation(option.needAddress);
             for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
                 listener.onReceiveLocation(location);
-            }
-            if (started && option.scanSpan >= 1000) {
-                handler.postDelayed(this, option.scanSpan);
             }
         }
     };

@@ -13,10 +13,6 @@ public class FlowLayout extends ViewGroup {
 
     private final int spacing;
 
-    public FlowLayout(Context context) {
-        this(context, null);
-    }
-
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) (SPACING_DP * context.getResources().getDisplayMetrics().density + 0.5f);

@@ -15,10 +15,6 @@ public class FloatingActionButton extends ImageButton {
 
     private boolean visible = true;
 
-    public FloatingActionButton(Context context) {
-        super(context);
-    }
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

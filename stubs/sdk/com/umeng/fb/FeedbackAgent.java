@@ -11,7 +11,6 @@ public class FeedbackAgent {
 
     private static final Conversation DEFAULT_CONVERSATION = new Conversation();
     private static UserInfo userInfo;
-    private static UserInfo sentUserInfo;
 
     public FeedbackAgent(Context context) {
     }
@@ -34,7 +33,6 @@ public class FeedbackAgent {
 
     public boolean updateUserInfo() {
         synchronized (FeedbackAgent.class) {
-            sentUserInfo = userInfo;
             return userInfo != null;
         }
     }

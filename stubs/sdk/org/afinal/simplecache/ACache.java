@@ -16,15 +16,12 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Each key is one file named by the MD5 of the key, holding the expiry time (0 = never) and the
+ * Each key is one file named by the key's hashCode, holding the expiry time (0 = never) and the
  * value: strings as UTF-8 text, Serializable values in Java serialization, bitmaps as PNG. An
  * expired entry is deleted when read.
  */
@@ -174,11 +171,6 @@ public class ACache {
     }
 
     private File file(String key) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
-            return new File(dir, String.format("%032x", new BigInteger(1, digest)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return new File(dir, String.valueOf(key.hashCode()));
     }
 }

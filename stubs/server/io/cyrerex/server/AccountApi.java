@@ -7,9 +7,6 @@ import com.google.gson.JsonObject;
 import io.cyrerex.server.ChanceServer.Req;
 import io.cyrerex.server.Store.User;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +60,6 @@ final class AccountApi {
                 r -> store.userByMobile(r.path("mobilePhone")) == null ? fail(100012, "该手机号未注册") : null);
         server.api("POST", "/user/account/mobile/update", false, this::changeMobile);
         server.api("GET", "/chat/user_info", false, this::chatUsers);
-        server.api("GET", "/qiniu/uptoken", false, r -> store.randomToken());
 
         server.api("POST", "/user/edu/create", false, r -> {
             JsonObject edu = r.body.deepCopy();
@@ -101,16 +97,6 @@ final class AccountApi {
             return project == null ? fail(0, "项目不存在") : inner(project);
         });
 
-        server.api("GET", "/edu/pid/{id}", false, r -> {
-            User u = store.users.get(r.path("id"));
-            return u == null ? fail(0, "用户不存在") : u.edu;
-        });
-        server.api("GET", "/work_exp/pid/{id}", false, r -> {
-            User u = store.users.get(r.path("id"));
-            return u == null ? fail(0, "用户不存在") : workYears(u);
-        });
-        server.api("PATCH", "/hunter/{id}", false, this::updateHunter);
-
         server.api("GET", "/broker/showList", true, r -> store.seed.get("brokers"));
         server.api("GET", "/broker/profession", true, this::brokerFor);
         server.api("POST", "/broker/apply", false, r -> {
@@ -124,11 +110,7 @@ final class AccountApi {
             if (r.user.brokerStatus != 2) {
                 return fail(0, "请先申请专家服务");
             }
-            if (content == null || content.isBlank()) {
-                return fail(0, "内容不能为空");
-            }
-            r.user.questions.add(content);
-            return null;
+            return content == null || content.isBlank() ? fail(0, "内容不能为空") : null;
         });
 
         server.api("GET", "/search/company", true, r -> {
@@ -230,22 +212,6 @@ final class AccountApi {
             if (!FIXED_BASIC.contains(e.getKey()) && !e.getValue().isJsonNull()) {
                 r.user.basic.add(e.getKey(), e.getValue());
             }
-        }
-        r.user.modifiedTime = store.now();
-        return views.basic(r.user, true);
-    }
-
-    private Object updateHunter(Req r) {
-        if (!r.user.id.equals(r.path("id"))) {
-            return fail(0, "只能修改自己的资料");
-        }
-        for (String key : new String[]{"nickName", "sex", "age", "location", "picUrl", "title", "companyName", "position"}) {
-            if (r.s(key) != null) {
-                r.user.basic.addProperty(key, r.s(key));
-            }
-        }
-        if (r.s("personalInfo") != null) {
-            r.user.basic.addProperty("description", r.s("personalInfo"));
         }
         r.user.modifiedTime = store.now();
         return views.basic(r.user, true);
@@ -365,21 +331,6 @@ final class AccountApi {
         return o;
     }
 
-    private static JsonArray workYears(User u) {
-        JsonArray list = new JsonArray();
-        for (JsonObject w : u.work) {
-            long start = w.has("startTime") ? w.get("startTime").getAsLong() : 0;
-            long end = w.has("endTime") ? w.get("endTime").getAsLong() : 0;
-            long to = end == -1 ? System.currentTimeMillis() : end;
-            JsonObject o = new JsonObject();
-            o.add("company", w.get("company"));
-            o.add("profession", w.get("profession"));
-            o.addProperty("seniority", String.valueOf(start > 0 && to > start ? TimeUnit.MILLISECONDS.toDays(to - start) / 365 : 0));
-            list.add(o);
-        }
-        return list;
-    }
-
     private Object brokerFor(Req r) {
         JsonArray brokers = store.seed.getAsJsonArray("brokers");
         String profession = r.q("profession");
@@ -440,7 +391,7 @@ final class AccountApi {
             o.addProperty("errmsg", "invalid code");
             return o;
         }
-        String[] ids = {"o" + digest("open:" + r.q("appid") + ":" + store.wxUser), "u" + digest("union:" + store.wxUser)};
+        String[] ids = {"o_" + store.wxUser, "u_" + store.wxUser};
         String token = store.randomToken();
         store.wxTokens.put(token, ids);
         o.addProperty("access_token", token);
@@ -466,18 +417,5 @@ final class AccountApi {
         o.addProperty("sex", 0);
         o.addProperty("headimgurl", "");
         return o;
-    }
-
-    private static String digest(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < 12; i++) {
-                sb.append(String.format("%02x", d[i]));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

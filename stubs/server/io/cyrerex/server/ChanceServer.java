@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 /**
  * Backend stand-in for the app's API: an in-memory HTTP server on 127.0.0.1 that answers every
  * call with HTTP 200 and a {status, desc, content} envelope, routing on the path after a prefix
- * ("/api/v1" by default). It also answers WeChat's two OAuth calls under "/sns", and serves the
+ * ("/api/v1"). It also answers WeChat's two OAuth calls under "/sns", and serves the
  * images ("/img/...") and web pages ("/web/...") that the seeded data links to.
  */
 public class ChanceServer {
@@ -138,21 +138,14 @@ public class ChanceServer {
         }
     }
 
-    private final String prefix;
+    private static final String PREFIX = "/api/v1";
+
     private final List<Route> apiRoutes = new ArrayList<>();
     private final List<Route> rawRoutes = new ArrayList<>();
     private HttpServer http;
     Store store;
     BiConsumer<String, String> smsListener;
     volatile BiConsumer<String, String> pushListener;
-
-    public ChanceServer() {
-        this("/api/v1");
-    }
-
-    public ChanceServer(String prefix) {
-        this.prefix = prefix;
-    }
 
     void api(String method, String pattern, boolean open, Handler handler) {
         apiRoutes.add(new Route(method, pattern, open, handler));
@@ -177,20 +170,13 @@ public class ChanceServer {
         return this;
     }
 
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
-    }
-
     public String host() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** The value for the chance.api.url property. */
     public String url() {
-        return host() + prefix;
+        return host() + PREFIX;
     }
 
     /** The value for the weixin.api.url property. */
@@ -284,10 +270,10 @@ public class ChanceServer {
             String auth = ex.getRequestHeaders().getFirst("X-UFish-Authorization");
             String token = auth != null && auth.startsWith("Basic ") ? auth.substring(6).trim() : null;
             Req req = new Req(ex.getRequestMethod(), ex.getRequestURI().getRawQuery(), body, token);
-            boolean api = rawPath.startsWith(prefix + "/");
+            boolean api = rawPath.startsWith(PREFIX + "/");
             JsonElement out;
             synchronized (this) {
-                out = api ? callApi(req, rawPath.substring(prefix.length())) : callRaw(req, rawPath);
+                out = api ? callApi(req, rawPath.substring(PREFIX.length())) : callRaw(req, rawPath);
             }
             send(ex, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
@@ -402,12 +388,5 @@ public class ChanceServer {
 
     static String decode(String s) {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
-    }
-
-    public static void main(String[] args) throws IOException {
-        ChanceServer server = new ChanceServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        server.setSmsListener((mobile, code) -> System.out.println("SMS code for " + mobile + ": " + code));
-        System.out.println("chance.api.url=" + server.url());
-        System.out.println("weixin.api.url=" + server.wxUrl());
     }
 }

@@ -38,8 +38,7 @@ final class JobApi {
         });
         server.api("GET", "/dict/profession", true, r -> leaves(store.seed.getAsJsonArray("professions"), new JsonArray()));
         server.api("GET", "/common/app/check_version", true, r -> store.seed.get("version"));
-        server.api("GET", "/activity/validList", true,
-                r -> store.seed.has("activity") ? store.seed.get("activity") : fail(0, "暂无活动"));
+        server.api("GET", "/activity/validList", true, r -> store.seed.get("activity"));
         server.api("GET", "/homepage/hotSearchList", true, r -> store.seed.get("hotSearch"));
         server.api("GET", "/homepage/topicList", true, r -> {
             List<JsonObject> topics = new ArrayList<>();
@@ -50,18 +49,15 @@ final class JobApi {
                 .sorted(Comparator.comparingInt((JsonObject j) -> -score(j, r.user))).collect(Collectors.toList()), r.user), r));
         server.api("GET", "/homepage/matchJobs", false, r -> page(details(jobs(r.user, j -> score(j, r.user) >= 3)
                 .sorted(Comparator.comparingInt((JsonObject j) -> -score(j, r.user))).collect(Collectors.toList()), r.user), r));
-        server.api("GET", "/candidate/jobs/match_card", false, r -> page(details(jobs(r.user,
-                j -> store.match(r.user.id, j.get("id").getAsString()) == null && !j.get("leaderId").getAsString().equals(r.user.id))
-                .sorted(Comparator.comparingInt((JsonObject j) -> -score(j, r.user))).collect(Collectors.toList()), r.user), r));
         server.api("GET", "/homepage/newsList", true, r -> page(news(null), r));
         server.api("GET", "/news", true, r -> page(news(r.q("companyId")), r));
-        server.api("GET", "/homepage/nearCompanyMap", true, this::companiesInBox);
         server.api("GET", "/homepage/nearCompanyList", true, r -> page(byDistance(store.companies.values().stream(),
                 r.q("lon"), r.q("lat"), c -> c).map(c -> c.deepCopy()).collect(Collectors.toList()), r));
         server.api("GET", "/search", true, this::search);
         server.api("GET", "/company/{id}", true,
                 r -> store.companies.containsKey(r.path("id")) ? views.company(r.path("id")) : fail(0, "公司不存在"));
-        server.api("GET", "/job", true, this::jobList);
+        server.api("GET", "/job", true, r -> page(jobs(r.user, j -> is(j, "leaderId", r.q("pid"))
+                && is(j, "companyId", r.q("cid"))).map(views::jd).collect(Collectors.toList()), r));
         server.api("GET", "/job/nearby", true, r -> {
             List<JsonObject> near = byDistance(jobs(r.user, j -> !j.get("id").getAsString().equals(r.q("jobId"))),
                     r.q("lon"), r.q("lat"), j -> store.companies.get(j.get("companyId").getAsString()))
@@ -165,35 +161,12 @@ final class JobApi {
 
     private static <T> Stream<T> byDistance(Stream<T> items, String lon, String lat,
             Function<T, JsonObject> company) {
-        if (lon == null || lat == null) {
-            return items;
-        }
         double x = Double.parseDouble(lon);
         double y = Double.parseDouble(lat);
         return items.sorted(Comparator.comparingDouble(t -> {
             JsonObject loc = company.apply(t).getAsJsonObject("loc");
             return distance(y, x, loc.get("lat").getAsDouble(), loc.get("lon").getAsDouble());
         }));
-    }
-
-    private Object companiesInBox(Req r) {
-        if (r.q("leftLon") == null || r.q("leftLat") == null || r.q("rightLon") == null || r.q("rightLat") == null) {
-            return fail(0, "缺少地图范围");
-        }
-        double lon1 = Double.parseDouble(r.q("leftLon"));
-        double lon2 = Double.parseDouble(r.q("rightLon"));
-        double lat1 = Double.parseDouble(r.q("leftLat"));
-        double lat2 = Double.parseDouble(r.q("rightLat"));
-        JsonArray list = new JsonArray();
-        for (JsonObject c : store.companies.values()) {
-            double lon = c.getAsJsonObject("loc").get("lon").getAsDouble();
-            double lat = c.getAsJsonObject("loc").get("lat").getAsDouble();
-            if (lon >= Math.min(lon1, lon2) && lon <= Math.max(lon1, lon2) && lat >= Math.min(lat1, lat2)
-                    && lat <= Math.max(lat1, lat2)) {
-                list.add(c.deepCopy());
-            }
-        }
-        return list;
     }
 
     private Object search(Req r) {
@@ -226,33 +199,13 @@ final class JobApi {
         return o;
     }
 
-    private Object jobList(Req r) {
-        Integer maxSalary = r.q("maxSalary") == null ? null : r.qi("maxSalary", 0);
-        Integer minSalary = r.q("minSalary") == null ? null : r.qi("minSalary", 0);
-        String candidate = r.q("candidateId");
-        List<JsonObject> list = store.jobs.values().stream()
-                .filter(j -> r.user == null || !r.user.masked.contains(j.get("companyId").getAsString()))
-                .filter(j -> is(j, "leaderId", r.q("pid")) && is(j, "companyId", r.q("cid")) && is(j, "category", r.q("category"))
-                        && is(j, "state", r.q("state")))
-                .filter(j -> r.q("location") == null || j.get("location").getAsString().contains(r.q("location")))
-                .filter(j -> r.q("title") == null || j.get("title").getAsString().contains(r.q("title")))
-                .filter(j -> maxSalary == null || j.get("minSalary").getAsInt() <= maxSalary)
-                .filter(j -> minSalary == null || j.get("maxSalary").getAsInt() >= minSalary)
-                .filter(j -> candidate == null || store.match(candidate, j.get("id").getAsString()) == null)
-                .sorted(Comparator.comparingLong((JsonObject j) -> -j.get("publishTime").getAsLong()))
-                .map(views::jd).collect(Collectors.toList());
-        return page(list, r);
-    }
-
     private Object comments(Req r) {
         String sourceId = r.q("sourceId");
         String type = r.q("sourceType");
-        String fromId = r.q("fromId");
         List<JsonObject> list = new ArrayList<>();
         for (int i = store.comments.size() - 1; i >= 0; i--) {
             JsonObject c = store.comments.get(i);
-            if (c.get("parentId").isJsonNull() && is(c, "sourceId", sourceId) && is(c, "sourceType", type)
-                    && (fromId == null || fromId.equals(c.getAsJsonObject("fromUser").get("userId").getAsString()))) {
+            if (c.get("parentId").isJsonNull() && is(c, "sourceId", sourceId) && is(c, "sourceType", type)) {
                 JsonObject view = c.deepCopy();
                 JsonArray replies = new JsonArray();
                 for (JsonObject reply : store.comments) {
@@ -311,9 +264,6 @@ final class JobApi {
         c.add("fromUser", commentUser(r.user, r.body.has("fromUser") ? r.body.getAsJsonObject("fromUser") : null));
         JsonObject toUser = r.body.has("toUser") ? r.body.getAsJsonObject("toUser") : new JsonObject();
         User to = toUser.has("userId") ? store.users.get(toUser.get("userId").getAsString()) : null;
-        if (to == null && parent != null) {
-            to = store.users.get(parent.getAsJsonObject("fromUser").get("userId").getAsString());
-        }
         if (to != null) {
             c.add("toUser", commentUser(to, null));
         }

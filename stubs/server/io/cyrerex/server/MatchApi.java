@@ -60,26 +60,12 @@ final class MatchApi {
 
         server.api("GET", "/candidate/job/{jobId}/like_info", false, r -> {
             Match m = matchOrNew(r.user.id, r.path("jobId"));
-            if (m == null) {
-                return fail(0, "职位不存在");
-            }
-            m.read |= m.invited();
-            return views.favDetail(m);
-        });
-        server.api("GET", "/candidate/{id}/like_jobs/{jobId}", false, r -> {
-            Match m = matchOrNew(r.path("id"), r.path("jobId"));
-            if (m == null || store.users.get(m.candidateId) == null) {
-                return fail(0, "记录不存在");
-            }
-            return r.user.id.equals(m.candidateId) || owns(r.user, store.job(m.jobId)) ? views.favDetail(m) : fail(0, "无权查看");
+            return m == null ? fail(0, "职位不存在") : views.favDetail(m);
         });
         server.api("GET", "/leader/job/{jobId}/candidate/{candidateId}/info", false, r -> {
             Match m = matchOrNew(r.path("candidateId"), r.path("jobId"));
-            if (m == null || store.users.get(m.candidateId) == null || !owns(r.user, store.job(m.jobId))) {
-                return fail(0, "记录不存在");
-            }
-            m.read |= !m.invited();
-            return views.favDetail(m);
+            return m == null || store.users.get(m.candidateId) == null || !owns(r.user, store.job(m.jobId))
+                    ? fail(0, "记录不存在") : views.favDetail(m);
         });
 
         server.api("POST", "/candidate/job/{jobId}/like", false, this::like);
@@ -101,7 +87,7 @@ final class MatchApi {
         server.api("GET", "/leader/candidates/invite/continue_list/jobs", false, r -> {
             JsonArray list = new JsonArray();
             for (JsonObject job : store.jobs.values()) {
-                if (owns(r.user, job) && job.get("state").getAsInt() == 1) {
+                if (owns(r.user, job)) {
                     JsonObject state = new JsonObject();
                     state.add("job", views.jd(job));
                     state.addProperty("total", candidates(job).size());

@@ -5,8 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -45,7 +45,6 @@ final class Store {
         List<JsonObject> edu = new ArrayList<>();
         List<JsonObject> work = new ArrayList<>();
         Set<String> masked = new LinkedHashSet<>();
-        List<String> questions = new ArrayList<>();
     }
 
     /** One row per (candidate, job): an invite from the job's leader or a like from the candidate. */
@@ -60,7 +59,6 @@ final class Store {
         JsonObject interview;
         long refuseTime;
         String refusePostscript;
-        boolean read;
 
         boolean invited() {
             return inviteTime > 0;
@@ -118,23 +116,11 @@ final class Store {
     private long nextId = 1000;
     private long lastTime;
 
-    Store(String host) {
-        InputStream in = Store.class.getResourceAsStream("seed.json");
-        if (in == null) {
-            throw new IllegalStateException("io/cyrerex/server/seed.json is not on the classpath");
+    Store(String host) throws IOException {
+        try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
+            seed = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{{host}}", host))
+                    .getAsJsonObject();
         }
-        String text;
-        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            StringBuilder sb = new StringBuilder();
-            char[] buf = new char[8192];
-            for (int n; (n = reader.read(buf)) > 0; ) {
-                sb.append(buf, 0, n);
-            }
-            text = sb.toString().replace("{{host}}", host);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        seed = JsonParser.parseString(text).getAsJsonObject();
         long now = now();
         for (JsonElement e : seed.getAsJsonArray("companies")) {
             companies.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
@@ -168,7 +154,6 @@ final class Store {
             long time = now - TimeUnit.DAYS.toMillis(job.remove("daysAgo").getAsLong());
             job.addProperty("publishTime", time);
             job.addProperty("modifiedTime", time);
-            job.addProperty("state", 1);
             job.addProperty("viewCount", 0);
             jobs.put(job.get("id").getAsString(), job);
         }
@@ -295,8 +280,7 @@ final class Store {
 
     /** A job is hidden from a user who masked its company. */
     boolean visibleTo(JsonObject job, User viewer) {
-        return job.get("state").getAsInt() == 1
-                && (viewer == null || !viewer.masked.contains(job.get("companyId").getAsString()));
+        return viewer == null || !viewer.masked.contains(job.get("companyId").getAsString());
     }
 
     void notify(String userId, int roleType, String type, String jobId, String candidateId, String content) {

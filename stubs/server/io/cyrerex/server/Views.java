@@ -141,8 +141,7 @@ final class Views {
                 good += c.get("rate").getAsInt() == 5 ? 1 : 0;
             }
         }
-        long jobs = store.jobs.values().stream().filter(j -> leader.id.equals(j.get("leaderId").getAsString())
-                && j.get("state").getAsInt() == 1).count();
+        long jobs = store.jobs.values().stream().filter(j -> leader.id.equals(j.get("leaderId").getAsString())).count();
         JsonObject b = basic(leader, false);
         JsonObject o = new JsonObject();
         for (String key : new String[]{"id", "nickName", "picUrl", "companyName", "title"}) {
@@ -178,7 +177,6 @@ final class Views {
         o.addProperty("likeTime", m.likeTime);
         o.addProperty("inviteTime", m.inviteTime);
         o.addProperty("showTime", m.showTime());
-        o.addProperty("isRead", m.read);
         o.addProperty("isInvite", m.invited());
         if (m.interview != null) {
             o.add("interviewInfo", m.interview.deepCopy());

@@ -307,8 +307,11 @@ public class MainActivity extends SlidingFragmentActivity {
      * by hand instead.
      */
     private void toFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, fragment).commit();
+        // support-v4 r7 removes a fragment that replaces itself, which would leave the page empty.
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != fragment) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, fragment).commit();
+        }
         mSm.showContent();
     }
 

@@ -88,7 +88,6 @@ public class ChatAdapter extends BaseListAdapter<AVIMTypedMessage> {
             holder.imageRole = (ImageView) convertView.findViewById(R.id.chatRole);
             holder.textContent = (HantiTextView) convertView.findViewById(R.id.chatText);
             holder.imageContent = (ImageView) convertView.findViewById(R.id.chatImage);
-            holder.textLocation = (HantiTextView) convertView.findViewById(R.id.chatLocation);
             holder.progressSending = convertView.findViewById(R.id.chatProgress);
             holder.btnFail = convertView.findViewById(R.id.chatFail);
             holder.textStatus = (HantiTextView) convertView.findViewById(R.id.chatStatus);
@@ -138,7 +137,6 @@ public class ChatAdapter extends BaseListAdapter<AVIMTypedMessage> {
         AVIMReservedMessageType type = AVIMReservedMessageType.getAVIMReservedMessageType(msg.getMessageType());
         holder.textContent.setVisibility(View.GONE);
         holder.imageContent.setVisibility(View.GONE);
-        holder.textLocation.setVisibility(View.GONE);
         switch (type) {
             case ImageMessageType:
                 final AVIMImageMessage imageMsg = (AVIMImageMessage) msg;
@@ -157,19 +155,6 @@ public class ChatAdapter extends BaseListAdapter<AVIMTypedMessage> {
                     }
                 });
                 break;
-            case LocationMessageType:
-                final AVIMLocationMessage locMsg = (AVIMLocationMessage) msg;
-                holder.textLocation.setVisibility(View.VISIBLE);
-                holder.textLocation.setText(locMsg.getText());
-                holder.textLocation.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (clickListener != null) {
-                            clickListener.onLocationViewClick(locMsg);
-                        }
-                    }
-                });
-                break;
             case TextMessageType:
                 holder.textContent.setVisibility(View.VISIBLE);
                 holder.textContent.setText(((AVIMTextMessage) msg).getText());
@@ -182,7 +167,7 @@ public class ChatAdapter extends BaseListAdapter<AVIMTypedMessage> {
     }
 
     private static class ViewHolder {
-        HantiTextView textTime, textContent, textLocation, textStatus;
+        HantiTextView textTime, textContent, textStatus;
         ImageView imageAvatar, imageRole, imageContent;
         View progressSending, btnFail;
     }

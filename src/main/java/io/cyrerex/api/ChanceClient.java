@@ -135,17 +135,7 @@ public class ChanceClient extends Client {
 
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(API_URL)
-                .setClient(new OkClient(okHttpClient) {
-                    // OkHttp 2.4+ refuses a POST without a body, which Retrofit 1 sends for calls without @Body.
-                    @Override
-                    public retrofit.client.Response execute(retrofit.client.Request request) throws java.io.IOException {
-                        if (request.getBody() == null && "POST".equals(request.getMethod())) {
-                            request = new retrofit.client.Request("POST", request.getUrl(), request.getHeaders(),
-                                    new retrofit.mime.TypedByteArray("application/json", new byte[0]));
-                        }
-                        return super.execute(request);
-                    }
-                })
+                .setClient(new OkClient(okHttpClient))
                 .setRequestInterceptor(requestInterceptor)
                 .setErrorHandler(new RetrofitErrorHandler())
                 .setLogLevel(App.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)

@@ -120,10 +120,6 @@ public class HFRefusedFragment extends BaseFragment implements
 		public void successed(Result<BaseList<FavDetail>> result,
 				Response response) {
 			hideLoadingDialog();
-			// AA clears the views of a detached page; its reply is dropped.
-			if (listPending == null) {
-				return;
-			}
 			if (result.getContent() != null) {
 				ArrayList<FavDetail> pendings = result.getContent().getList();
 				totalPages = result.getContent().getTotalPages();

@@ -115,10 +115,6 @@ public class HIIRespondFragment extends BaseFragment implements XListView.IXList
 		@Override
 		public void successed(Result<BaseList<FavDetail>> result, Response response) {
 			hideLoadingDialog();
-			// AA clears the views of a detached page; its reply is dropped.
-			if (listPending == null) {
-				return;
-			}
 			if (result.getContent() != null) {
 				ArrayList<FavDetail> pendings = result.getContent().getList();
 				totalPages = result.getContent().getTotalPages();

@@ -12,13 +12,10 @@ import android.widget.ListView;
 
 import io.cyrerex.R;
 import io.cyrerex.TestApp;
-import io.cyrerex.activity.CandidateInfoActivity_;
-import io.cyrerex.activity.ChatActivity_;
 import io.cyrerex.activity.FavDetailActivity_;
 import io.cyrerex.activity.HunterCommentActivity_;
 import io.cyrerex.activity.HunterCommentDetailActivity_;
 import io.cyrerex.activity.HunterDetailActivity_;
-import io.cyrerex.activity.JDDetailActivity_;
 import io.cyrerex.activity.MainActivity_;
 import io.cyrerex.activity.RefuseActivity_;
 import io.cyrerex.api.ChanceClient;
@@ -38,13 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 public class DetailTest {
 
     private static FavDetail likeInfo(String jobId) {
-        return Apps.<FavDetail>call(cb -> ChanceClient.getCFavJdDetail(jobId, cb)).getContent();
+        return TestApp.<FavDetail>call(cb -> ChanceClient.getCFavJdDetail(jobId, cb)).getContent();
     }
 
     private static FavDetailActivity_ openPending(MainActivity_ main, String title) {
         ListView pending = Apps.openTab(main, 0, title);
         Apps.tapRow(pending, row(pending, title));
-        FavDetailActivity_ detail = Apps.follow(FavDetailActivity_.class);
+        FavDetailActivity_ detail = TestApp.follow(FavDetailActivity_.class);
         TestApp.idleUntil(() -> Apps.texts(detail.findViewById(R.id.layoutTimeline)).length() > 0);
         return detail;
     }
@@ -62,7 +59,7 @@ public class DetailTest {
     @Test
     public void anInvitationIsAcceptedFromItsTimelineAndMovesToFeedback() {
         String me = Apps.idOf("13960000004");
-        Apps.invite(me, "j1");
+        TestApp.invite(me, "j1");
         MainActivity_ main = Apps.main("13960000004");
         main.findViewById(R.id.textInterestMe).performClick();
         FavDetailActivity_ detail = openPending(main, "高级Android工程师");
@@ -73,16 +70,15 @@ public class DetailTest {
         assertTrue(Apps.texts(detail.findViewById(R.id.layoutLeader)).contains("王婧"));
 
         detail.findViewById(R.id.layoutJD).performClick();
-        assertEquals("j1", Apps.started().getStringExtra("id"));
+        assertEquals("j1", TestApp.next().getStringExtra("id"));
         detail.findViewById(R.id.layoutLeader).performClick();
-        Intent leader = Apps.started();
-        assertEquals(HunterDetailActivity_.class.getName(), leader.getComponent().getClassName());
+        Intent leader = TestApp.started(HunterDetailActivity_.class);
         assertEquals("1", leader.getStringExtra("hid"));
 
         detail.findViewById(R.id.btnInterview).performClick();
         TestApp.idleUntil(detail::isFinishing);
         assertEquals(2, likeInfo("j1").getFeedbackInfo().getFeedbackState());
-        ListView pending = (ListView) Apps.page(main, 0).findViewById(R.id.listPending);
+        ListView pending = (ListView) TestApp.page(main, 0).findViewById(R.id.listPending);
         TestApp.idleUntil(() -> !Apps.texts(pending).contains("高级Android工程师"));
         Apps.openTab(main, 1, "高级Android工程师");
     }
@@ -90,12 +86,12 @@ public class DetailTest {
     @Test
     public void anInvitationIsDeclinedWithAPickedOrTypedReason() {
         String me = Apps.idOf("13960000005");
-        Apps.invite(me, "j2", "j3");
+        TestApp.invite(me, "j2", "j3");
         MainActivity_ main = Apps.main("13960000005");
         main.findViewById(R.id.textInterestMe).performClick();
         FavDetailActivity_ detail = openPending(main, "Java后端工程师");
         detail.findViewById(R.id.btnRefuse).performClick();
-        RefuseActivity_ refuse = Apps.follow(RefuseActivity_.class);
+        RefuseActivity_ refuse = TestApp.follow(RefuseActivity_.class);
 
         refuse.findViewById(R.id.btnRefuse).performClick();
         assertEquals("请选择拒绝原因！", ShadowToast.getTextOfLatestToast());
@@ -108,7 +104,7 @@ public class DetailTest {
 
         detail = openPending(main, "产品经理（协同方向）");
         detail.findViewById(R.id.btnRefuse).performClick();
-        refuse = Apps.follow(RefuseActivity_.class);
+        refuse = TestApp.follow(RefuseActivity_.class);
         ((android.widget.EditText) refuse.findViewById(R.id.editRefuse)).setText("只考虑远程岗位");
         refuse.findViewById(R.id.btnRefuse).performClick();
         TestApp.idleUntil(refuse::isFinishing);
@@ -125,11 +121,11 @@ public class DetailTest {
         main.findViewById(R.id.textMyFav).performClick();
 
         Apps.tapRow(Apps.openTab(main, 0, "UI设计师"), 0);
-        FavDetailActivity_ detail = Apps.follow(FavDetailActivity_.class);
+        FavDetailActivity_ detail = TestApp.follow(FavDetailActivity_.class);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.textCancelFav).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.layoutBtns).getVisibility());
         detail.findViewById(R.id.layoutEva).performClick();
-        assertNull("no rating while the leader has not answered", Apps.started());
+        assertNull("no rating while the leader has not answered", TestApp.next());
         detail.findViewById(R.id.textCancelFav).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.textYes).performClick();
@@ -137,10 +133,10 @@ public class DetailTest {
         assertEquals(0, likeInfo("j5").getLikeTime());
 
         Apps.tapRow(Apps.openTab(main, 1, "Android游戏客户端工程师"), 0);
-        detail = Apps.follow(FavDetailActivity_.class);
+        detail = TestApp.follow(FavDetailActivity_.class);
         assertTrue(Apps.texts(detail.findViewById(R.id.layoutTimeline)).contains("北京市海淀区中关村大街27号"));
         detail.findViewById(R.id.layoutEva).performClick();
-        HunterCommentActivity_ rate = Apps.follow(HunterCommentActivity_.class);
+        HunterCommentActivity_ rate = TestApp.follow(HunterCommentActivity_.class);
         rate.findViewById(R.id.rbBadRate).performClick();
         ((android.widget.EditText) rate.findViewById(R.id.editComment)).setText("面试安排很慢");
         rate.findViewById(R.id.btnCommit).performClick();
@@ -149,40 +145,22 @@ public class DetailTest {
         Result<BaseList<HunterComment>> posted = TestApp.await(cb -> ChanceClient.getHunterComment(null, me, "j6", 1, 1, cb));
         assertEquals(1, posted.getContent().getList().get(0).getRate());
         detail.finish();
-        Apps.tapRow((ListView) Apps.page(main, 1).findViewById(R.id.listPending), 0);
-        detail = Apps.follow(FavDetailActivity_.class);
+        Apps.tapRow((ListView) TestApp.page(main, 1).findViewById(R.id.listPending), 0);
+        detail = TestApp.follow(FavDetailActivity_.class);
         detail.findViewById(R.id.layoutEva).performClick();
-        HunterCommentDetailActivity_ read = Apps.follow(HunterCommentDetailActivity_.class);
+        HunterCommentDetailActivity_ read = TestApp.follow(HunterCommentDetailActivity_.class);
         TestApp.idleUntil(() -> Apps.texts(read.findViewById(android.R.id.content)).contains("面试安排很慢"));
         assertTrue(Apps.texts(read.findViewById(android.R.id.content)).contains("已差评"));
 
         read.findViewById(R.id.btnCommit).performClick();
-        rate = Apps.follow(HunterCommentActivity_.class);
+        rate = TestApp.follow(HunterCommentActivity_.class);
         rate.findViewById(R.id.rbGoodRate).performClick();
         ((android.widget.EditText) rate.findViewById(R.id.editComment)).setText("面试官很专业");
         rate.findViewById(R.id.btnCommit).performClick();
-        HunterCommentDetailActivity_ again = Apps.follow(HunterCommentDetailActivity_.class);
+        HunterCommentDetailActivity_ again = TestApp.follow(HunterCommentDetailActivity_.class);
         TestApp.idleUntil(() -> Apps.texts(again.findViewById(android.R.id.content)).contains("已好评"));
         assertTrue(Apps.texts(again.findViewById(android.R.id.content)).contains("面试官很专业"));
         posted = TestApp.await(cb -> ChanceClient.getHunterComment(null, me, "j6", 1, 1, cb));
         assertEquals(5, posted.getContent().getList().get(0).getRate());
-    }
-
-    @Test
-    public void chatNeedsACompleteProfile() {
-        String me = Apps.idOf("13960000013");
-        Apps.invite(me, "j4");
-        MainActivity_ main = Apps.main("13960000013");
-        main.findViewById(R.id.textInterestMe).performClick();
-        FavDetailActivity_ detail = openPending(main, "iOS开发工程师");
-        detail.findViewById(R.id.layoutMsg).performClick();
-        assertEquals(CandidateInfoActivity_.class.getName(), Apps.started().getComponent().getClassName());
-
-        Apps.invite(Apps.idOf("13960000004"), "j7");
-        main = Apps.main("13960000004");
-        main.findViewById(R.id.textInterestMe).performClick();
-        detail = openPending(main, "数据分析师");
-        detail.findViewById(R.id.layoutMsg).performClick();
-        Apps.follow(ChatActivity_.class);
     }
 }

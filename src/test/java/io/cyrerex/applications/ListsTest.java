@@ -45,8 +45,7 @@ public class ListsTest {
         assertFalse(Apps.texts(refused).contains("数据分析师"));
 
         Apps.tapRow(refused, 0);
-        Intent detail = Apps.started();
-        assertEquals(FavDetailActivity_.class.getName(), detail.getComponent().getClassName());
+        Intent detail = TestApp.started(FavDetailActivity_.class);
         assertEquals("j4", detail.getStringExtra("jobId"));
         assertEquals("未获得面试", detail.getStringExtra("title"));
     }
@@ -54,7 +53,7 @@ public class ListsTest {
     @Test
     public void invitationsAreListedByMyAnswerAndThePendingCountReachesTheMenu() {
         String me = Apps.idOf("13960000001");
-        Apps.invite(me, "j1", "j2", "j3", "j6");
+        TestApp.invite(me, "j1", "j2", "j3", "j6");
         TestApp.signIn("13960000001");
         Apps.answer("j2", null, true);
         Apps.answer("j3", null, true);
@@ -74,8 +73,7 @@ public class ListsTest {
         assertFalse(Apps.texts(refused).contains("高级Android工程师"));
 
         Apps.tapRow(feedback, 0);
-        Intent detail = Apps.started();
-        assertEquals(FavDetailActivity_.class.getName(), detail.getComponent().getClassName());
+        Intent detail = TestApp.started(FavDetailActivity_.class);
         assertEquals("j2", detail.getStringExtra("jobId"));
         assertEquals("待反馈", detail.getStringExtra("title"));
     }
@@ -83,7 +81,7 @@ public class ListsTest {
     @Test
     public void anEmptyPendingTabShowsWhoViewedMeOrAsksForAFullerProfile() {
         String viewed = Apps.idOf("13960000003");
-        TestApp.signIn(Apps.LEADER);
+        TestApp.signIn(TestApp.LEADER);
         TestApp.<io.cyrerex.model.User>await(cb -> io.cyrerex.api.ChanceClient.getHCandidateDetailList(viewed, null, cb));
 
         MainActivity_ main = Apps.main("13960000003");
@@ -91,7 +89,7 @@ public class ListsTest {
         View page = shown(main, R.id.textCheckInfo);
         assertTrue(Apps.texts(page.findViewById(R.id.layoutInvite)).contains("青木科技"));
         page.findViewById(R.id.btnImprove).performClick();
-        assertEquals(CandidateDetailActivity_.class.getName(), Apps.started().getComponent().getClassName());
+        TestApp.started(CandidateDetailActivity_.class);
 
         MainActivity_ fresh = Apps.main("13960000012");
         fresh.findViewById(R.id.textInterestMe).performClick();
@@ -107,8 +105,8 @@ public class ListsTest {
 
     /** The pending page once the view shows on it. */
     private static View shown(MainActivity_ main, int id) {
-        TestApp.idleUntil(() -> Apps.page(main, 0) != null
-                && Apps.page(main, 0).findViewById(id).getVisibility() == View.VISIBLE);
-        return Apps.page(main, 0);
+        TestApp.idleUntil(() -> TestApp.page(main, 0) != null
+                && TestApp.page(main, 0).findViewById(id).getVisibility() == View.VISIBLE);
+        return TestApp.page(main, 0);
     }
 }

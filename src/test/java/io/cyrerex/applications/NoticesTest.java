@@ -29,9 +29,7 @@ import io.cyrerex.fragment.BrokerFragment_;
 import io.cyrerex.hactivity.HFavDetailActivity_;
 import io.cyrerex.hactivity.HMainActivity_;
 import io.cyrerex.model.BrokerStatus;
-import io.cyrerex.model.Invite;
 import io.cyrerex.model.InterviewInfo;
-import io.cyrerex.model.Profile;
 import io.cyrerex.model.User;
 
 import java.util.HashMap;
@@ -76,7 +74,7 @@ public class NoticesTest {
     @Test
     public void theRightPanelOpensOnMessagesAndRefreshesTheNotices() {
         String me = Apps.idOf("13960000011");
-        Apps.invite(me, "j5");
+        TestApp.invite(me, "j5");
         MainActivity_ main = Apps.main("13960000011");
         main.findViewById(R.id.textInterestMe).performClick();
         TestApp.idle(300);
@@ -90,7 +88,7 @@ public class NoticesTest {
         assertTrue("the list is in the panel", notices.getHeight() > 0);
 
         main.getSlidingMenu().showContent();
-        Apps.invite(me, "j8");
+        TestApp.invite(me, "j8");
         TestApp.signIn("13960000011");
         main.findViewById(R.id.btnRight).performClick();
         assertEquals("opening switches to the messages", 0, host.getCurrentTab());
@@ -100,7 +98,7 @@ public class NoticesTest {
     @Test
     public void eachNoticeOpensItsScreen() {
         String me = Apps.idOf("13960000007");
-        Apps.invite(me, "j5");
+        TestApp.invite(me, "j5");
         TestApp.<User>await(cb -> ChanceClient.getHCandidateDetailList(me, null, cb));
         Apps.like("13960000007", "j6", "j7");
         Apps.answer("j5", null, true);
@@ -113,7 +111,7 @@ public class NoticesTest {
         String[][] expected = {{"j7", "未获得面试"}, {"j6", "获得面试"}, {null, null}, {"j5", "收到邀约"}};
         for (int i = 0; i < 4; i++) {
             Apps.tapRow(notices, i);
-            Intent next = Apps.started();
+            Intent next = TestApp.next();
             if (expected[i][0] == null) {
                 assertEquals(ReadedMyProfileActivity_.class.getName(), next.getComponent().getClassName());
                 continue;
@@ -124,44 +122,25 @@ public class NoticesTest {
         }
 
         Apps.tapRow(notices, 2);
-        ReadedMyProfileActivity_ readers = Apps.follow(ReadedMyProfileActivity_.class);
+        ReadedMyProfileActivity_ readers = TestApp.follow(ReadedMyProfileActivity_.class);
         ListView list = readers.findViewById(R.id.listReaded);
         TestApp.idleUntil(() -> Apps.texts(list).contains("王婧"));
         Apps.tapRow(list, 0);
-        Intent leader = Apps.started();
-        assertEquals(HunterDetailActivity_.class.getName(), leader.getComponent().getClassName());
+        Intent leader = TestApp.started(HunterDetailActivity_.class);
         assertEquals("1", leader.getStringExtra("hid"));
 
-        TestApp.signIn(Apps.LEADER);
+        TestApp.signIn(TestApp.LEADER);
         CacheManager.setRole(2);
         HMainActivity_ hmain = Robolectric.buildActivity(HMainActivity_.class).setup().get();
         ListView leaderNotices = openNotices(hmain);
         TestApp.idleUntil(() -> Apps.texts(leaderNotices).contains("卫六七对你的职位「数据分析师」感兴趣"));
         Apps.tapRow(leaderNotices, row(leaderNotices, "卫六七对你的职位「数据分析师」感兴趣"));
-        Intent liked = Apps.started();
-        assertEquals(HFavDetailActivity_.class.getName(), liked.getComponent().getClassName());
+        Intent liked = TestApp.started(HFavDetailActivity_.class);
         assertEquals("j7", liked.getStringExtra("jobId"));
         assertEquals(me, liked.getStringExtra("candidateId"));
         Apps.tapRow(leaderNotices, row(leaderNotices, "卫六七接受了你对职位「UI设计师」的邀约"));
-        assertEquals("接受邀请", Apps.started().getStringExtra("title"));
+        assertEquals("接受邀请", TestApp.next().getStringExtra("title"));
         CacheManager.setRole(1);
-    }
-
-    /** Signs in as VerifyActivity does, with this device's push installation. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static String signInHere(String mobile) {
-        TestApp.await(cb -> ChanceClient.getRegCode(mobile, "mobile_code_login", (Callback) cb));
-        Profile profile = new Profile();
-        profile.setMobilePhone(mobile);
-        profile.setCode(TestApp.SERVER.codeFor(mobile));
-        profile.setDeviceType(2);
-        profile.setLeanCloudPushId(App.ctx.getCache().getAsString("objectId"));
-        Invite invite = TestApp.<Invite>await(cb -> ChanceClient.login(profile, cb)).getContent();
-        CacheManager.setToken(invite.getToken());
-        CacheManager.setId(invite.getId());
-        CacheManager.setIsLogin(true);
-        CacheManager.setRole(Apps.LEADER.equals(mobile) ? 2 : 1);
-        return invite.getToken();
     }
 
     /** Makes a call as another user signed in elsewhere, leaving this device's sign-in as it is. */
@@ -194,13 +173,13 @@ public class NoticesTest {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void aPushOpensItsScreenForTheCandidateAndForTheLeader() throws Exception {
         TestApp.idleUntil(() -> App.ctx.getCache().getAsString("objectId") != null);
-        String leader = TestApp.signIn(Apps.LEADER).getToken();
+        String leader = TestApp.signIn(TestApp.LEADER).getToken();
         String candidate = TestApp.signIn("13960000006").getToken();
+        CacheManager.setRole(1);
+        String id = CacheManager.getId();
+        TestApp.<Object>call(cb -> ChanceClient.like("j3", cb));
         TestApp.SERVER.setPushListener(PushService::deliver);
         try {
-            signInHere("13960000006");
-            String id = CacheManager.getId();
-            Apps.<Object>call(cb -> ChanceClient.like("j3", cb));
             InterviewInfo refusal = new InterviewInfo();
             refusal.setUserId(id);
             refusal.setJobId("j3");
@@ -213,7 +192,7 @@ public class NoticesTest {
             send(leader, "j1", id);
             Notification invited = posted();
             invited.contentIntent.send();
-            FavDetailActivity_ detail = Apps.follow(FavDetailActivity_.class);
+            FavDetailActivity_ detail = TestApp.follow(FavDetailActivity_.class);
             assertEquals("j1", detail.getIntent().getStringExtra("jobId"));
             TestApp.idleUntil(() -> Apps.texts(detail.findViewById(R.id.layoutTimeline)).contains("收到邀约"));
 
@@ -221,15 +200,15 @@ public class NoticesTest {
             TestApp.await(cb -> ChanceClient.applyBroker((Callback) cb));
             TestApp.<BrokerStatus>await(ChanceClient::brokerStatus);
             posted().contentIntent.send();
-            MainActivity_ broker = Apps.follow(MainActivity_.class);
+            MainActivity_ broker = TestApp.follow(MainActivity_.class);
             assertTrue(broker.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BrokerFragment_);
 
-            signInHere(Apps.LEADER);
+            TestApp.signIn(TestApp.LEADER);
+            CacheManager.setRole(2);
             TestApp.idle(1100);
-            elsewhere(candidate, () -> Apps.<Object>call(cb -> ChanceClient.like("j2", cb)));
+            elsewhere(candidate, () -> TestApp.<Object>call(cb -> ChanceClient.like("j2", cb)));
             posted().contentIntent.send();
-            Intent liked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(HFavDetailActivity_.class.getName(), liked.getComponent().getClassName());
+            Intent liked = TestApp.started(HFavDetailActivity_.class);
             assertEquals("j2", liked.getStringExtra("jobId"));
             assertEquals(id, liked.getStringExtra("candidateId"));
             assertEquals("对我职位感兴趣", liked.getStringExtra("title"));

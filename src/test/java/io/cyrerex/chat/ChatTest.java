@@ -1,10 +1,11 @@
 package io.cyrerex.chat;
 
+import static io.cyrerex.TestApp.follow;
+import static io.cyrerex.TestApp.row;
+import static io.cyrerex.TestApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static io.cyrerex.settings.SettingsTest.next;
-import static io.cyrerex.settings.SettingsTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -182,17 +183,8 @@ public class ChatTest {
         return m instanceof AVIMTextMessage ? ((AVIMTextMessage) m).getText() : "[图片]";
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity chat, String s) {
         ((TextView) chat.findViewById(R.id.editTextMessage)).setText(s);
-    }
-
-    private static View row(ListView list, int index) {
-        TestApp.idle(100);
-        return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
     }
 
     @Test
@@ -203,16 +195,16 @@ public class ChatTest {
         intent.putExtra("jobId", "j1");
         intent.putExtra("title", "待处理");
         Activity fav = TestApp.launch(intent);
-        TestApp.idleUntil(() -> "王婧".equals(text(fav, R.id.textName)));
+        TestApp.idleUntil(() -> "王婧".equals(TestApp.text(fav, R.id.textName)));
 
         tap(fav.findViewById(R.id.layoutMsg));
-        Activity chat = next(ChatActivity_.class);
-        assertEquals("王婧", text(chat, R.id.topTitle));
+        Activity chat = follow(ChatActivity_.class);
+        assertEquals("王婧", TestApp.text(chat, R.id.topTitle));
         assertFalse("nothing to send yet", chat.findViewById(R.id.btnEmotionSend).isEnabled());
         type(chat, "您好，我对高级Android工程师很感兴趣");
         tap(chat.findViewById(R.id.btnEmotionSend));
         TestApp.idleUntil(() -> shown(chat).size() == 1);
-        assertEquals("", text(chat, R.id.editTextMessage));
+        assertEquals("", TestApp.text(chat, R.id.editTextMessage));
 
         tap(chat.findViewById(R.id.btnEmotion));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chatEmotionLayout).getVisibility());
@@ -221,7 +213,7 @@ public class ChatTest {
         GridView emoji = pager.getChildAt(0).findViewById(R.id.gridview);
         emoji.performItemClick(emoji.getChildAt(2), 2, 2);
         emoji.performItemClick(emoji.getChildAt(20), 20, 20);
-        assertEquals("😂🙄", text(chat, R.id.editTextMessage));
+        assertEquals("😂🙄", TestApp.text(chat, R.id.editTextMessage));
         tap(chat.findViewById(R.id.btnEmotionSend));
         TestApp.idleUntil(() -> shown(chat).size() == 2);
 
@@ -238,7 +230,7 @@ public class ChatTest {
         assertEquals(LEADER, reply.getFrom());
         ListView list = chat.findViewById(R.id.listChat);
         TestApp.idleUntil(() -> list.getLastVisiblePosition() >= list.getHeaderViewsCount() + 2);
-        assertEquals("欢迎！明天方便电话聊聊吗？", ((TextView) row(list, 2).findViewById(R.id.chatText)).getText().toString());
+        assertEquals("欢迎！明天方便电话聊聊吗？", TestApp.text(row(list, 2), R.id.chatText));
         TestApp.idleUntil(() -> shown(chat).get(1).getMessageStatus() == AVIMMessage.AVIMMessageStatus.AVIMMessageStatusReceipt);
     }
 
@@ -253,19 +245,19 @@ public class ChatTest {
         tap(main.findViewById(R.id.content_frame).findViewById(R.id.btnRight));
         ListView list = main.findViewById(R.id.listConversation);
         TestApp.idleUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()
-                && "有兴趣聊聊吗？".equals(((TextView) row(list, 0).findViewById(R.id.textMessage)).getText().toString()));
+                && "有兴趣聊聊吗？".equals(TestApp.text(row(list, 0), R.id.textMessage)));
         View room = row(list, 0);
-        assertEquals("王婧", ((TextView) room.findViewById(R.id.textName)).getText().toString());
+        assertEquals("王婧", TestApp.text(room, R.id.textName));
         TextView dot = room.findViewById(R.id.imageTips);
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertEquals("2", dot.getText().toString());
 
         list.performItemClick(room, list.getHeaderViewsCount(), 0);
-        Activity chat = next(ChatActivity_.class);
+        Activity chat = follow(ChatActivity_.class);
         TestApp.idleUntil(() -> shown(chat).size() == 2);
         send(theirs, text("在吗？"));
         TestApp.idleUntil(() -> shown(chat).size() == 3);
-        TestApp.idleUntil(() -> "在吗？".equals(((TextView) row(list, 0).findViewById(R.id.textMessage)).getText().toString()));
+        TestApp.idleUntil(() -> "在吗？".equals(TestApp.text(row(list, 0), R.id.textMessage)));
         assertEquals("read while the chat is open", View.GONE, row(list, 0).findViewById(R.id.imageTips).getVisibility());
     }
 
@@ -318,7 +310,7 @@ public class ChatTest {
         list.setSelection(list.getHeaderViewsCount() + 24);
         TestApp.idleUntil(() -> list.getLastVisiblePosition() >= list.getHeaderViewsCount() + 24);
         tap(row(list, 24).findViewById(R.id.chatImage));
-        Activity images = next(ImageActivity_.class);
+        Activity images = follow(ImageActivity_.class);
         ArrayList<String> pics = (ArrayList<String>) images.getIntent().getSerializableExtra("pics");
         assertEquals(Arrays.asList(theirUrl, ((AVIMImageMessage) all.get(25)).getFileUrl()), pics);
         assertEquals(0, images.getIntent().getIntExtra("position", -1));
@@ -351,13 +343,13 @@ public class ChatTest {
         WebView web = page.findViewById(R.id.webView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
         TestApp.idle(300);
-        Activity chat = next(ChatActivity_.class);
-        TestApp.idleUntil(() -> "王婧".equals(text(chat, R.id.topTitle)));
+        Activity chat = follow(ChatActivity_.class);
+        TestApp.idleUntil(() -> "王婧".equals(TestApp.text(chat, R.id.topTitle)));
         type(chat, "从资讯页过来的，想了解一下团队");
         tap(chat.findViewById(R.id.btnEmotionSend));
         TestApp.idleUntil(() -> shown(chat).size() == 1);
 
-        TestApp.signIn("13800000001");
+        TestApp.signIn(TestApp.LEADER);
         AtomicReference<Object> opened = new AtomicReference<>();
         UserService.openClientWithSelfId(LEADER, new AVIMClientCallback() {
             @Override
@@ -371,12 +363,12 @@ public class ChatTest {
         detail.putExtra("candidateId", me);
         detail.putExtra("title", "待处理");
         Activity hfav = TestApp.launch(detail);
-        TestApp.idleUntil(() -> "陈十三".equals(text(hfav, R.id.textName)));
+        TestApp.idleUntil(() -> "陈十三".equals(TestApp.text(hfav, R.id.textName)));
         tap(hfav.findViewById(R.id.layoutMessage));
-        Activity leaderChat = next(ChatActivity_.class);
+        Activity leaderChat = follow(ChatActivity_.class);
         TestApp.idleUntil(() -> shown(leaderChat).size() == 1);
         assertEquals("从资讯页过来的，想了解一下团队", textOf(shown(leaderChat).get(0)));
-        assertEquals("陈十三", text(leaderChat, R.id.topTitle));
+        assertEquals("陈十三", TestApp.text(leaderChat, R.id.topTitle));
         assertEquals(shown(chat).get(0).getConversationId(), shown(leaderChat).get(0).getConversationId());
     }
 
@@ -389,20 +381,20 @@ public class ChatTest {
         intent.putExtra("jobId", "j2");
         intent.putExtra("title", "待处理");
         Activity fav = TestApp.launch(intent);
-        TestApp.idleUntil(() -> "王婧".equals(text(fav, R.id.textName)));
+        TestApp.idleUntil(() -> "王婧".equals(TestApp.text(fav, R.id.textName)));
         tap(fav.findViewById(R.id.layoutMsg));
         assertEquals(fav.getString(R.string.info_not_complete), ShadowToast.getTextOfLatestToast());
-        next(CandidateInfoActivity_.class);
+        follow(CandidateInfoActivity_.class);
 
         Intent unknown = new Intent(RuntimeEnvironment.getApplication(), ChatActivity_.class);
         unknown.putExtra("convid", "no-such-conversation");
         Activity chat = TestApp.launch(unknown);
         assertTrue(chat.isFinishing());
-        next(MainActivity_.class);
+        follow(MainActivity_.class);
 
         ChatManager.getInstance().closeClient();
         Activity closed = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), ChatActivity_.class));
         assertTrue("no chat client: back to the main screen", closed.isFinishing());
-        next(MainActivity_.class);
+        follow(MainActivity_.class);
     }
 }

@@ -1,5 +1,8 @@
 package io.cyrerex.jobs;
 
+import static io.cyrerex.TestApp.drain;
+import static io.cyrerex.TestApp.next;
+import static io.cyrerex.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +38,6 @@ import io.cyrerex.activity.MapActivity_;
 import io.cyrerex.activity.NewsDetailActivity_;
 import io.cyrerex.activity.TemplateActivity_;
 import io.cyrerex.activity.VerifyActivity_;
-import io.cyrerex.api.ChanceCallback;
 import io.cyrerex.api.ChanceClient;
 import io.cyrerex.hactivity.LeaderDetailActivity_;
 import io.cyrerex.model.BaseList;
@@ -46,20 +48,16 @@ import io.cyrerex.model.JD;
 import io.cyrerex.model.Loc;
 import io.cyrerex.model.News;
 import io.cyrerex.model.UserBasic;
-import io.cyrerex.model.base.Result;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import retrofit.client.Response;
 
 /** J19 job, J20 company (J21 news, J23 jobs, J24 map, J25 album, J26 comments), J22 hot news, J27 leader, J28 web. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,15 +70,8 @@ public class DetailTest extends Screens {
     }
 
     private static boolean likedByMe(String jobId) {
-        AtomicReference<Boolean> liked = new AtomicReference<>();
-        ChanceClient.getLikedList(1, 50, new ChanceCallback<BaseList<Fav>>() {
-            @Override
-            public void successed(Result<BaseList<Fav>> result, Response response) {
-                liked.set(result.getContent().getList().stream().anyMatch(f -> jobId.equals(f.getId())));
-            }
-        });
-        TestApp.idleUntil(() -> liked.get() != null);
-        return liked.get();
+        return TestApp.<BaseList<Fav>>call(cb -> ChanceClient.getLikedList(1, 50, cb)).getContent().getList().stream()
+                .anyMatch(f -> jobId.equals(f.getId()));
     }
 
     private static int likers(String jobId) {
@@ -166,11 +157,11 @@ public class DetailTest extends Screens {
 
         Invite me = candidate("13950000022", false);
         JDDetailActivity_ screen = job("j2");
-        Intent info = opens(CandidateInfoActivity_.class, await(click(screen, R.id.btnLike)));
+        Intent info = opens(CandidateInfoActivity_.class, click(screen, R.id.btnLike));
         assertFalse(info.getBooleanExtra("isBackMain", true));
         assertEquals("incomplete profile", "感兴趣", text(screen, R.id.btnLike));
 
-        invite("j3", me.getId());
+        TestApp.invite(me.getId(), "j3");
         candidate("13950000022", true);
         JDDetailActivity_ invited = job("j3");
         click(invited, R.id.btnLike);
@@ -208,7 +199,7 @@ public class DetailTest extends Screens {
         TestApp.idleUntil(() -> "评价列表".equals(text(reviews, R.id.topTitle)));
         assertEquals("ratings are only read here", View.GONE, reviews.findViewById(R.id.layoutInput).getVisibility());
 
-        opens(ChatActivity_.class, await(click(screen, R.id.btnChat)));
+        opens(ChatActivity_.class, click(screen, R.id.btnChat));
     }
 
     @Test
@@ -226,7 +217,7 @@ public class DetailTest extends Screens {
         opens(LeaderDetailActivity_.class, tap(web, "ufish://leader/" + me.getId()));
         opens(CandidateDetailActivity_.class, tap(web, "ufish://candidate/" + me.getId()));
         assertNull("only leaders open other candidates", tap(web, "ufish://candidate/2"));
-        opens(ChatActivity_.class, await(tap(web, "ufish://im/1")));
+        opens(ChatActivity_.class, tap(web, "ufish://im/1"));
 
         tap(web, TestApp.SERVER.host() + "/web/news-1");
         assertEquals(TestApp.SERVER.host() + "/web/news-1", shadowOf(web).getLastLoadedUrl());

@@ -1,5 +1,6 @@
 package io.cyrerex.jobs;
 
+import static io.cyrerex.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -94,7 +95,7 @@ public class FeedTest extends Screens {
     @Test
     public void leftMenuShowsTheUserAndDotsAndSwitchesTheContent() {
         Invite me = candidate("13950000001", false);
-        invite("j4", me.getId());
+        TestApp.invite(me.getId(), "j4");
         candidate("13950000001", false);
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         View menu = content(main, R.id.menu_frame).getView();
@@ -110,9 +111,10 @@ public class FeedTest extends Screens {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(TestApp.SERVER.host() + "/web/activity", web.getDataString());
 
-        int[] entries = {R.id.textSetting, R.id.textMyFav, R.id.textInterestMe, R.id.textConsulting, R.id.textOppt};
+        int[] entries = {R.id.textSetting, R.id.textMyFav, R.id.textInterestMe, R.id.textConsulting, R.id.textOppt,
+            R.id.textOppt};
         Class<?>[] shown = {SettingFragment_.class, MyFavFragment_.class, InterestMeFragment_.class, BrokerFragment_.class,
-            MainFragment_.class};
+            MainFragment_.class, MainFragment_.class};
         for (int i = 0; i < entries.length; i++) {
             click(menu.findViewById(entries[i]));
             assertEquals(shown[i], content(main, R.id.content_frame).getClass());

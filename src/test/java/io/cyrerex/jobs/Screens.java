@@ -1,8 +1,6 @@
 package io.cyrerex.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +10,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import io.cyrerex.R;
 import io.cyrerex.TestApp;
@@ -22,11 +19,8 @@ import io.cyrerex.api.ChanceClient;
 import io.cyrerex.cache.CacheManager;
 import io.cyrerex.model.Invite;
 import io.cyrerex.model.TopicAndJD;
-import io.cyrerex.model.User;
 import io.cyrerex.model.UserBasic;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
@@ -60,18 +54,8 @@ abstract class Screens {
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void update(UserBasic basic) {
         assertEquals(1, TestApp.await(cb -> ChanceClient.updateCandidate(basic, null, (Callback) cb)).getStatus());
-        App.user = TestApp.<User>await(cb -> ChanceClient.queryCandidateInfo(null, cb)).getContent();
+        App.user = TestApp.me();
         CacheManager.setInfoComplete(App.user.getExpand().isInfoComplete());
-    }
-
-    /** The seeded leader invites the candidate; the caller signs in again afterwards. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static void invite(String jobId, String candidateId) {
-        TestApp.signIn("13800000001");
-        Map<String, String> map = new HashMap<>();
-        map.put("jobId", jobId);
-        map.put("userId", candidateId);
-        assertEquals(1, TestApp.await(cb -> ChanceClient.sendInvite(map, (Callback) cb)).getStatus());
     }
 
     /** The home feed of a new MainActivity, once loaded. */
@@ -101,41 +85,16 @@ abstract class Screens {
         return TestApp.launch(intent);
     }
 
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static void drain() {
-        while (next() != null) {
-            // forget screens started earlier
-        }
-    }
-
     /** Taps the view; returns the screen it started, or null. */
     static Intent click(View view) {
-        drain();
+        TestApp.drain();
         view.performClick();
         TestApp.idle(50);
-        return next();
+        return TestApp.next();
     }
 
     static Intent click(Activity screen, int id) {
         return click(screen.findViewById(id));
-    }
-
-    /** Waits for a screen started after a reply, unless one was started already. */
-    static Intent await(Intent started) {
-        Intent[] next = {started};
-        TestApp.idleUntil(() -> (next[0] = next[0] != null ? next[0] : next()) != null);
-        return next[0];
     }
 
     /** Taps the first row whose item matches; returns the screen it started. */
@@ -143,10 +102,10 @@ abstract class Screens {
         for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
             Object o = list.getAdapter().getItem(pos);
             if (o != null && item.test(o)) {
-                drain();
+                TestApp.drain();
                 list.performItemClick(row(list, pos), pos, list.getAdapter().getItemId(pos));
                 TestApp.idle(50);
-                return next();
+                return TestApp.next();
             }
         }
         throw new AssertionError("no such row");
@@ -170,8 +129,11 @@ abstract class Screens {
         more.performClick();
     }
 
+    /** Checks the screen a tap started, or else waits for the one started after a reply. */
     static Intent opens(Class<?> screen, Intent started) {
-        assertNotNull(screen.getSimpleName() + " started", started);
+        if (started == null) {
+            return TestApp.started(screen);
+        }
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return started;
     }

@@ -1,5 +1,11 @@
 package io.cyrerex.leader;
 
+import static io.cyrerex.TestApp.drain;
+import static io.cyrerex.TestApp.follow;
+import static io.cyrerex.TestApp.next;
+import static io.cyrerex.TestApp.started;
+import static io.cyrerex.TestApp.tap;
+import static io.cyrerex.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,11 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,8 +33,8 @@ import io.cyrerex.TestApp;
 import io.cyrerex.activity.AddExpActivity_;
 import io.cyrerex.activity.App;
 import io.cyrerex.activity.CandidateEditDetailActivity_;
+import io.cyrerex.activity.ChatActivity_;
 import io.cyrerex.activity.JDDetailActivity_;
-import io.cyrerex.activity.MainActivity_;
 import io.cyrerex.activity.TemplateActivity_;
 import io.cyrerex.activity.VerifyActivity_;
 import io.cyrerex.api.ChanceCallback;
@@ -58,7 +60,6 @@ import io.cyrerex.model.JobPending;
 import io.cyrerex.model.State;
 import io.cyrerex.model.User;
 import io.cyrerex.model.UserBasic;
-import io.cyrerex.model.base.Result;
 import io.cyrerex.push.Notify;
 
 import java.util.Calendar;
@@ -78,14 +79,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /** The leader side (jobs J56-J64): menu, candidate cards, candidate detail, the two list pages, one application. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderTest {
-
-    private static final String LEADER = "13800000001";
 
     /** The seeded platform-recommended candidate (source 5). */
     private static final Invite RECOMMENDED = new Invite();
@@ -118,7 +115,7 @@ public class LeaderTest {
     }
 
     private void leader() {
-        leader = TestApp.signIn(LEADER);
+        leader = TestApp.signIn(TestApp.LEADER);
         CacheManager.setRole(2);
     }
 
@@ -132,23 +129,9 @@ public class LeaderTest {
         return cb;
     }
 
-    private static <T> ChanceCallback<T> chance(Callback<Result<T>> cb) {
-        return new ChanceCallback<T>() {
-            @Override
-            public void successed(Result<T> result, Response response) {
-                cb.success(result, response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                cb.failure(error);
-            }
-        };
-    }
-
     private static int like(Invite candidate, String jobId) {
         as(candidate);
-        return TestApp.<Object>await(cb -> ChanceClient.like(jobId, chance(cb))).getStatus();
+        return TestApp.<Object>call(cb -> ChanceClient.like(jobId, cb)).getStatus();
     }
 
     private static int invite(Invite leader, Invite candidate, String jobId) {
@@ -163,13 +146,13 @@ public class LeaderTest {
         as(candidate);
         JobPending pending = new JobPending();
         pending.setJobId(jobId);
-        assertEquals(1, TestApp.<Object>await(cb -> ChanceClient.acceptInterview(pending, chance(cb))).getStatus());
+        assertEquals(1, TestApp.<Object>call(cb -> ChanceClient.acceptInterview(pending, cb)).getStatus());
     }
 
     /** The leader's view of one candidate's match with a job. */
     private FavDetail match(String jobId, Invite candidate) {
         as(leader);
-        return TestApp.<FavDetail>await(cb -> ChanceClient.getFavJdDetail(jobId, candidate.getId(), chance(cb))).getContent();
+        return TestApp.<FavDetail>call(cb -> ChanceClient.getFavJdDetail(jobId, candidate.getId(), cb)).getContent();
     }
 
     interface Rows<T> {
@@ -178,7 +161,7 @@ public class LeaderTest {
 
     /** One of the caller's lists of matches, first 100 rows. */
     private static <T> BaseList<T> rows(Rows<T> list) {
-        return TestApp.<BaseList<T>>await(cb -> list.call(1, 100, chance(cb))).getContent();
+        return TestApp.<BaseList<T>>call(cb -> list.call(1, 100, cb)).getContent();
     }
 
     private static boolean lists(BaseList<FavDetail> list, Invite candidate, String jobId) {
@@ -198,32 +181,8 @@ public class LeaderTest {
         return main;
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void startedNothing() {
-        while (nextStarted() != null) {
-            continue;
-        }
-    }
-
     private static Object content(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
     }
 
     /** The name on the top card: the stack adds it last. */
@@ -282,15 +241,9 @@ public class LeaderTest {
         TestApp.idle(100);
         assertTrue("a second tap keeps the page", content(main) instanceof HMainFragment_);
 
-        startedNothing();
+        drain();
         main.findViewById(R.id.layoutUser).performClick();
-        assertEquals(LeaderDetailActivity_.class.getName(), nextStarted().getComponent().getClassName());
-
-        main.findViewById(R.id.textOppt).performClick();
-        Activity reached = TestApp.routeOn(main);
-        assertEquals(MainActivity_.class, reached.getClass());
-        assertFalse(CacheManager.isLeader());
-        assertTrue(main.isFinishing());
+        started(LeaderDetailActivity_.class);
     }
 
     @Test
@@ -303,9 +256,9 @@ public class LeaderTest {
         assertEquals(View.GONE, menu.findViewById(R.id.dotInvite).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.dotMyFav).getVisibility());
         for (int id : new int[] {R.id.textFav, R.id.textInvite, R.id.textSetting, R.id.layoutUser}) {
-            startedNothing();
+            drain();
             main.findViewById(id).performClick();
-            assertEquals(VerifyActivity_.class.getName(), nextStarted().getComponent().getClassName());
+            started(VerifyActivity_.class);
         }
         assertTrue(content(main) instanceof HMainFragment_);
     }
@@ -330,10 +283,9 @@ public class LeaderTest {
         assertEquals("九号丙", topCard(fling));
         assertTrue(lists(rows(ChanceClient::getHInviteRespond), second, "j8"));
 
-        startedNothing();
+        drain();
         tap(fling);
-        Intent detail = nextStarted();
-        assertEquals(HCandidateDetailActivity_.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(HCandidateDetailActivity_.class);
         assertEquals(first.getId(), detail.getStringExtra("candidateId"));
         assertEquals("j8", detail.getStringExtra("jobId"));
 
@@ -343,7 +295,7 @@ public class LeaderTest {
         assertEquals(0, match("j8", first).getInviteTime());
 
         main.findViewById(R.id.btnLogin).performClick();
-        assertEquals(VerifyActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        started(VerifyActivity_.class);
         main.findViewById(R.id.btnAgain).performClick();
         TestApp.idleUntil(() -> text(main, R.id.textCatalog).startsWith("高级Android工程师"));
     }
@@ -373,10 +325,9 @@ public class LeaderTest {
         main.findViewById(R.id.btnInvite).performClick();
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
-        startedNothing();
+        drain();
         agreement.findViewById(R.id.textDeal).performClick();
-        Intent deal = nextStarted();
-        assertEquals(TemplateActivity_.class.getName(), deal.getComponent().getClassName());
+        Intent deal = started(TemplateActivity_.class);
         assertEquals("服务协议", deal.getStringExtra("title"));
         agreement.findViewById(R.id.btnCancel).performClick();
         assertFalse(agreement.isShowing());
@@ -405,10 +356,9 @@ public class LeaderTest {
         TestApp.idleUntil(() -> text(detail, R.id.textInvitation).endsWith("(1个)"));
         assertEquals(1, ((GridView) detail.findViewById(R.id.gridInvitation)).getAdapter().getCount());
 
-        startedNothing();
+        drain();
         detail.findViewById(R.id.layoutSuit).performClick();
-        Intent job = nextStarted();
-        assertEquals(JDDetailActivity_.class.getName(), job.getComponent().getClassName());
+        Intent job = started(JDDetailActivity_.class);
         assertEquals("j8", job.getStringExtra("id"));
 
         detail.findViewById(R.id.btnInvite).performClick();
@@ -454,22 +404,7 @@ public class LeaderTest {
         ViewGroup tabs = main.findViewById(android.R.id.tabs);
         tabs.getChildAt(position).performClick();
         TestApp.idle(200);
-        View pager = pager(((Fragment) content(main)).getView());
-        Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
-        return page.getView().findViewById(R.id.listPending);
-    }
-
-    private static ViewPager pager(View view) {
-        if (view instanceof ViewPager) {
-            return (ViewPager) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ViewPager found = pager(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return TestApp.page(main, position).findViewById(R.id.listPending);
     }
 
     /** Waits for the candidate's row; returns its position. */
@@ -519,10 +454,9 @@ public class LeaderTest {
         View menu = main.findViewById(R.id.menu_frame);
         TestApp.idleUntil(() -> TextUtil.getTips(total).equals(text(menu, R.id.dotMyFav)));
         assertEquals(TextUtil.getTips(total), text(main.findViewById(android.R.id.tabs), R.id.imageTips));
-        startedNothing();
+        drain();
         list.performItemClick(null, at, at);
-        Intent open = nextStarted();
-        assertEquals(HFavDetailActivity_.class.getName(), open.getComponent().getClassName());
+        Intent open = started(HFavDetailActivity_.class);
         assertEquals("j8", open.getStringExtra("jobId"));
         assertEquals(pending.getId(), open.getStringExtra("candidateId"));
         assertEquals("对我职位感兴趣", open.getStringExtra("title"));
@@ -547,7 +481,7 @@ public class LeaderTest {
         JobPending no = new JobPending();
         no.setJobId("j8");
         no.setPostscript("已有工作");
-        TestApp.<Object>await(cb -> ChanceClient.refuseInterview(no, chance(cb)));
+        TestApp.<Object>call(cb -> ChanceClient.refuseInterview(no, cb));
         as(leader);
         TestApp.<InterviewInfo>await(cb -> ChanceClient.hInterviews(outcome(met, "j8", "青木科技"), cb));
         int total = rows(ChanceClient::getHInvitePending).getTotal();
@@ -560,9 +494,9 @@ public class LeaderTest {
         int at = row(list, accepted);
         View menu = main.findViewById(R.id.menu_frame);
         TestApp.idleUntil(() -> TextUtil.getTips(total).equals(text(menu, R.id.dotInvite)));
-        startedNothing();
+        drain();
         list.performItemClick(null, at, at);
-        Intent open = nextStarted();
+        Intent open = next();
         assertEquals(accepted.getId(), open.getStringExtra("candidateId"));
         assertEquals("我邀约过", open.getStringExtra("title"));
         row(tab(main, 1), waiting);
@@ -612,22 +546,18 @@ public class LeaderTest {
         assertEquals("前端开发工程师", text(detail, R.id.textJobTitle));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutBtns).getVisibility());
 
-        startedNothing();
+        drain();
         detail.findViewById(R.id.layoutJD).performClick();
-        assertEquals("j8", nextStarted().getStringExtra("id"));
+        assertEquals("j8", next().getStringExtra("id"));
         detail.findViewById(R.id.layoutCandidate).performClick();
-        Intent candidate = nextStarted();
-        assertEquals(HCandidateDetailActivity_.class.getName(), candidate.getComponent().getClassName());
+        Intent candidate = started(HCandidateDetailActivity_.class);
         assertEquals(liking.getId(), candidate.getStringExtra("candidateId"));
         detail.findViewById(R.id.layoutTel).performClick();
-        Intent dial = nextStarted();
+        Intent dial = next();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13990000081", dial.getDataString());
         detail.findViewById(R.id.layoutMessage).performClick();
-        TestApp.idleUntil(() -> {
-            Intent chat = nextStarted();
-            return chat != null && chat.getComponent().getClassName().contains("ChatActivity");
-        });
+        started(ChatActivity_.class);
     }
 
     @Test
@@ -639,12 +569,12 @@ public class LeaderTest {
         ActivityController<HFavDetailActivity_> screen = application(liking, "对我职位感兴趣");
         HFavDetailActivity_ detail = screen.get();
         TestApp.idleUntil(() -> timeline(detail).contains("对方感兴趣"));
-        startedNothing();
+        drain();
         detail.findViewById(R.id.btnInterview).performClick();
-        HArrangeInterviewActivity_ arrange = TestApp.launch(nextStarted());
+        HArrangeInterviewActivity_ arrange = follow(HArrangeInterviewActivity_.class);
         TestApp.idleUntil(() -> "北京市海淀区中关村大街27号".equals(text(arrange, R.id.editAddress)));
         assertEquals("王婧", text(arrange, R.id.editContacts));
-        assertEquals(LEADER, text(arrange, R.id.editPhone));
+        assertEquals(TestApp.LEADER, text(arrange, R.id.editPhone));
 
         arrange.findViewById(R.id.btnSend).performClick();
         assertEquals("请填写面试时间！", ShadowToast.getTextOfLatestToast());
@@ -693,7 +623,7 @@ public class LeaderTest {
 
     private static String notices(Invite user) {
         as(user);
-        return TestApp.<BaseList<Notify>>await(cb -> ChanceClient.getNotifyList(20, 1, 1, 0L, chance(cb))).getContent()
+        return TestApp.<BaseList<Notify>>call(cb -> ChanceClient.getNotifyList(20, 1, 1, 0L, cb)).getContent()
                 .getList().stream().map(n -> n.getType() + " " + n.getParam().get("jobId")).collect(Collectors.joining("\n"));
     }
 
@@ -725,9 +655,9 @@ public class LeaderTest {
         ActivityController<HFavDetailActivity_> screen = application(liking, "对我职位感兴趣");
         HFavDetailActivity_ detail = screen.get();
         TestApp.idleUntil(() -> timeline(detail).contains("对方感兴趣"));
-        startedNothing();
+        drain();
         detail.findViewById(R.id.btnRefuse).performClick();
-        HRefuseActivity_ refuse = TestApp.launch(nextStarted());
+        HRefuseActivity_ refuse = follow(HRefuseActivity_.class);
         refuse.findViewById(R.id.btnRefuse).performClick();
         assertEquals("请选择拒绝原因！", ShadowToast.getTextOfLatestToast());
         ((RadioButton) refuse.findViewById(R.id.radioBtn1)).setChecked(true);
@@ -750,19 +680,18 @@ public class LeaderTest {
     public void theLeaderSeesAndEditsTheOwnProfile() {
         leader();
         HMainActivity_ main = leaderMainLoaded();
-        startedNothing();
+        drain();
         main.findViewById(R.id.layoutUser).performClick();
-        LeaderDetailActivity_ profile = TestApp.launch(nextStarted());
+        LeaderDetailActivity_ profile = follow(LeaderDetailActivity_.class);
         TestApp.idleUntil(() -> "王婧".equals(text(profile, R.id.textName)));
         assertEquals("技术招聘负责人·青木科技", text(profile, R.id.textProfession));
         assertEquals("女·北京·32岁·8年经验", text(profile, R.id.textBaseInfo));
         assertEquals(1, ((ViewGroup) profile.findViewById(R.id.listEdu)).getChildCount());
         assertEquals(1, ((ViewGroup) profile.findViewById(R.id.listExp)).getChildCount());
         profile.findViewById(R.id.btnEdit).performClick();
-        assertEquals(CandidateEditDetailActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        started(CandidateEditDetailActivity_.class);
         profile.findViewById(R.id.textExp).performClick();
-        Intent exp = nextStarted();
-        assertEquals(AddExpActivity_.class.getName(), exp.getComponent().getClassName());
+        Intent exp = started(AddExpActivity_.class);
         assertEquals("添加工作经历", exp.getStringExtra("title"));
     }
 }

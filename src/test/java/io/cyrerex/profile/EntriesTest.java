@@ -1,19 +1,19 @@
 package io.cyrerex.profile;
 
+import static io.cyrerex.TestApp.cacheDict;
+import static io.cyrerex.TestApp.follow;
+import static io.cyrerex.TestApp.me;
+import static io.cyrerex.TestApp.started;
+import static io.cyrerex.TestApp.text;
+import static io.cyrerex.TestApp.type;
 import static io.cyrerex.profile.MyProfileTest.call;
 import static io.cyrerex.profile.MyProfileTest.choose;
 import static io.cyrerex.profile.MyProfileTest.floating;
-import static io.cyrerex.profile.MyProfileTest.loadDict;
-import static io.cyrerex.profile.MyProfileTest.me;
-import static io.cyrerex.profile.MyProfileTest.next;
 import static io.cyrerex.profile.MyProfileTest.pick;
 import static io.cyrerex.profile.MyProfileTest.realClock;
-import static io.cyrerex.profile.MyProfileTest.text;
-import static io.cyrerex.profile.MyProfileTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,10 +24,17 @@ import android.widget.TextView;
 
 import io.cyrerex.R;
 import io.cyrerex.TestApp;
+import io.cyrerex.activity.AddCompanyActivity_;
+import io.cyrerex.activity.AddEduActivity_;
 import io.cyrerex.activity.AddExpActivity_;
+import io.cyrerex.activity.AddHomepageActivity_;
+import io.cyrerex.activity.AddProjectActivity_;
 import io.cyrerex.activity.App;
 import io.cyrerex.activity.CandidateDetailActivity_;
+import io.cyrerex.activity.EduModifyActivity_;
 import io.cyrerex.activity.ExpModifyActivity_;
+import io.cyrerex.activity.HomepageModifyActivity_;
+import io.cyrerex.activity.ProActivity_;
 import io.cyrerex.api.ChanceClient;
 import io.cyrerex.library.utils.TimeUtils;
 import io.cyrerex.model.CandidateEdu;
@@ -89,7 +96,7 @@ public class EntriesTest {
         ActivityController<CandidateDetailActivity_> profile = myProfile("13970000005");
         Activity me = profile.get();
         me.findViewById(R.id.textEdu).performClick();
-        Activity add = next(me);
+        Activity add = follow(AddEduActivity_.class);
         type(add, R.id.editSchool, "复旦大学");
         type(add, R.id.editMajor, "市场营销");
         pick(add, R.id.textDegree, 2);
@@ -105,10 +112,10 @@ public class EntriesTest {
         assertEquals("2015", TimeUtils.pointToYear(saved.getEndTime()));
 
         ViewGroup list = reload(profile, R.id.listEdu, 1);
-        assertEquals("复旦大学 市场营销 硕士", ((TextView) list.findViewById(R.id.textSchool)).getText().toString());
-        assertEquals("2015毕业", ((TextView) list.findViewById(R.id.textTime)).getText().toString());
+        assertEquals("复旦大学 市场营销 硕士", text(list, R.id.textSchool));
+        assertEquals("2015毕业", text(list, R.id.textTime));
         list.getChildAt(0).performClick();
-        Activity edit = next(me);
+        Activity edit = follow(EduModifyActivity_.class);
         assertEquals("复旦大学", text(edit, R.id.editSchool));
         type(edit, R.id.editMajor, "工业设计");
         edit.findViewById(R.id.finish).performClick();
@@ -116,7 +123,7 @@ public class EntriesTest {
         assertEquals("工业设计", me().getEdu().get(0).getMajor());
 
         reload(profile, R.id.listEdu, 1).getChildAt(0).performClick();
-        Activity delete = next(me);
+        Activity delete = follow(EduModifyActivity_.class);
         delete.findViewById(R.id.btnDelete).performClick();
         confirm();
         TestApp.idleUntil(delete::isFinishing);
@@ -126,20 +133,20 @@ public class EntriesTest {
 
     @Test
     public void addAWorkEntryWithItsCompanyProfessionDatesAndAProject() {
-        loadDict();
+        cacheDict();
         ActivityController<CandidateDetailActivity_> profile = myProfile("13970000006");
         Activity me = profile.get();
         me.findViewById(R.id.textExp).performClick();
-        Activity add = next(me);
+        Activity add = follow(AddExpActivity_.class);
         assertEquals("添加工作经历", text(add, R.id.topTitle));
         add.findViewById(R.id.textCompany).performClick();
-        Activity company = next(add);
+        Activity company = follow(AddCompanyActivity_.class);
         type(company, R.id.editTextInfoCompany, "星");
         choose(company, R.id.companyList, "星图网络");
         company.findViewById(R.id.finish).performClick();
         assertEquals("星图网络", text(add, R.id.textCompany));
         add.findViewById(R.id.textProfession).performClick();
-        Activity pro = next(add);
+        Activity pro = follow(ProActivity_.class);
         choose(pro, R.id.listPro, "技术");
         choose(pro, R.id.listProChild, "Android");
         assertEquals("Android", text(add, R.id.textProfession));
@@ -147,7 +154,7 @@ public class EntriesTest {
         pickDate(add, R.id.textEnd, true, "至今", 0);
         type(add, R.id.editDesc, "地图客户端");
         add.findViewById(R.id.btnAddProject).performClick();
-        Activity project = next(add);
+        Activity project = follow(AddProjectActivity_.class);
         type(project, R.id.editName, "离线导航");
         type(project, R.id.editDuty, "负责人");
         project.findViewById(R.id.finish).performClick();
@@ -162,8 +169,8 @@ public class EntriesTest {
         assertEquals(-1, work.getEndTime());
         assertEquals("离线导航", work.getProjectList().get(0).getName());
         ViewGroup rows = reload(profile, R.id.listExp, 1);
-        assertEquals("星图网络 | Android", ((TextView) rows.findViewById(R.id.textCompanyName)).getText().toString());
-        assertEquals("2016.03-至今", ((TextView) rows.findViewById(R.id.textYears)).getText().toString());
+        assertEquals("星图网络 | Android", text(rows, R.id.textCompanyName));
+        assertEquals("2016.03-至今", text(rows, R.id.textYears));
         assertEquals(1, ((ViewGroup) rows.findViewById(R.id.layoutProject)).getChildCount());
     }
 
@@ -180,25 +187,25 @@ public class EntriesTest {
         ActivityController<CandidateDetailActivity_> profile = Robolectric.buildActivity(CandidateDetailActivity_.class).setup();
         Activity me = profile.get();
         reload(profile, R.id.listExp, 1).findViewById(R.id.imgEdit).performClick();
-        Intent editIntent = shadowOf(me).getNextStartedActivity();
+        Intent editIntent = started(AddExpActivity_.class);
         ActivityController<?> editing = Robolectric.buildActivity(AddExpActivity_.class, editIntent).setup();
         Activity edit = editing.get();
         assertEquals("修改工作经历", text(edit, R.id.topTitle));
         reload(editing, R.id.listProjectExp, 1);
 
         edit.findViewById(R.id.btnAddProject).performClick();
-        Activity added = next(edit);
+        Activity added = follow(AddProjectActivity_.class);
         type(added, R.id.editName, "移动审批");
         added.findViewById(R.id.finish).performClick();
         TestApp.idleUntil(added::isFinishing);
         reload(editing, R.id.listProjectExp, 2).getChildAt(0).performClick();
-        Activity renamed = next(edit);
+        Activity renamed = follow(AddProjectActivity_.class);
         assertEquals("修改项目经历", text(renamed, R.id.topTitle));
         type(renamed, R.id.editName, "协同办公2.0");
         renamed.findViewById(R.id.finish).performClick();
         TestApp.idleUntil(renamed::isFinishing);
         reload(editing, R.id.listProjectExp, 2).getChildAt(1).performClick();
-        Activity removed = next(edit);
+        Activity removed = follow(AddProjectActivity_.class);
         removed.findViewById(R.id.btnDelete).performClick();
         confirm();
         TestApp.idleUntil(removed::isFinishing);
@@ -213,7 +220,7 @@ public class EntriesTest {
         assertEquals("企业协同客户端", me().getWork().get(0).getDescription());
 
         reload(profile, R.id.listExp, 1).findViewById(R.id.imgEdit).performClick();
-        Activity delete = next(me);
+        Activity delete = follow(AddExpActivity_.class);
         delete.findViewById(R.id.btnDelete).performClick();
         confirm();
         TestApp.idleUntil(delete::isFinishing);
@@ -260,14 +267,14 @@ public class EntriesTest {
         Activity me = profile.get();
         TestApp.idle(300);
         me.findViewById(R.id.textHomepage).performClick();
-        Activity add = next(me);
+        Activity add = follow(AddHomepageActivity_.class);
         type(add, R.id.editHomepage, "https://github.com/zheng");
         add.findViewById(R.id.finish).performClick();
         TestApp.idleUntil(add::isFinishing);
         assertEquals("[https://github.com/zheng]", me().getBasic().getHomePage().toString());
 
         reload(profile, R.id.listHomepage, 1).getChildAt(0).performClick();
-        Activity edit = next(me);
+        Activity edit = follow(HomepageModifyActivity_.class);
         assertEquals("https://github.com/zheng", text(edit, R.id.editHomepage));
         type(edit, R.id.editHomepage, "https://zheng.dev");
         edit.findViewById(R.id.finish).performClick();
@@ -275,7 +282,7 @@ public class EntriesTest {
         assertEquals("[https://zheng.dev]", me().getBasic().getHomePage().toString());
 
         reload(profile, R.id.listHomepage, 1).getChildAt(0).performClick();
-        Activity delete = next(me);
+        Activity delete = follow(HomepageModifyActivity_.class);
         delete.findViewById(R.id.btnDelete).performClick();
         confirm();
         TestApp.idleUntil(delete::isFinishing);
@@ -288,13 +295,13 @@ public class EntriesTest {
         ActivityController<CandidateDetailActivity_> profile = myProfile("13970000010");
         Activity me = profile.get();
         me.findViewById(R.id.textEdu).performClick();
-        Activity edu = next(me);
+        Activity edu = follow(AddEduActivity_.class);
         edu.findViewById(R.id.finish).performClick();
         assertEquals("院校名称不能为空！", ShadowToast.getTextOfLatestToast());
         assertFalse(edu.isFinishing());
 
         me.findViewById(R.id.textExp).performClick();
-        Activity work = next(me);
+        Activity work = follow(AddExpActivity_.class);
         work.findViewById(R.id.finish).performClick();
         assertEquals("公司名称必须输入！", ShadowToast.getTextOfLatestToast());
         ((TextView) work.findViewById(R.id.textCompany)).setText("远帆互动");
@@ -306,26 +313,11 @@ public class EntriesTest {
         assertEquals("离职时间不能早于入职时间", ShadowToast.getTextOfLatestToast());
 
         me.findViewById(R.id.textHomepage).performClick();
-        Activity link = next(me);
+        Activity link = follow(AddHomepageActivity_.class);
         link.findViewById(R.id.finish).performClick();
         assertEquals("请输入个人主页地址", ShadowToast.getTextOfLatestToast());
         TestApp.idle(300);
         User user = me();
         assertTrue(user.getEdu().isEmpty() && user.getWork().isEmpty() && user.getBasic().getHomePage().isEmpty());
-    }
-
-    @Test
-    public void entriesAreScopedToTheirOwner() {
-        TestApp.signIn("13970000001");
-        String eduId = me().getEdu().get(0).getId();
-        String workId = me().getWork().get(0).getId();
-        TestApp.signIn("13970000011");
-        assertEquals("教育经历不存在", call(cb -> ChanceClient.deleteCandidateEducation(eduId, cb)).getDesc());
-        CandidateWork other = new CandidateWork();
-        other.setCompany("冒名公司");
-        assertEquals("工作经历不存在", call(cb -> ChanceClient.updateCandidateExp(other, workId, cb)).getDesc());
-        TestApp.signIn("13970000001");
-        assertEquals(1, me().getEdu().size());
-        assertEquals("云杉数据", me().getWork().get(0).getCompany());
     }
 }

@@ -1,5 +1,11 @@
 package io.cyrerex.profile;
 
+import static io.cyrerex.TestApp.cacheDict;
+import static io.cyrerex.TestApp.follow;
+import static io.cyrerex.TestApp.me;
+import static io.cyrerex.TestApp.started;
+import static io.cyrerex.TestApp.text;
+import static io.cyrerex.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,20 +26,31 @@ import android.widget.TextView;
 import io.cyrerex.R;
 import io.cyrerex.TestApp;
 import io.cyrerex.activity.AddCompanyActivity_;
+import io.cyrerex.activity.AddEduActivity_;
+import io.cyrerex.activity.AddExpActivity_;
+import io.cyrerex.activity.AddHomepageActivity_;
 import io.cyrerex.activity.App;
+import io.cyrerex.activity.BrokersActivity_;
 import io.cyrerex.activity.CandidateDetailActivity_;
 import io.cyrerex.activity.CandidateEditDetailActivity_;
+import io.cyrerex.activity.CandidateInfoActivity_;
+import io.cyrerex.activity.CityActivity_;
+import io.cyrerex.activity.EduModifyActivity_;
+import io.cyrerex.activity.HomepageModifyActivity_;
 import io.cyrerex.activity.MainActivity_;
 import io.cyrerex.activity.MajorActivity_;
 import io.cyrerex.activity.OpportunityActivity_;
+import io.cyrerex.activity.PersonalInfoActivity_;
+import io.cyrerex.activity.PositionActivity_;
+import io.cyrerex.activity.ProActivity_;
 import io.cyrerex.activity.SchoolActivity_;
+import io.cyrerex.activity.SkillActivity_;
 import io.cyrerex.activity.TagsActivity_;
 import io.cyrerex.api.ChanceClient;
 import io.cyrerex.cache.CacheManager;
 import io.cyrerex.library.otto.OttoBus_;
 import io.cyrerex.library.views.TagView;
 import io.cyrerex.library.views.TagsView;
-import io.cyrerex.model.Dict;
 import io.cyrerex.model.Profession;
 import io.cyrerex.model.User;
 import io.cyrerex.model.UserBasic;
@@ -69,29 +86,8 @@ public class MyProfileTest {
         return TestApp.await(cb -> call.accept((Callback) cb));
     }
 
-    static User me() {
-        return TestApp.<User>await(cb -> ChanceClient.queryCandidateInfo(null, cb)).getContent();
-    }
-
-    static String nextStarted(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.", "");
-    }
-
-    static Activity next(Activity from) {
-        return TestApp.launch(shadowOf(from).getNextStartedActivity());
-    }
-
     static Activity open(Class<?> screen) {
         return TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
     }
 
     /** Opens a bottom picker from the field and confirms the entry at index. */
@@ -110,13 +106,6 @@ public class MyProfileTest {
     /** The framework's clock starts in 1970 under Robolectric; the date pickers list years up to now. */
     static void realClock() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-    }
-
-    /** What SplashActivity caches; CacheManager holds the first test's cache, the screens read their own. */
-    static void loadDict() {
-        Dict dict = TestApp.<Dict>await(ChanceClient::getDict).getContent();
-        CacheManager.setDict(dict);
-        App.ctx.getCache().put("dict", dict);
     }
 
     static void choose(Activity a, int list, String item) {
@@ -181,18 +170,18 @@ public class MyProfileTest {
         assertTrue(text(me, R.id.textTips).startsWith("当前资料完成度64%"));
 
         int[] buttons = {R.id.btnEdit, R.id.textExp, R.id.textEdu, R.id.textHomepage, R.id.textBrokers};
-        String[] screens = {"CandidateEditDetailActivity_", "AddExpActivity_", "AddEduActivity_", "AddHomepageActivity_",
-                "BrokersActivity_"};
+        Class<?>[] screens = {CandidateEditDetailActivity_.class, AddExpActivity_.class, AddEduActivity_.class,
+            AddHomepageActivity_.class, BrokersActivity_.class};
         for (int i = 0; i < buttons.length; i++) {
             me.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i], nextStarted(me));
+            started(screens[i]);
         }
         edu.getChildAt(0).performClick();
-        assertEquals("EduModifyActivity_", nextStarted(me));
+        started(EduModifyActivity_.class);
         exp.findViewById(R.id.imgEdit).performClick();
-        assertEquals("AddExpActivity_", nextStarted(me));
+        started(AddExpActivity_.class);
         links.getChildAt(0).performClick();
-        assertEquals("HomepageModifyActivity_", nextStarted(me));
+        started(HomepageModifyActivity_.class);
 
         assertEquals(View.VISIBLE, me.findViewById(R.id.layoutTips).getVisibility());
         me.findViewById(R.id.btnClose).performClick();
@@ -204,82 +193,56 @@ public class MyProfileTest {
         TestApp.idleUntil(() -> "周小七".equals(text(shell, R.id.textName)));
         assertEquals(1, ((ViewGroup) shell.findViewById(R.id.listExp)).getChildCount());
         shell.findViewById(R.id.btnEdit).performClick();
-        assertEquals("CandidateEditDetailActivity_", nextStarted(shell));
-    }
-
-    @Test
-    public void editBasicProfileThroughThePickers() {
-        loadDict();
-        App.ctx.getCache().remove("city");
-        System.setProperty("baidu.location", "30.27,120.15,杭州市,西湖区");
-        TestApp.signIn("13970000003");
-        ActivityController<CandidateDetailActivity_> detail = Robolectric.buildActivity(CandidateDetailActivity_.class).setup();
-        Activity me = detail.get();
-        me.findViewById(R.id.btnEdit).performClick();
-        Activity edit = next(me);
-        assertEquals(CandidateEditDetailActivity_.class, edit.getClass());
-        TestApp.idleUntil(() -> edit.findViewById(R.id.layoutEdu).isShown());
-        type(edit, R.id.editName, "郑小七");
-        pick(edit, R.id.textSex, 1);
-        pick(edit, R.id.textDegree, 2);
-        edit.findViewById(R.id.textLocation).performClick();
-        Activity city = next(edit);
-        TestApp.idle(100);
-        choose(city, R.id.listView, "定位杭州");
-        assertTrue(city.isFinishing());
-        edit.findViewById(R.id.finish).performClick();
-        TestApp.idleUntil(edit::isFinishing);
-
-        UserBasic saved = me().getBasic();
-        assertEquals("郑小七", saved.getNickName());
-        assertEquals("女", saved.getSex());
-        assertEquals("杭州", saved.getLocation());
-        assertEquals(Integer.valueOf(2), saved.getDegree());
-        detail.pause().resume();
-        TestApp.idleUntil(() -> text(me, R.id.textName).equals("郑小七"));
-        assertEquals("女·杭州·硕士", text(me, R.id.textBaseInfo));
+        started(CandidateEditDetailActivity_.class);
     }
 
     @Test
     public void theProfileFormFillsEveryRowFromItsPickers() {
-        loadDict();
+        cacheDict();
         App.ctx.getCache().remove("city");
         System.setProperty("baidu.location", "30.27,120.15,杭州市,西湖区");
         TestApp.signIn("13970000012");
-        Activity me = open(CandidateDetailActivity_.class);
+        ActivityController<CandidateDetailActivity_> detail = Robolectric.buildActivity(CandidateDetailActivity_.class).setup();
+        Activity me = detail.get();
         me.findViewById(R.id.btnEdit).performClick();
-        Activity form = next(me);
+        Activity form = follow(CandidateEditDetailActivity_.class);
         TestApp.idleUntil(() -> form.findViewById(R.id.layoutEdu).isShown());
         type(form, R.id.editName, "钱七");
+        pick(form, R.id.textSex, 1);
         pick(form, R.id.textAge, 9);
         pick(form, R.id.textSeniority, 2);
+        pick(form, R.id.textDegree, 2);
+        form.findViewById(R.id.textLocation).performClick();
+        Activity city = follow(CityActivity_.class);
+        choose(city, R.id.listView, "定位杭州");
+        assertTrue(city.isFinishing());
         form.findViewById(R.id.textSchool).performClick();
-        Activity school = next(form);
+        Activity school = follow(SchoolActivity_.class);
         type(school, R.id.editTextInfoSchool, "大学");
         choose(school, R.id.listView, "清华大学");
         school.findViewById(R.id.finish).performClick();
         form.findViewById(R.id.textMajor).performClick();
-        Activity major = next(form);
+        Activity major = follow(MajorActivity_.class);
         type(major, R.id.editTextInfoMajor, "软件");
         choose(major, R.id.listView, "软件工程");
         major.findViewById(R.id.finish).performClick();
         form.findViewById(R.id.textCompany).performClick();
-        Activity company = next(form);
+        Activity company = follow(AddCompanyActivity_.class);
         assertEquals("公司", text(company, R.id.topTitle));
         type(company, R.id.editTextInfoCompany, "青木科技");
         company.findViewById(R.id.finish).performClick();
         form.findViewById(R.id.textProfession).performClick();
-        Activity pro = next(form);
+        Activity pro = follow(ProActivity_.class);
         choose(pro, R.id.listPro, "产品");
         choose(pro, R.id.listProChild, "产品经理");
         form.findViewById(R.id.textDesc).performClick();
-        Activity desc = next(form);
+        Activity desc = follow(PersonalInfoActivity_.class);
         type(desc, R.id.editDesc, "喜欢把复杂的事讲清楚");
         assertEquals("50字", text(desc, R.id.textDescNum));
         desc.findViewById(R.id.btnLeft).performClick();
 
         form.findViewById(R.id.textSkill).performClick();
-        Activity skill = next(form);
+        Activity skill = follow(SkillActivity_.class);
         tap(skill, R.id.tagSkill, "  +  ");
         Dialog input = floating(skill, "catalog");
         assertFalse("nothing typed, nothing to add", input.findViewById(R.id.btnAdd).isEnabled());
@@ -287,7 +250,7 @@ public class MyProfileTest {
         input.findViewById(R.id.btnAdd).performClick();
         skill.findViewById(R.id.btnLeft).performClick();
         form.findViewById(R.id.textChance).performClick();
-        Activity chance = next(form);
+        Activity chance = follow(TagsActivity_.class);
         TestApp.idleUntil(() -> ((TagsView) chance.findViewById(R.id.cityTagsView)).getSelectedCount() == 1);
         tap(chance, R.id.tagsView, "弹性工作");
         tap(chance, R.id.salaryTagsView, "15-20K");
@@ -298,6 +261,10 @@ public class MyProfileTest {
 
         User saved = me();
         UserBasic basic = saved.getBasic();
+        assertEquals("钱七", basic.getNickName());
+        assertEquals("女", basic.getSex());
+        assertEquals("杭州", basic.getLocation());
+        assertEquals(Integer.valueOf(2), basic.getDegree());
         assertEquals("27", basic.getAge());
         assertEquals(Integer.valueOf(3), basic.getSeniority());
         assertEquals("产品经理", basic.getProfession());
@@ -307,11 +274,14 @@ public class MyProfileTest {
         assertEquals(Arrays.asList("杭州", "弹性工作", "15-20K"), basic.getWishTags());
         assertEquals("清华大学", saved.getEdu().get(0).getSchool());
         assertEquals("软件工程", saved.getEdu().get(0).getMajor());
+        detail.pause().resume();
+        TestApp.idleUntil(() -> text(me, R.id.textName).equals("钱七"));
+        assertEquals("女·27岁·杭州·硕士·3年经验", text(me, R.id.textBaseInfo));
     }
 
     @Test
     public void positionsAndChancesOfTheOlderForm() {
-        loadDict();
+        cacheDict();
         TestApp.signIn("13970000013");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpportunityActivity_.class);
         intent.putExtra("tags", new ArrayList<>(Arrays.asList(new TagView.Tag("扁平管理", true, false),
@@ -322,7 +292,7 @@ public class MyProfileTest {
         assertEquals("待添加", text(chances, R.id.positionText));
         chances.findViewById(R.id.positionText).performClick();
         opportunity.pause();
-        Activity positions = next(chances);
+        Activity positions = follow(PositionActivity_.class);
         ListView kinds = positions.findViewById(R.id.listPos);
         ListView names = positions.findViewById(R.id.listPosChild);
         TestApp.idleUntil(() -> names.getAdapter().getCount() == 4);
@@ -336,7 +306,7 @@ public class MyProfileTest {
         }
         assertEquals("移动开发,前端开发", text(chances, R.id.positionText));
         View first = kinds.getAdapter().getView(0, null, kinds);
-        assertEquals("2", ((TextView) first.findViewById(R.id.textPosNum)).getText().toString());
+        assertEquals("2", text(first, R.id.textPosNum));
         positions.findViewById(R.id.btnLeft).performClick();
         assertTrue(positions.isFinishing());
         opportunity.resume().pause().resume();
@@ -345,7 +315,7 @@ public class MyProfileTest {
 
     @Test
     public void pickersGivenNothing() {
-        loadDict();
+        cacheDict();
         TestApp.signIn("13970000014");
         for (Class<?> type : new Class<?>[] {SchoolActivity_.class, MajorActivity_.class, AddCompanyActivity_.class}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("from", "addExp");
@@ -368,7 +338,7 @@ public class MyProfileTest {
         TestApp.signIn("13970000004");
         Activity me = open(CandidateDetailActivity_.class);
         me.findViewById(R.id.textBrokers).performClick();
-        Activity brokers = next(me);
+        Activity brokers = follow(BrokersActivity_.class);
         TestApp.idle(300);
         View apply = brokers.findViewById(R.id.btnApply);
         assertTrue(apply.isClickable());
@@ -377,7 +347,7 @@ public class MyProfileTest {
         assertFalse(apply.isClickable());
         assertEquals(1, TestApp.<UserBasic>await(ChanceClient::getServiceInfoInfo).getContent().getManualCompleteInfo());
         me.findViewById(R.id.textBrokers).performClick();
-        Activity again = next(me);
+        Activity again = follow(BrokersActivity_.class);
         TestApp.idleUntil(() -> "已申请过".equals(text(again, R.id.btnApply)));
     }
 
@@ -406,7 +376,7 @@ public class MyProfileTest {
         Activity main = brokerScreen("13970000001");
         main.findViewById(R.id.btnApply).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textYes).performClick();
-        assertEquals("CandidateInfoActivity_", nextStarted(main));
+        started(CandidateInfoActivity_.class);
 
         HashMap<String, String> question = new HashMap<>();
         question.put("content", "能帮我看看简历吗？");

@@ -1,15 +1,16 @@
 package io.cyrerex.settings;
 
+import static io.cyrerex.TestApp.follow;
+import static io.cyrerex.TestApp.row;
+import static io.cyrerex.TestApp.tap;
+import static io.cyrerex.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,37 +74,12 @@ public class SettingsTest {
         TestApp.idleUntil(() -> main.findViewById(R.id.textLogOut) != null);
     }
 
-    /** A finger's tap: down and up on the view, so a view that is not clickable ignores it. */
-    public static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestApp.idle(150);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void confirm() {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.textYes));
     }
 
     private static String latestDialogTitle() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textTitle)).getText().toString();
-    }
-
-    /** Launches the screen of the given type that the app asked for last. */
-    public static <A extends Activity> A next(Class<A> type) {
-        TestApp.idle(100);
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertTrue("no " + type.getSimpleName() + " started", intent != null);
-        } while (!intent.getComponent().getClassName().equals(type.getName()));
-        return TestApp.launch(intent);
     }
 
     private static List<String> shielded() {
@@ -122,7 +98,7 @@ public class SettingsTest {
         assertEquals("13980000001", text(main, R.id.textPhone));
 
         tap(main.findViewById(R.id.textCopyright));
-        Activity copyright = next(TemplateActivity_.class);
+        Activity copyright = follow(TemplateActivity_.class);
         assertEquals("版权声明", text(copyright, R.id.topTitle));
 
         String token = CacheManager.getToken();
@@ -167,14 +143,14 @@ public class SettingsTest {
 
         openSettings("13980000003");
         tap(main.findViewById(R.id.textShield));
-        Activity shield = next(ShieldCompanyActivity_.class);
+        Activity shield = follow(ShieldCompanyActivity_.class);
         tap(shield.findViewById(R.id.textAddShield));
-        Activity add = next(AddShieldCompanyActivity_.class);
+        Activity add = follow(AddShieldCompanyActivity_.class);
         assertEquals(View.GONE, add.findViewById(R.id.textSearch).getVisibility());
         ((TextView) add.findViewById(R.id.editSearch)).setText("远帆");
         ListView results = add.findViewById(R.id.listCompany);
         TestApp.idleUntil(() -> results.getAdapter().getCount() == results.getHeaderViewsCount() + results.getFooterViewsCount() + 1);
-        assertEquals("远帆互动", ((TextView) row(results, 0).findViewById(R.id.textTitle)).getText().toString());
+        assertEquals("远帆互动", text(row(results, 0), R.id.textTitle));
         results.performItemClick(row(results, 0), results.getHeaderViewsCount(), 0);
         TestApp.idleUntil(add::isFinishing);
         assertEquals("添加屏蔽公司成功", ShadowToast.getTextOfLatestToast());
@@ -190,7 +166,7 @@ public class SettingsTest {
         ListView list = shield.findViewById(R.id.listCompany);
         TestApp.idleUntil(() -> list.getChildCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         View row = row(list, 0);
-        assertEquals("远帆互动", ((TextView) row.findViewById(R.id.textTitle)).getText().toString());
+        assertEquals("远帆互动", text(row, R.id.textTitle));
         tap(row.findViewById(R.id.imageIcon));
         TestApp.idleUntil(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("删除屏蔽公司成功", ShadowToast.getTextOfLatestToast());
@@ -198,15 +174,9 @@ public class SettingsTest {
         assertTrue(candidatesOfJob("j4").contains(me));
     }
 
-    /** The row on screen for the list's index-th item. */
-    private static View row(ListView list, int index) {
-        TestApp.idle(100);
-        return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-    }
-
     /** The candidates the seed's leader may still invite for the job. */
     private static List<String> candidatesOfJob(String jobId) {
-        TestApp.signIn("13800000001");
+        TestApp.signIn(TestApp.LEADER);
         Result<BaseList<User>> page = TestApp.await(cb -> ChanceClient.getHCandidateList(1, 100, jobId, cb));
         List<String> ids = new ArrayList<>();
         for (User u : page.getContent().getList()) {
@@ -236,7 +206,7 @@ public class SettingsTest {
     public void changeThePhoneNumber() {
         openSettings("13980000005");
         tap(main.findViewById(R.id.layoutModify));
-        Activity modify = next(ModifyPhoneActivity_.class);
+        Activity modify = follow(ModifyPhoneActivity_.class);
         assertEquals("当前手机号：13980000005", text(modify, R.id.textPhone));
         TextView phone = modify.findViewById(R.id.editPhone);
         TextView code = modify.findViewById(R.id.editCode);
@@ -282,7 +252,7 @@ public class SettingsTest {
     public void sendFeedback() {
         openSettings("13980000009");
         tap(main.findViewById(R.id.textFeedBack));
-        Activity feedback = next(FeedbackActivity_.class);
+        Activity feedback = follow(FeedbackActivity_.class);
         assertEquals("意见反馈", text(feedback, R.id.topTitle));
         List<Reply> before = new FeedbackAgent(feedback).getDefaultConversation().getReplyList();
 

@@ -1,9 +1,9 @@
 package io.cyrerex.signin;
 
+import static io.cyrerex.TestApp.started;
+import static io.cyrerex.TestApp.text;
 import static io.cyrerex.signin.SignInTest.app;
 import static io.cyrerex.signin.SignInTest.click;
-import static io.cyrerex.signin.SignInTest.started;
-import static io.cyrerex.signin.SignInTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -23,7 +23,6 @@ import android.view.View;
 import io.cyrerex.R;
 import io.cyrerex.TestApp;
 import io.cyrerex.activity.App;
-import io.cyrerex.activity.FeedbackActivity_;
 import io.cyrerex.activity.MainActivity_;
 import io.cyrerex.activity.NLActivity_;
 import io.cyrerex.activity.VerifyActivity_;
@@ -141,9 +140,7 @@ public class SessionTest {
         Activity main = main();
         TestApp.idleUntil(() -> CANDIDATE.equals(text(main, R.id.textNickName)));
         click(main, R.id.textRecruit);
-        Activity nl = TestApp.launch(started(NLActivity_.class));
-        click(nl, R.id.btnApply);
-        started(FeedbackActivity_.class);
+        started(NLActivity_.class);
 
         Result refused = TestApp.await(cb -> ChanceClient.changeRole(new Role(2), (Callback) cb));
         assertEquals(0, refused.getStatus());

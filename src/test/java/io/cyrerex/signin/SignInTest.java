@@ -1,5 +1,11 @@
 package io.cyrerex.signin;
 
+import static io.cyrerex.TestApp.cacheDict;
+import static io.cyrerex.TestApp.follow;
+import static io.cyrerex.TestApp.me;
+import static io.cyrerex.TestApp.started;
+import static io.cyrerex.TestApp.text;
+import static io.cyrerex.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +29,6 @@ import android.widget.TextView;
 import io.cyrerex.R;
 import io.cyrerex.TestApp;
 import io.cyrerex.activity.AddCompanyActivity_;
-import io.cyrerex.activity.App;
 import io.cyrerex.activity.BindPhoneActivity_;
 import io.cyrerex.activity.CandidateInfoActivity_;
 import io.cyrerex.activity.CityActivity_;
@@ -36,16 +41,13 @@ import io.cyrerex.activity.SkillActivity_;
 import io.cyrerex.activity.TagsActivity_;
 import io.cyrerex.activity.VerifyActivity_;
 import io.cyrerex.activity.WelcomeActivity_;
-import io.cyrerex.api.ChanceClient;
 import io.cyrerex.cache.CacheManager;
 import io.cyrerex.fragment.CandidateDetailFragment_;
 import io.cyrerex.hactivity.HMainActivity_;
-import io.cyrerex.model.Dict;
 import io.cyrerex.model.JD;
 import io.cyrerex.model.User;
 import io.cyrerex.model.UserBasic;
 import io.cyrerex.model.WXResult;
-import io.cyrerex.model.base.Result;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -79,34 +81,8 @@ public class SignInTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The screen the app started last, waited for (Robolectric hands them out newest first). */
-    static Intent started(Class<? extends Activity> expected) {
-        AtomicReference<Intent> next = new AtomicReference<>();
-        TestApp.idleUntil(() -> {
-            Intent i = shadowOf(app()).getNextStartedActivity();
-            if (i != null) {
-                next.set(i);
-            }
-            return next.get() != null;
-        });
-        assertEquals(expected.getName(), next.get().getComponent().getClassName());
-        return next.get();
-    }
-
-    static <A extends Activity> A follow(Class<A> expected) {
-        return TestApp.launch(started(expected));
     }
 
     /** The showing dialog of ShowDialog with this title, or null. */
@@ -146,12 +122,6 @@ public class SignInTest {
     static void logIn(Activity verify, String mobile) {
         requestAndTypeCode(verify, mobile);
         click(verify, R.id.btnLogin);
-    }
-
-    static User me() {
-        Result<User> user = TestApp.await(cb -> ChanceClient.queryCandidateInfo(CacheManager.getId(), cb));
-        assertEquals(1, user.getStatus());
-        return user.getContent();
     }
 
     @Test
@@ -261,12 +231,6 @@ public class SignInTest {
         wx.applicationInfo = new ApplicationInfo();
         wx.applicationInfo.packageName = "com.tencent.mm";
         shadowOf(app().getPackageManager()).installPackage(wx);
-    }
-
-    static void cacheDict() {
-        Result<Dict> dict = TestApp.await(ChanceClient::getDict);
-        App.ctx.getCache().put("dict", dict.getContent());
-        CacheManager.setDict(dict.getContent());
     }
 
     static void pickInDialog(Activity form, int row) {

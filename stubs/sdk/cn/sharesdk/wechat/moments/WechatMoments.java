@@ -9,9 +9,4 @@ public class WechatMoments extends Platform {
 
     public static class ShareParams extends Platform.ShareParams {
     }
-
-    @Override
-    public String getName() {
-        return NAME;
-    }
 }

@@ -2,10 +2,4 @@
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-
-    final int resId;
-
-    BitmapDescriptor(int resId) {
-        this.resId = resId;
-    }
 }

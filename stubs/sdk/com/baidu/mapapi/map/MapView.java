@@ -8,18 +8,12 @@ import android.view.View;
 public class MapView extends View {
 
     private final BaiduMap map = new BaiduMap();
-    private boolean zoomControls = true;
-
-    public MapView(Context context) {
-        super(context);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void showZoomControls(boolean show) {
-        zoomControls = show;
     }
 
     public BaiduMap getMap() {
@@ -33,6 +27,5 @@ public class MapView extends View {
     }
 
     public void onDestroy() {
-        map.clear();
     }
 }

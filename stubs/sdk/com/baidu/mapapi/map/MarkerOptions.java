@@ -1,20 +1,15 @@
-/* Stand-in for the Baidu map SDK (not served as a jar): a marker to put on the map. */
+/* Stand-in for the Baidu map SDK (not served as a jar): a marker to put on the map (nothing is kept). */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions {
 
-    LatLng position;
-    BitmapDescriptor icon;
-
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 }

@@ -14,8 +14,6 @@ public class SlidingMenu extends FrameLayout {
     public static final int RIGHT = 1;
     public static final int LEFT_RIGHT = 2;
 
-    public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int TOUCHMODE_NONE = 2;
 
     private static final int CONTENT = 0;
@@ -27,12 +25,6 @@ public class SlidingMenu extends FrameLayout {
     private final FrameLayout secondary;
     private int state = CONTENT;
     private int mode = LEFT;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
-    private int behindOffset;
-    private int shadowWidth;
-    private int shadowDrawable;
-    private int secondaryShadowDrawable;
-    private float fadeDegree;
     private OnOpenListener secondaryOnOpenListener;
 
     public interface OnOpenListener {
@@ -71,30 +63,25 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setTouchModeAbove(int touchModeAbove) {
-        this.touchModeAbove = touchModeAbove;
     }
 
     public void setBehindOffsetRes(int resId) {
-        behindOffset = getResources().getDimensionPixelSize(resId);
+        int behindOffset = getResources().getDimensionPixelSize(resId);
         ((LayoutParams) behind.getLayoutParams()).rightMargin = behindOffset;
         ((LayoutParams) secondary.getLayoutParams()).leftMargin = behindOffset;
         requestLayout();
     }
 
     public void setShadowWidthRes(int resId) {
-        shadowWidth = getResources().getDimensionPixelSize(resId);
     }
 
     public void setShadowDrawable(int resId) {
-        shadowDrawable = resId;
     }
 
     public void setSecondaryShadowDrawable(int resId) {
-        secondaryShadowDrawable = resId;
     }
 
     public void setFadeDegree(float fadeDegree) {
-        this.fadeDegree = fadeDegree;
     }
 
     public void setSecondaryOnOpenListner(OnOpenListener listener) {

@@ -4,12 +4,10 @@ package com.umeng.fb.model;
 public class Reply {
 
     final String content;
-    final long createdAt;
     boolean sent;
 
     Reply(String content) {
         this.content = content;
-        this.createdAt = System.currentTimeMillis();
     }
 
     public String getContent() {

@@ -26,12 +26,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Holds the signed-in user's IM client and the conversations opened so far. Incoming messages and
- * receipts for that user are counted as unread (unless their conversation is on screen), handed
- * to the ChatManagerAdapter and posted on the app's bus as MessageEvents.
+ * Holds the signed-in user's IM client. Incoming messages and receipts for that user are counted
+ * as unread (unless their conversation is on screen) and posted on the app's bus as MessageEvents.
  */
 public class ChatManager {
     private static final String TAG = "ChatManager";
@@ -43,19 +41,15 @@ public class ChatManager {
     private AVIMClient imClient;
     private String currentChattingConvid;
     private ConnectionListener connectionListener;
-    private ChatManagerAdapter chatManagerAdapter;
-    private final Map<String, AVIMConversation> conversations = new ConcurrentHashMap<>();
 
     public interface ConnectionListener {
         void onConnectionChanged(boolean connect);
     }
 
     /**
-     * The app's side of the chat: told about each message that arrives while its conversation is
-     * not on screen.
+     * The app's side of the chat, set by App.
      */
     public interface ChatManagerAdapter {
-        void onUnreadMessage(AVIMConversation conversation, AVIMTypedMessage message);
     }
 
     public static synchronized ChatManager getInstance() {
@@ -83,7 +77,6 @@ public class ChatManager {
     }
 
     public void setChatManagerAdapter(ChatManagerAdapter adapter) {
-        this.chatManagerAdapter = adapter;
     }
 
     public void setConnectionListener(ConnectionListener listener) {
@@ -138,28 +131,19 @@ public class ChatManager {
         imClient = null;
         selfId = null;
         currentChattingConvid = null;
-        conversations.clear();
-    }
-
-    public void registerConversation(AVIMConversation conversation) {
-        conversations.put(conversation.getConversationId(), conversation);
     }
 
     /**
-     * A conversation registered before, or else one of the open client's; null when unknown.
+     * Nothing to keep: the open client holds its conversations.
+     */
+    public void registerConversation(AVIMConversation conversation) {
+    }
+
+    /**
+     * One of the open client's conversations; null when unknown.
      */
     public AVIMConversation lookUpConversationById(String convid) {
-        if (convid == null) {
-            return null;
-        }
-        AVIMConversation conversation = conversations.get(convid);
-        if (conversation == null && imClient != null) {
-            conversation = imClient.getConversation(convid);
-            if (conversation != null) {
-                registerConversation(conversation);
-            }
-        }
-        return conversation;
+        return imClient == null || convid == null ? null : imClient.getConversation(convid);
     }
 
     public void clearUnread(String convid) {
@@ -179,10 +163,6 @@ public class ChatManager {
             callback.done(null, new AVIMException("chat client is not open"));
             return;
         }
-        if (TextUtils.isEmpty(userInfo.getId())) {
-            callback.done(null, new AVIMException("no user to chat with"));
-            return;
-        }
         final List<String> members = Arrays.asList(selfId, userInfo.getId());
         final Map<String, Object> info = new HashMap<>();
         info.put(userInfo.getId(), userInfo);
@@ -197,21 +177,12 @@ public class ChatManager {
                 if (e != null) {
                     callback.done(null, e);
                 } else if (!list.isEmpty()) {
-                    registerConversation(list.get(0));
                     callback.done(list.get(0), null);
                 } else {
                     Map<String, Object> attributes = new HashMap<>();
                     attributes.put(ConversationHelper.ATTR_USERINFO, info);
                     attributes.put(ConversationHelper.ATTR_ROLES, roles);
-                    client.createConversation(members, attributes, new AVIMConversationCreatedCallback() {
-                        @Override
-                        public void done(AVIMConversation conversation, AVIMException e) {
-                            if (e == null) {
-                                registerConversation(conversation);
-                            }
-                            callback.done(conversation, e);
-                        }
-                    });
+                    client.createConversation(members, attributes, callback);
                 }
             }
         });
@@ -240,7 +211,7 @@ public class ChatManager {
     }
 
     private boolean isSelf(AVIMClient client) {
-        return client.getClientId().equals(selfId) && client == imClient;
+        return client == imClient;
     }
 
     private void post(Object event) {
@@ -256,12 +227,8 @@ public class ChatManager {
             if (debugEnabled) {
                 Log.d(TAG, "message " + message.getMessageId() + " in " + conversation.getConversationId());
             }
-            registerConversation(conversation);
             if (!TextUtils.equals(currentChattingConvid, conversation.getConversationId())) {
                 ConversationManager.getInstance().increaseUnread(selfId, conversation);
-                if (chatManagerAdapter != null) {
-                    chatManagerAdapter.onUnreadMessage(conversation, message);
-                }
             }
             post(new MessageEvent(message, MessageEvent.Type.Come));
         }

@@ -26,7 +26,6 @@ public class ConversationManager {
         public void onInfoChanged(AVIMClient client, AVIMConversation conversation, String operator) {
             ChatManager chatManager = ChatManager.getInstance();
             if (client == chatManager.getImClient() && conversation != null) {
-                chatManager.registerConversation(conversation);
                 OttoBus_.getInstance_(chatManager.getContext()).post(new ConversationChangeEvent(conversation));
             }
         }

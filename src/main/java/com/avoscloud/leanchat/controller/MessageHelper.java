@@ -2,7 +2,6 @@ package com.avoscloud.leanchat.controller;
 
 import com.avos.avoscloud.im.v2.AVIMReservedMessageType;
 import com.avos.avoscloud.im.v2.AVIMTypedMessage;
-import com.avos.avoscloud.im.v2.messages.AVIMLocationMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 
 /**
@@ -16,8 +15,6 @@ public class MessageHelper {
                 return ((AVIMTextMessage) msg).getText();
             case ImageMessageType:
                 return "[图片]";
-            case LocationMessageType:
-                return "[位置] " + ((AVIMLocationMessage) msg).getText();
             default:
                 return "[未知消息]";
         }

@@ -2,9 +2,7 @@ package com.avoscloud.leanchat.utils;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,8 +11,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Turns a picked content Uri into a file path: the file behind it when the provider names one,
- * else a copy of its content in the chat directory.
+ * Turns a picked Uri into a file path: a file Uri's own path, else a copy of its content in the
+ * chat directory.
  */
 public class ProviderPathUtils {
 
@@ -25,28 +23,7 @@ public class ProviderPathUtils {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
-        String path = dataColumn(context, uri);
-        if (path != null && new File(path).isFile()) {
-            return path;
-        }
         return copyToChatDir(context, uri);
-    }
-
-    private static String dataColumn(Context context, Uri uri) {
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(0);
-            }
-        } catch (RuntimeException e) {
-            return null;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return null;
     }
 
     private static String copyToChatDir(Context context, Uri uri) {

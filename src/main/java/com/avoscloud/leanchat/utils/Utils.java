@@ -2,12 +2,10 @@ package com.avoscloud.leanchat.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Toast;
 
-import com.avoscloud.leanchat.controller.ChatManager;
+import io.cyrerex.library.utils.LogUtils;
 
 /**
  * Keyboard and error helpers for the chat screens.
@@ -29,17 +27,13 @@ public class Utils {
     }
 
     /**
-     * True when there is no error; an error is logged and shown briefly.
+     * True when there is no error; an error is logged.
      */
     public static boolean filterException(Exception e) {
-        if (e == null) {
-            return true;
+        if (e != null) {
+            LogUtils.logException(e);
+            return false;
         }
-        Log.e("leanchat", "chat error", e);
-        Context context = ChatManager.getInstance().getContext();
-        if (context != null) {
-            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
-        }
-        return false;
+        return true;
     }
 }

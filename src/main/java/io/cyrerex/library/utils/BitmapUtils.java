@@ -60,58 +60,15 @@ public class BitmapUtils {
     }
 
     /**
-     * Box blur of the given radius, run three times (close to a Gaussian). Works in the source
-     * when it may be reused and is mutable, else in a copy.
+     * Blurs by scaling down by the radius and back up with filtering; the result is a new bitmap.
      */
     public static Bitmap doBlur(Bitmap source, int radius, boolean canReuseInBitmap) {
-        Bitmap bitmap = canReuseInBitmap && source.isMutable() ? source : source.copy(Bitmap.Config.ARGB_8888, true);
         if (radius < 1) {
-            return bitmap;
+            return source;
         }
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        int[] temp = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int pass = 0; pass < 3; pass++) {
-            blurLine(pixels, temp, w, h, radius, 1, w);
-            blurLine(temp, pixels, h, w, radius, w, 1);
-        }
-        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        return bitmap;
-    }
-
-    /**
-     * Averages each pixel with its neighbours within radius along one direction; lines are
-     * length long, step apart inside a line and lineStep apart from each other.
-     */
-    private static void blurLine(int[] in, int[] out, int length, int lines, int radius, int step, int lineStep) {
-        for (int line = 0; line < lines; line++) {
-            int base = line * lineStep;
-            int a = 0, r = 0, g = 0, b = 0, n = 0;
-            for (int i = -radius; i < length; i++) {
-                int add = i + radius;
-                if (add >= 0 && add < length) {
-                    int p = in[base + add * step];
-                    a += p >>> 24;
-                    r += (p >> 16) & 0xff;
-                    g += (p >> 8) & 0xff;
-                    b += p & 0xff;
-                    n++;
-                }
-                int drop = i - radius - 1;
-                if (drop >= 0 && drop < length) {
-                    int p = in[base + drop * step];
-                    a -= p >>> 24;
-                    r -= (p >> 16) & 0xff;
-                    g -= (p >> 8) & 0xff;
-                    b -= p & 0xff;
-                    n--;
-                }
-                if (i >= 0 && i < length) {
-                    out[base + i * step] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
-                }
-            }
-        }
+        int w = source.getWidth();
+        int h = source.getHeight();
+        Bitmap small = Bitmap.createScaledBitmap(source, Math.max(1, w / radius), Math.max(1, h / radius), true);
+        return Bitmap.createScaledBitmap(small, w, h, true);
     }
 }

@@ -42,16 +42,8 @@ public class AVIMClient {
         ImServer.open(this);
     }
 
-    public void close(final AVIMClientCallback callback) {
+    public void close(AVIMClientCallback callback) {
         ImServer.close(this);
-        if (callback != null) {
-            ImServer.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(AVIMClient.this, null);
-                }
-            });
-        }
     }
 
     public void createConversation(List<String> members, Map<String, Object> attributes,

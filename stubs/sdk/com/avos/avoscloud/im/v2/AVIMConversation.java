@@ -66,9 +66,6 @@ public class AVIMConversation {
         message.from = client.getClientId();
         message.status = AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSending;
         try {
-            if (!(message instanceof AVIMTypedMessage)) {
-                throw new AVIMException("only typed messages can be sent");
-            }
             ImServer.send(client, record, (AVIMTypedMessage) message);
         } catch (AVIMException e) {
             message.status = AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed;

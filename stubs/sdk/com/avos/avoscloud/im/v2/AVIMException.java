@@ -5,7 +5,7 @@ import com.avos.avoscloud.AVException;
 
 public class AVIMException extends AVException {
     public AVIMException(String message) {
-        super(OTHER_CAUSE, message);
+        super(message, null);
     }
 
     public AVIMException(String message, Throwable cause) {

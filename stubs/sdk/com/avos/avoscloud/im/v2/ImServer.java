@@ -6,9 +6,6 @@ package com.avos.avoscloud.im.v2;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
-
-import com.avos.avoscloud.AVOSCloud;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,7 +20,6 @@ import java.util.Map;
 import java.util.UUID;
 
 final class ImServer {
-    private static final String TAG = "ImServer";
 
     static final class Conv {
         final String id;
@@ -175,9 +171,6 @@ final class ImServer {
         message.status = AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSent;
         conv.messages.add((AVIMTypedMessage) message.copy());
         conv.updatedAt = message.timestamp;
-        if (AVOSCloud.isDebugLogEnabled()) {
-            Log.d(TAG, "message " + message.messageId + " from " + message.from + " in " + conv.id);
-        }
     }
 
     /**

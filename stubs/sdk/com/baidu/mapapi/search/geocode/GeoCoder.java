@@ -1,6 +1,5 @@
 /* Stand-in for the Baidu map SDK (not served as a jar): geocoding without Baidu's service. An address
- * is found when it is a "lat,lon" pair, when it names the configured location's city (see
- * com.baidu.location.LocationClient), or when it is listed in the system property baidu.geocode
+ * is found when it is a "lat,lon" pair or when it is listed in the system property baidu.geocode
  * ("address=lat,lon;address=lat,lon"); otherwise the result is RESULT_NOT_FOUND. */
 package com.baidu.mapapi.search.geocode;
 
@@ -8,8 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
 
 public class GeoCoder {
@@ -26,7 +23,7 @@ public class GeoCoder {
     }
 
     public boolean geocode(GeoCodeOption option) {
-        final GeoCodeResult result = new GeoCodeResult(find(option.city, option.address));
+        final GeoCodeResult result = new GeoCodeResult(find(option.address));
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -38,7 +35,7 @@ public class GeoCoder {
         return true;
     }
 
-    private static LatLng find(String city, String address) {
+    private static LatLng find(String address) {
         if (TextUtils.isEmpty(address)) {
             return null;
         }
@@ -53,12 +50,6 @@ public class GeoCoder {
             if (eq > 0 && query.equals(entry.substring(0, eq).trim())) {
                 return parse(entry.substring(eq + 1));
             }
-        }
-        BDLocation here = LocationClient.currentLocation(true);
-        String hereCity = here.getCity();
-        if (hereCity != null && (query.contains(hereCity.replace("市", ""))
-                || (!TextUtils.isEmpty(city) && hereCity.contains(city)))) {
-            return new LatLng(here.getLatitude(), here.getLongitude());
         }
         return null;
     }
