@@ -1,9 +1,14 @@
-/* Stand-in for ShareSDK (not served as a jar): hands out share targets (all alike here). */
+/* Stand-in for ShareSDK (not served as a jar): hands out one share target per platform name. */
 package cn.sharesdk.framework;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class ShareSDK {
 
-    public static Platform getPlatform(String name) {
-        return new Platform();
+    private static final Map<String, Platform> PLATFORMS = new HashMap<>();
+
+    public static synchronized Platform getPlatform(String name) {
+        return PLATFORMS.computeIfAbsent(name, n -> new Platform());
     }
 }

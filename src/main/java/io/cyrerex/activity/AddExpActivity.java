@@ -227,11 +227,11 @@ public class AddExpActivity extends BaseActivity {
         work.setProfession(textProfession.getText().toString());
         work.setDescription(editDesc.getText().toString());
         action = title;
+        work.setProjectList(projects);
         showLoadingDialog();
         if (isEdit) {
             ChanceClient.updateCandidateExp(work, work.getId(), callback);
         } else {
-            work.setProjectList(projects);
             ChanceClient.addCandidateExp(work, callback);
         }
     }

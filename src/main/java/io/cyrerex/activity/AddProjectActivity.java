@@ -108,7 +108,7 @@ public class AddProjectActivity extends BaseActivity {
         editInfo.setSingleLine(false);
         finish.setText("确定");
         finish.setVisibility(View.VISIBLE);
-        finish.setTextColor(getResources().getColor(R.color.gray));
+        setFinishFalse();
         //设置可输入描述的字数
         editInfo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(num)});
         //监听字数文本变化

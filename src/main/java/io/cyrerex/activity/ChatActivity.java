@@ -622,6 +622,7 @@ public class ChatActivity extends com.avoscloud.leanchat.activity.ChatActivity i
                 ArrayList<String> urls = getUrls(adapter.getDatas());
                 intent.putExtra("pics", urls);
                 intent.putExtra("position", urls.indexOf(imageMsg.getFileUrl()));
+                intent.putExtra("title", "聊天图片");
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }

@@ -55,7 +55,9 @@ public class ImageActivity extends BaseActivity {
     @AfterViews
     void afterViews() {
         btnLeft.setImageResource(R.mipmap.btn_back);
-        topTitle.setText("公司相册");
+        // The chat hands over a title of its own; the company album keeps its title.
+        String title = getIntent().getStringExtra("title");
+        topTitle.setText(title != null ? title : "公司相册");
         topTitle.getPaint().setFakeBoldText(true);
         finish.setVisibility(View.GONE);
         viewPager.setAdapter(adapter);

@@ -6,6 +6,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.baidu.mapapi.model.LatLng;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 
 import io.cyrerex.R;
 import io.cyrerex.adapter.NearByJDAdapter;
@@ -15,11 +19,13 @@ import io.cyrerex.api.ChanceClient;
 import io.cyrerex.cache.CacheManager;
 import io.cyrerex.library.picasso.Picasso;
 import io.cyrerex.library.utils.QiniuUtils;
+import io.cyrerex.library.utils.ShareUtils;
 import io.cyrerex.library.utils.TimeUtils;
 import io.cyrerex.library.utils.ToastUtils;
 import io.cyrerex.library.views.GridViewForScrollView;
 import io.cyrerex.library.views.HantiButton;
 import io.cyrerex.library.views.HantiTextView;
+import io.cyrerex.method.ShareSDKUtils;
 import io.cyrerex.model.Company;
 import io.cyrerex.model.JD;
 import io.cyrerex.model.JDDetail;
@@ -30,6 +36,7 @@ import io.cyrerex.otto.InviteEvent;
 import io.cyrerex.view.MyListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -42,7 +49,8 @@ import retrofit.client.Response;
 
 /**
  * One job ("id"): the job, its company and leader, who liked it and jobs nearby. The user can
- * like or unlike it and go on to the company, the leader, the map and the job's comments.
+ * like or unlike it, share it from the top bar and go on to the company, the leader, the map and
+ * the job's comments.
  */
 @EActivity(R.layout.activity_jd_detail)
 public class JDDetailActivity extends BaseActivity {
@@ -76,7 +84,7 @@ public class JDDetailActivity extends BaseActivity {
 
     @AfterViews
     void afterViews() {
-        initTop("职位详情", true, false, null, false);
+        initTop("职位详情", true, false, "分享", true);
         gridLiked.setFocusable(false);
         gridLiked.setAdapter(galleryAdapter);
         listNearby.setAdapter(nearbyAdapter);
@@ -178,7 +186,7 @@ public class JDDetailActivity extends BaseActivity {
         btnLike.setText(isLike ? "取消感兴趣" : "感兴趣");
     }
 
-    @Click({R.id.btnLike, R.id.layoutCompany, R.id.textAddress, R.id.layoutLeader, R.id.textComment})
+    @Click({R.id.btnLike, R.id.layoutCompany, R.id.textAddress, R.id.layoutLeader, R.id.textComment, R.id.finish})
     void onClick(View v) {
         if (v.getId() != R.id.textComment && detail == null) {
             return;
@@ -219,7 +227,53 @@ public class JDDetailActivity extends BaseActivity {
                 intent.putExtra("type", 0);
                 startActivity(intent);
                 break;
+            case R.id.finish:
+                share();
+                break;
         }
+    }
+
+    /**
+     * The share dialog: WeChat, Moments, QQ and Weibo each get the job's title, a short text and
+     * its link; WeChat and Moments only when WeChat is installed.
+     */
+    private void share() {
+        String title = detail.getJob().getTitle();
+        Company company = detail.getCompany();
+        String text = (company == null ? "" : company.getName() + " · ") + textSalary.getText();
+        String url = "http://site.example/job/" + id;
+        String image = company == null ? null : company.getLogoUrl();
+        ShareUtils.initShare(this, shareListener, WXAPIFactory.createWXAPI(this, null, false).isWXAppInstalled(), true);
+        ShareUtils.setOnWeixinClickListener(ShareSDKUtils.getWechatParams(title, text, url, image));
+        ShareUtils.setOnPyqClickListener(ShareSDKUtils.getWechatMomentsParams(title, text, url, image));
+        ShareUtils.setOnQQClickListener(ShareSDKUtils.getQQParams(title, text, url, image));
+        ShareUtils.setOnWeiboClickListener(ShareSDKUtils.getSinaWeiboParams(title, text + " " + url, image));
+    }
+
+    /** ShareSDK answers on a thread of its own. */
+    PlatformActionListener shareListener = new PlatformActionListener() {
+        @Override
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+            shareToast("分享成功");
+        }
+
+        @Override
+        public void onError(Platform platform, int action, Throwable t) {
+            shareToast("分享失败");
+        }
+
+        @Override
+        public void onCancel(Platform platform, int action) {
+        }
+    };
+
+    private void shareToast(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.toast(text);
+            }
+        });
     }
 
     /**

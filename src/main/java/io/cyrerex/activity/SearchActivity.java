@@ -67,8 +67,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
     private String query;
 
     /**
-     * Page numbers start at 1; page is reset to 1 only by clearSearch, so a new non-empty query
-     * keeps requesting the page reached by the previous one.
+     * Page numbers start at 1; clearSearch resets page to 1 for each new query.
      */
     private int page = 1;
     private int pageSize = 20;
@@ -131,6 +130,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
             clearSearch();
             getHot();
         } else {
+            clearSearch();
             search();
         }
     }

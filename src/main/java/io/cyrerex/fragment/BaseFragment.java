@@ -18,10 +18,14 @@ import io.cyrerex.otto.LeftDotEvent;
 import io.cyrerex.otto.MessageDotEvent;
 import io.cyrerex.otto.NotiDotEvent;
 
+import org.androidannotations.annotations.EFragment;
+
 /**
  * Shared base for screens with the top bar; registers itself on the Otto bus for badge-dot events
- * for its whole lifetime.
+ * for its whole lifetime. @EFragment has each subclass's generated Foo_ declare the dot handlers
+ * again, since Otto finds only the methods declared on the registered class.
  */
+@EFragment
 public class BaseFragment extends io.cyrerex.library.activity.BaseFragment {
     ImageButton btnLeft;
     ImageButton btnRight;

@@ -123,6 +123,10 @@ public class BrokerFragment extends BaseFragment {
     Callback<Result<ArrayList<Broker>>> callback = new Callback<Result<ArrayList<Broker>>>() {
         @Override
         public void success(Result<ArrayList<Broker>> result, Response response) {
+            // AA clears the views of a detached page; its reply is dropped.
+            if (viewPager == null) {
+                return;
+            }
             if (result.getStatus() == 1) {
                 brokers = result.getContent();
                 adapter = new BrokerAdapter(getActivity(), brokers);
@@ -354,6 +358,10 @@ public class BrokerFragment extends BaseFragment {
         ChanceClient.brokerStatus(new ChanceCallback<BrokerStatus>() {
             @Override
             public void successed(Result<BrokerStatus> result, Response response) {
+                // AA clears the views of a detached page; its reply is dropped.
+                if (layoutDetail == null) {
+                    return;
+                }
                 if (result.getStatus() == 1) {
                     // Stored first, then read back, so brokerStatus is the cached copy used later
                     // by applyCallback.
@@ -413,6 +421,10 @@ public class BrokerFragment extends BaseFragment {
         @Override
         public void success(Result result, Response response) {
             hideLoadingDialog();
+            // AA clears the views of a detached page; its reply is dropped.
+            if (btnApply == null) {
+                return;
+            }
             if (result.getStatus() == 1) {
                 setApplyButtonClick();
                 ToastUtils.toast("申请成功。审核完成后，我们会尽快通知您。");

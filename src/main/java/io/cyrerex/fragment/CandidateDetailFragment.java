@@ -139,16 +139,19 @@ public class CandidateDetailFragment extends BaseFragment {
                     if (arrayList.isEmpty()) {
                         textBaseInfo.setVisibility(View.GONE);
                     } else {
+                        textBaseInfo.setVisibility(View.VISIBLE);
                         textBaseInfo.setText(getBaseString(arrayList));
                     }
                     if (professionList.isEmpty()) {
                         textProfession.setVisibility(View.GONE);
                     } else {
+                        textProfession.setVisibility(View.VISIBLE);
                         textProfession.setText(getBaseString(professionList));
                     }
                     if (TextUtils.isEmpty(description)) {
                         layoutDesc.setVisibility(View.GONE);
                     } else {
+                        layoutDesc.setVisibility(View.VISIBLE);
                         textPerson.setText(description);
                     }
                     if (education.isEmpty()) {
@@ -171,6 +174,7 @@ public class CandidateDetailFragment extends BaseFragment {
                     if (TextUtils.isEmpty(name)) {
                         textName.setVisibility(View.GONE);
                     } else {
+                        textName.setVisibility(View.VISIBLE);
                         textName.setText(name);
                     }
                 }

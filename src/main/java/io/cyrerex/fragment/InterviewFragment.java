@@ -118,6 +118,10 @@ public class InterviewFragment extends io.cyrerex.library.activity.BaseFragment 
         @Override
         public void successed(Result<BaseList<Fav>> result, Response response) {
             hideLoadingDialog();
+            // AA clears the views of a detached page; its reply is dropped.
+            if (listPending == null) {
+                return;
+            }
             if (result.getContent() != null) {
                 BaseList<Fav> favArrayList = result.getContent();
 
@@ -140,10 +144,12 @@ public class InterviewFragment extends io.cyrerex.library.activity.BaseFragment 
                 }
 
                 if (favArrayList != null && !favArrayList.getList().isEmpty()) {
+                    listPending.setVisibility(View.VISIBLE);
+                    layoutInvite.setVisibility(View.GONE);
                     adapter.addAll(favArrayList.getList());
                 } else {
                     // The list is hidden for any empty page, including an empty page after
-                    // load-more, and nothing here shows it again.
+                    // load-more; a page with items shows it again.
                     listPending.setVisibility(View.GONE);
                     layoutInvite.setVisibility(View.VISIBLE);
                     imgInvite.setImageResource(R.mipmap.ic_favor_empty);

@@ -103,6 +103,10 @@ public class RefuseFragment extends io.cyrerex.library.activity.BaseFragment imp
         @Override
         public void successed(Result<BaseList<Fav>> result, Response response) {
             hideLoadingDialog();
+            // AA clears the views of a detached page; its reply is dropped.
+            if (listPending == null) {
+                return;
+            }
             if(result.getContent()!=null) {
                 BaseList<Fav> favArrayList = result.getContent();
                 totalPages = result.getContent().getTotalPages();
@@ -123,8 +127,7 @@ public class RefuseFragment extends io.cyrerex.library.activity.BaseFragment imp
                     adapter.clear();
                 }
 
-                // The empty-state view is only ever shown here and never hidden again, even when
-                // later pages bring items.
+                // The empty-state view shows for an empty page and goes when items arrive.
                 if(favArrayList==null||favArrayList.getList().isEmpty()) {
                     layoutInvite.setVisibility(View.VISIBLE);
                     imgInvite.setImageResource(R.mipmap.ic_favor_empty);
@@ -132,6 +135,7 @@ public class RefuseFragment extends io.cyrerex.library.activity.BaseFragment imp
                     textNoInvite.setText("暂无职位");
                     textNoInvite.setVisibility(View.VISIBLE);
                 } else {
+                    layoutInvite.setVisibility(View.GONE);
                     adapter.addAll(favArrayList.getList());
                 }
                 adapter.notifyDataSetChanged();

@@ -107,6 +107,10 @@ public class RespondFragment extends BaseFragment implements XListView.IXListVie
         @Override
         public void successed(Result<BaseList<Fav>> result, Response response) {
             hideLoadingDialog();
+            // AA clears the views of a detached page; its reply is dropped.
+            if (listPending == null) {
+                return;
+            }
             if(result.getContent()!=null) {
                 BaseList<Fav> favArrayList = result.getContent();
                 // Taken from the page just loaded; load more is enabled only while the current
@@ -128,8 +132,7 @@ public class RespondFragment extends BaseFragment implements XListView.IXListVie
                     adapter.clear();
                 }
 
-                // The empty-state layout is made visible but never hidden by this fragment, even
-                // when items arrive later.
+                // The empty-state layout shows for an empty page and goes when items arrive.
                 if(favArrayList==null||favArrayList.getList().isEmpty()) {
                     layoutInvite.setVisibility(View.VISIBLE);
                     imgInvite.setImageResource(R.mipmap.ic_favor_empty);
@@ -137,6 +140,7 @@ public class RespondFragment extends BaseFragment implements XListView.IXListVie
                     textNoInvite.setText("暂无职位");
                     textNoInvite.setVisibility(View.VISIBLE);
                 } else {
+                    layoutInvite.setVisibility(View.GONE);
                     adapter.addAll(favArrayList.getList());
                 }
                 adapter.notifyDataSetChanged();

@@ -265,6 +265,7 @@ public class HArrangeInterviewActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.layoutTime:
+            case R.id.textTime:
                 DateTimePickUtil dataPicker = new DateTimePickUtil(this);
                 dataPicker.dateTimePicKDialog(textTime);
                 break;

@@ -27,22 +27,24 @@ public class ListsTest {
     public void likedJobsAreListedByTheLeadersAnswer() {
         String me = Apps.idOf("13960000002");
         Apps.like("13960000002", "j8", "j7", "j4");
-        Apps.decide(me, "j7", true);
         Apps.decide(me, "j4", false);
 
         MainActivity_ main = Apps.main("13960000002");
         main.findViewById(R.id.textMyFav).performClick();
+        Apps.openTab(main, 0, "前端开发工程师");
         TabWidget tabs = main.findViewById(android.R.id.tabs);
-        TestApp.idle(300);
         assertTrue("the tab labels sit side by side",
                 tabs.getChildTabViewAt(1).getLeft() >= tabs.getChildTabViewAt(0).getRight());
-
-        ListView waiting = Apps.openTab(main, 0, "前端开发工程师");
-        assertFalse(Apps.texts(waiting).contains("数据分析师"));
-        ListView interview = Apps.openTab(main, 1, "数据分析师");
-        assertFalse(Apps.texts(interview).contains("前端开发工程师"));
+        tabs.getChildTabViewAt(1).performClick();
+        TestApp.idleUntil(() -> TestApp.page(main, 1) != null && Apps.texts(TestApp.page(main, 1)).contains("暂无职位"));
         ListView refused = Apps.openTab(main, 2, "iOS开发工程师");
         assertFalse(Apps.texts(refused).contains("数据分析师"));
+
+        Apps.decide(me, "j7", true);
+        TestApp.signIn("13960000002");
+        ListView interview = Apps.openTab(main, 1, "数据分析师");
+        assertFalse("rows replace the empty note", Apps.texts(TestApp.page(main, 1)).contains("暂无职位"));
+        assertFalse(Apps.texts(interview).contains("前端开发工程师"));
 
         Apps.tapRow(refused, 0);
         Intent detail = TestApp.started(FavDetailActivity_.class);

@@ -314,6 +314,7 @@ public class ChatTest {
         ArrayList<String> pics = (ArrayList<String>) images.getIntent().getSerializableExtra("pics");
         assertEquals(Arrays.asList(theirUrl, ((AVIMImageMessage) all.get(25)).getFileUrl()), pics);
         assertEquals(0, images.getIntent().getIntExtra("position", -1));
+        assertEquals("聊天图片", TestApp.text(images, R.id.topTitle));
         assertEquals(0, ((ViewPager) images.findViewById(R.id.viewPager)).getCurrentItem());
     }
 

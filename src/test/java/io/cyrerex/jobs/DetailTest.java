@@ -23,6 +23,11 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.wechat.friends.Wechat;
+
 import io.cyrerex.R;
 import io.cyrerex.TestApp;
 import io.cyrerex.activity.CandidateDetailActivity_;
@@ -148,6 +153,21 @@ public class DetailTest extends Screens {
         TestApp.idleUntil(() -> "感兴趣".equals(text(screen, R.id.btnLike)));
         assertFalse(likedByMe("j1"));
         assertEquals(before, likers("j1"));
+    }
+
+    @Test
+    public void aJobIsSharedWithItsTitleAndLink() {
+        TestApp.signOut();
+        JDDetailActivity_ screen = job("j5");
+        click(screen, R.id.finish);
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.textWeixin).performClick();
+        Platform.ShareParams sent = ShareSDK.getPlatform(Wechat.NAME).getShared();
+        assertEquals("UI设计师", sent.title);
+        assertEquals("http://site.example/job/j5", sent.url);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        share.findViewById(R.id.textWeibo).performClick();
+        assertTrue(ShareSDK.getPlatform(SinaWeibo.NAME).getShared().text.endsWith(" http://site.example/job/j5"));
     }
 
     @Test

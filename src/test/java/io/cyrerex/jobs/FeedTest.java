@@ -124,6 +124,21 @@ public class FeedTest extends Screens {
     }
 
     @Test
+    public void theTopBarDotsLightForWaitingInvitesAndNewNotices() {
+        Invite me = candidate("13950000004", false);
+        TestApp.invite(me.getId(), "j4");
+        candidate("13950000004", false);
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        View feed = content(main, R.id.content_frame).getView();
+        TestApp.idleUntil(() -> feed.findViewById(R.id.dotLeft).getVisibility() == View.VISIBLE);
+        TestApp.idleUntil(() -> feed.findViewById(R.id.dotRight).getVisibility() == View.VISIBLE);
+        feed.findViewById(R.id.btnRight).performClick();
+        TabHost panel = content(main, R.id.menu_frame_two).getView().findViewById(android.R.id.tabhost);
+        panel.getTabWidget().getChildTabViewAt(1).performClick();
+        TestApp.idleUntil(() -> feed.findViewById(R.id.dotRight).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void signedOutMenuOffersLoginForEveryPersonalEntry() {
         TestApp.signOut();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
@@ -273,6 +288,15 @@ public class FeedTest extends Screens {
                 opens(TemplateActivity_.class, clickRow(list, tuple("4"))).getStringExtra("url"));
 
         EditText edit = screen.findViewById(R.id.editSearch);
+        List<String> more = TestApp.SERVER.copyJob("j8", 20);
+        try {
+            edit.setText("数据");
+            TestApp.idleUntil(() -> rows(list) == 20);
+            pullUp(list);
+            TestApp.idleUntil(() -> rows(list) == 23);
+        } finally {
+            TestApp.SERVER.removeJobs(more);
+        }
         edit.setText("青木");
         int first = list.getHeaderViewsCount();
         TestApp.idleUntil(() -> rows(list) == 4 && tuple("COMPANY").test(list.getAdapter().getItem(first)));

@@ -578,7 +578,7 @@ public class LeaderTest {
 
         arrange.findViewById(R.id.btnSend).performClick();
         assertEquals("请填写面试时间！", ShadowToast.getTextOfLatestToast());
-        arrange.findViewById(R.id.layoutTime).performClick();
+        arrange.findViewById(R.id.textTime).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(year, 2, 15);

@@ -13,6 +13,7 @@ import static io.cyrerex.profile.MyProfileTest.pick;
 import static io.cyrerex.profile.MyProfileTest.realClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -132,6 +133,18 @@ public class EntriesTest {
     }
 
     @Test
+    public void anEducationWithNoDegreePickedKeepsNone() {
+        myProfile("13970000015").get().findViewById(R.id.textEdu).performClick();
+        Activity add = follow(AddEduActivity_.class);
+        type(add, R.id.editSchool, "复旦大学");
+        TestApp.tap(add.findViewById(R.id.editGraduation));
+        floating(add, "eduactionYear").findViewById(R.id.textConfirm).performClick();
+        add.findViewById(R.id.finish).performClick();
+        TestApp.idleUntil(add::isFinishing);
+        assertNull(me().getEdu().get(0).getDegree());
+    }
+
+    @Test
     public void addAWorkEntryWithItsCompanyProfessionDatesAndAProject() {
         cacheDict();
         ActivityController<CandidateDetailActivity_> profile = myProfile("13970000006");
@@ -155,6 +168,7 @@ public class EntriesTest {
         type(add, R.id.editDesc, "地图客户端");
         add.findViewById(R.id.btnAddProject).performClick();
         Activity project = follow(AddProjectActivity_.class);
+        assertFalse("nothing typed, nothing to save", project.findViewById(R.id.finish).isClickable());
         type(project, R.id.editName, "离线导航");
         type(project, R.id.editDuty, "负责人");
         project.findViewById(R.id.finish).performClick();
@@ -217,7 +231,10 @@ public class EntriesTest {
         type(edit, R.id.editDesc, "企业协同客户端");
         edit.findViewById(R.id.finish).performClick();
         TestApp.idleUntil(edit::isFinishing);
-        assertEquals("企业协同客户端", me().getWork().get(0).getDescription());
+        CandidateWork saved = me().getWork().get(0);
+        assertEquals("企业协同客户端", saved.getDescription());
+        assertEquals("saving keeps the project changes", 1, saved.getProjectList().size());
+        assertEquals("协同办公2.0", saved.getProjectList().get(0).getName());
 
         reload(profile, R.id.listExp, 1).findViewById(R.id.imgEdit).performClick();
         Activity delete = follow(AddExpActivity_.class);

@@ -369,6 +369,10 @@ public class MyProfileTest {
         ((TextView) input.findViewById(R.id.editComment)).setText("想换到数据方向，怎么准备？");
         input.findViewById(R.id.textSend).performClick();
         TestApp.idleUntil(() -> "提交成功，请等待经纪人回电。".equals(ShadowToast.getTextOfLatestToast()));
+
+        main.findViewById(R.id.textOppt).performClick();
+        OttoBus_.getInstance_(main).post(new BrokerEvent());
+        TestApp.idle(1000);
     }
 
     @Test
