@@ -109,6 +109,16 @@ final class Apps {
         }
     }
 
+    /** The row (0 = first item after the headers) whose texts hold the text. */
+    static int row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount(); i++) {
+            if (texts(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
     /** Taps the list's row (0 = first item after the headers). */
     static void tapRow(ListView list, int row) {
         int position = list.getHeaderViewsCount() + row;

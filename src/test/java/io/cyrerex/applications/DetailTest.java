@@ -40,20 +40,10 @@ public class DetailTest {
 
     private static FavDetailActivity_ openPending(MainActivity_ main, String title) {
         ListView pending = Apps.openTab(main, 0, title);
-        Apps.tapRow(pending, row(pending, title));
+        Apps.tapRow(pending, Apps.row(pending, title));
         FavDetailActivity_ detail = TestApp.follow(FavDetailActivity_.class);
         TestApp.idleUntil(() -> Apps.texts(detail.findViewById(R.id.layoutTimeline)).length() > 0);
         return detail;
-    }
-
-    private static int row(ListView list, String title) {
-        for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount(); i++) {
-            View v = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-            if (Apps.texts(v).contains(title)) {
-                return i;
-            }
-        }
-        throw new AssertionError(title + " is not listed");
     }
 
     @Test

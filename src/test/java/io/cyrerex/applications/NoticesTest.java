@@ -62,15 +62,6 @@ public class NoticesTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private static int row(ListView list, String text) {
-        for (int i = 0; i < count(list); i++) {
-            if (Apps.texts(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError(text + " is not listed");
-    }
-
     @Test
     public void theRightPanelOpensOnMessagesAndRefreshesTheNotices() {
         String me = Apps.idOf("13960000011");
@@ -134,11 +125,11 @@ public class NoticesTest {
         HMainActivity_ hmain = Robolectric.buildActivity(HMainActivity_.class).setup().get();
         ListView leaderNotices = openNotices(hmain);
         TestApp.idleUntil(() -> Apps.texts(leaderNotices).contains("卫六七对你的职位「数据分析师」感兴趣"));
-        Apps.tapRow(leaderNotices, row(leaderNotices, "卫六七对你的职位「数据分析师」感兴趣"));
+        Apps.tapRow(leaderNotices, Apps.row(leaderNotices, "卫六七对你的职位「数据分析师」感兴趣"));
         Intent liked = TestApp.started(HFavDetailActivity_.class);
         assertEquals("j7", liked.getStringExtra("jobId"));
         assertEquals(me, liked.getStringExtra("candidateId"));
-        Apps.tapRow(leaderNotices, row(leaderNotices, "卫六七接受了你对职位「UI设计师」的邀约"));
+        Apps.tapRow(leaderNotices, Apps.row(leaderNotices, "卫六七接受了你对职位「UI设计师」的邀约"));
         assertEquals("接受邀请", TestApp.next().getStringExtra("title"));
         CacheManager.setRole(1);
     }

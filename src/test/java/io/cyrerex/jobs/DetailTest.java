@@ -158,7 +158,8 @@ public class DetailTest extends Screens {
     @Test
     public void aJobIsSharedWithItsTitleAndLink() {
         TestApp.signOut();
-        JDDetailActivity_ screen = job("j5");
+        JDDetailActivity_ screen = TestApp.launch(clickRow(feed(), o -> job(o, "j5")));
+        TestApp.idleUntil(() -> text(screen, R.id.textTitle).length() > 0);
         click(screen, R.id.finish);
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.textWeixin).performClick();

@@ -105,6 +105,12 @@ public class FeedTest extends Screens {
         TabHost panel = content(main, R.id.menu_frame_two).getView().findViewById(android.R.id.tabhost);
         View noticeDot = panel.getTabWidget().getChildTabViewAt(1).findViewById(R.id.imageTips);
         TestApp.idleUntil(() -> main.isRightDot() && noticeDot.getVisibility() == View.VISIBLE);
+        View feed = content(main, R.id.content_frame).getView();
+        TestApp.idleUntil(() -> feed.findViewById(R.id.dotLeft).getVisibility() == View.VISIBLE
+                && feed.findViewById(R.id.dotRight).getVisibility() == View.VISIBLE);
+        feed.findViewById(R.id.btnRight).performClick();
+        panel.getTabWidget().getChildTabViewAt(1).performClick();
+        TestApp.idleUntil(() -> feed.findViewById(R.id.dotRight).getVisibility() == View.GONE);
         View banner = menu.findViewById(R.id.imageActivity);
         TestApp.idleUntil(banner::hasOnClickListeners);
         Intent web = click(banner);
@@ -121,21 +127,6 @@ public class FeedTest extends Screens {
         }
         opens(CandidateDetailActivity_.class, click(menu.findViewById(R.id.layoutUser)));
         opens(NLActivity_.class, click(menu.findViewById(R.id.textRecruit)));
-    }
-
-    @Test
-    public void theTopBarDotsLightForWaitingInvitesAndNewNotices() {
-        Invite me = candidate("13950000004", false);
-        TestApp.invite(me.getId(), "j4");
-        candidate("13950000004", false);
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        View feed = content(main, R.id.content_frame).getView();
-        TestApp.idleUntil(() -> feed.findViewById(R.id.dotLeft).getVisibility() == View.VISIBLE);
-        TestApp.idleUntil(() -> feed.findViewById(R.id.dotRight).getVisibility() == View.VISIBLE);
-        feed.findViewById(R.id.btnRight).performClick();
-        TabHost panel = content(main, R.id.menu_frame_two).getView().findViewById(android.R.id.tabhost);
-        panel.getTabWidget().getChildTabViewAt(1).performClick();
-        TestApp.idleUntil(() -> feed.findViewById(R.id.dotRight).getVisibility() == View.GONE);
     }
 
     @Test

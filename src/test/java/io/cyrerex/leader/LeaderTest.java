@@ -225,21 +225,14 @@ public class LeaderTest {
         assertEquals(TextUtil.getTips(stat.get("acceptSize")), text(menu, R.id.dotInvite));
         assertEquals(View.GONE, menu.findViewById(R.id.imageTips).getVisibility());
 
-        main.findViewById(R.id.textFav).performClick();
-        TestApp.idle(100);
-        assertTrue(content(main) instanceof HFavFragment_);
-        main.findViewById(R.id.textInvite).performClick();
-        TestApp.idle(100);
-        assertTrue(content(main) instanceof HInviteFragment_);
-        main.findViewById(R.id.textSetting).performClick();
-        TestApp.idle(100);
-        assertTrue(content(main) instanceof SettingFragment_);
-        main.findViewById(R.id.textTalent).performClick();
-        TestApp.idle(100);
-        assertTrue(content(main) instanceof HMainFragment_);
-        main.findViewById(R.id.textTalent).performClick();
-        TestApp.idle(100);
-        assertTrue("a second tap keeps the page", content(main) instanceof HMainFragment_);
+        int[] entries = {R.id.textFav, R.id.textInvite, R.id.textSetting, R.id.textTalent, R.id.textTalent};
+        Class<?>[] shown = {HFavFragment_.class, HInviteFragment_.class, SettingFragment_.class, HMainFragment_.class,
+            HMainFragment_.class};
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(entries[i]).performClick();
+            TestApp.idle(100);
+            assertTrue("the last tap repeats the page and keeps it", shown[i].isInstance(content(main)));
+        }
 
         drain();
         main.findViewById(R.id.layoutUser).performClick();
