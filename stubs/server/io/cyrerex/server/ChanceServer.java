@@ -146,6 +146,7 @@ public class ChanceServer {
     Store store;
     BiConsumer<String, String> smsListener;
     volatile BiConsumer<String, String> pushListener;
+    private final List<String> failing = new ArrayList<>();
 
     void api(String method, String pattern, boolean open, Handler handler) {
         apiRoutes.add(new Route(method, pattern, open, handler));
@@ -247,6 +248,15 @@ public class ChanceServer {
         }
     }
 
+    /** The next API call whose path (after the prefix) starts with this one gets HTTP 500, as when the backend is down. */
+    public synchronized void failNext(String path) {
+        failing.add(path);
+    }
+
+    private synchronized boolean failing(String path) {
+        return failing.stream().filter(path::startsWith).findFirst().map(failing::remove).orElse(false);
+    }
+
     /** Called with (mobile, code) whenever a code is "sent". */
     public void setSmsListener(BiConsumer<String, String> listener) {
         smsListener = listener;
@@ -271,6 +281,11 @@ public class ChanceServer {
             String token = auth != null && auth.startsWith("Basic ") ? auth.substring(6).trim() : null;
             Req req = new Req(ex.getRequestMethod(), ex.getRequestURI().getRawQuery(), body, token);
             boolean api = rawPath.startsWith(PREFIX + "/");
+            if (api && failing(rawPath.substring(PREFIX.length()))) {
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+                return;
+            }
             JsonElement out;
             synchronized (this) {
                 out = api ? callApi(req, rawPath.substring(PREFIX.length())) : callRaw(req, rawPath);
