@@ -78,8 +78,9 @@ public class CalTimeRunnable implements Runnable {
 						onDataLoaded.onDataLoaded();
 					}
 				} else {
-					// No driving route stores distance 0 and never calls onDataLoaded.
+					// No driving route stores distance 0.
 					company.setDistance(0.0);
+					onDataLoaded.onDataLoaded();
 				}
 			}
 		});

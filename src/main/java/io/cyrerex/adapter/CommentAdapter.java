@@ -146,9 +146,8 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
                 CommentUser user = reply.getFromUser();
                 holder.layoutReply.setVisibility(View.VISIBLE);
                 holder.textRComment.setText(reply.getContent());
-                // Assumes the reply's author is non-null; unlike the main comment, there is no
-                // null branch here.
-                holder.textRNickName.setText(user.getNickname() + "回复");
+                // A reply without an author shows no name, as the main comment does.
+                holder.textRNickName.setText((user != null ? user.getNickname() : "") + "回复");
                 holder.textRTime.setText(TimeUtils.format(reply.getCreateTime()));
             } else {
                 holder.layoutReply.setVisibility(View.GONE);

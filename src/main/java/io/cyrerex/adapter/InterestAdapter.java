@@ -73,11 +73,11 @@ public class InterestAdapter extends BaseListAdapter<Interest> {
         holder.textHunterName.setText(hunter.getNickName());
         holder.textHunterPosition.setText(company.getName() + " " + hunter.getTitle());
         holder.textLikeTime.setText(TimeUtils.toDate(interest.getLikeTime()));
-        // The accepted icon is only set and never reset, so a recycled row can keep it for an item
-        // where isLike is false.
         boolean flag = interest.getIsLike();
         if (flag == true) {
             holder.imgFavor.setImageResource(R.mipmap.ic_accepted);
+        } else {
+            holder.imgFavor.setImageDrawable(null);
         }
         // Listeners are replaced on every bind so each click uses the current row's hunter and
         // job, captured as finals.

@@ -23,8 +23,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * Card adapter for JDDetail; company, job and hunter may each be null and are filled only when
- * present.
+ * Card adapter for JDDetail; company, job and hunter may each be null, and their views are then
+ * cleared.
  */
 public final class JDCardStackAdapter extends BaseListAdapter<JDDetail> {
 
@@ -105,8 +105,6 @@ public final class JDCardStackAdapter extends BaseListAdapter<JDDetail> {
       holder.textInvite.setVisibility(View.GONE);
     }
 
-    // When company is null its views are left as they were, so a recycled card can still show
-    // another company.
     if (company != null) {
       holder.textCompany.setText(company.getName());
       holder.textCompanyDesc.setText(company.getShortDesc());
@@ -120,6 +118,11 @@ public final class JDCardStackAdapter extends BaseListAdapter<JDDetail> {
       } else {
         Picasso.load("", width, getPx(168), holder.bgCompany, R.mipmap.default_bg);
       }
+    } else {
+      holder.textCompany.setText("");
+      holder.textCompanyDesc.setText("");
+      Picasso.loadc("", getPx(50), getPx(50), holder.imgCompany, R.mipmap.default_logo);
+      Picasso.load("", width, getPx(168), holder.bgCompany, R.mipmap.default_bg);
     }
     if (jd != null) {
       holder.textTitle.setText(jd.getTitle());
@@ -128,6 +131,12 @@ public final class JDCardStackAdapter extends BaseListAdapter<JDDetail> {
       holder.textDetail.setText(jd.getDescription());
       holder.textView.setText(jd.getViewCount() + " 浏览");
       holder.textComment.setText(jd.getCommentCount() + " 评论");
+    } else {
+      holder.textTitle.setText("");
+      holder.textSalary.setText("");
+      holder.textDetail.setText("");
+      holder.textView.setText("");
+      holder.textComment.setText("");
     }
     if (hunter != null) {
       holder.textHunterName.setText(hunter.getNickName());
@@ -141,6 +150,11 @@ public final class JDCardStackAdapter extends BaseListAdapter<JDDetail> {
       // The size query asks the image service for a thumbnail 40dp wide, matching the target view.
       Picasso.loadc(hunter.getPicUrl() + "?imageView2/2/w/" + getPx(40), getPx(40), getPx(40),
           holder.imgHunter, R.mipmap.default_user_avatar);
+    } else {
+      holder.textHunterName.setText("");
+      holder.textHasJob.setText("");
+      holder.textFavourable.setText("");
+      Picasso.loadc("", getPx(40), getPx(40), holder.imgHunter, R.mipmap.default_user_avatar);
     }
     // Needs both the user's location and the company's; DistanceUtil returns metres.
     if (loc != null && comanyLoc != null) {

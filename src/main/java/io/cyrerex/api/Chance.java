@@ -234,7 +234,8 @@ public interface Chance {
 
     /**
      * Same endpoint as getInterViewList above; this variant routes the reply through
-     * ChanceCallback so an expired token is refreshed instead of reaching the caller.
+     * ChanceCallback so an expired token is refreshed and the call reported to the caller as
+     * failed.
      */
     @GET("/candidate/jobs/liked/receive_interview_list")
     void getInterviewList(@Query("page") int page, @Query("size") int size,

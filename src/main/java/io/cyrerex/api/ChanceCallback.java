@@ -17,8 +17,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Wraps a Result reply; a status of -6 starts a token refresh instead of calling successed, so
- * subclasses never see that reply.
+ * Wraps a Result reply; a status of -6 starts a token refresh and reports the request as failed
+ * instead of calling successed, so subclasses never see that reply.
  */
 public abstract class ChanceCallback<T> implements Callback<Result<T>>{
 
@@ -67,7 +67,7 @@ public abstract class ChanceCallback<T> implements Callback<Result<T>>{
                         }else{
                             Invite invite = inviteResult.getContent();
                             // The new token is cached only when present; the request that got -6
-                            // is not retried, so the caller's successed is never called for it.
+                            // is not retried, the caller's failure has been called for it.
                             if (invite != null && !TextUtils.isEmpty(invite.getToken())){
                                 String token = invite.getToken();
                                 CacheManager.setToken(token);
@@ -80,6 +80,7 @@ public abstract class ChanceCallback<T> implements Callback<Result<T>>{
 
                     }
                 });
+                failure(RetrofitError.httpError(response.getUrl(), response, null, null));
             }else{
                 successed(result,response);
             }

@@ -343,9 +343,10 @@ public class LeanCloudMessageReceiver extends BroadcastReceiver {
         @Override
         public void run() {
             PushMessage message = JSON.parseObject(mMessage,PushMessage.class);
-            Notify notify = message.getNotify();
-            // The login check gates both paths, so pushes received while logged out are discarded.
-            if(message!=null&&CacheManager.isLogin()){
+            Notify notify = message == null ? null : message.getNotify();
+            // The login check gates both paths, so pushes received while logged out are discarded,
+            // as are pushes without a notice.
+            if(notify!=null&&CacheManager.isLogin()){
                 // The user id must match, so a LOGOUT addressed to a different account is only
                 // shown as a notification and does not sign this device out.
                 if ("LOGOUT".equals(message.getNotify().getType())&&CacheManager.getId().equals(notify.getUserId())) {

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import net.simonvt.numberpicker.NumberPicker;
 
 /**
- * Builds a year/month picker view; all state is static, so only the most recently shown view is
- * live and a second call rebinds the pickers and lists for every earlier one.
+ * Builds a year/month picker view; all state is static and bound to the most recently shown view,
+ * until a year scroll binds it back to the view scrolled.
  */
 public class DatePickerView {
 
@@ -62,9 +62,12 @@ public class DatePickerView {
         } else {
             initStart();
         }
+        final NumberPicker year = pickerYear, month = pickerMonth;
         pickerYear.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                pickerYear = year;
+                pickerMonth = month;
                 // The year list is rebuilt on every scroll, so array always matches the picker's
                 // current displayed values before newVal indexes it.
                 if (flag) {

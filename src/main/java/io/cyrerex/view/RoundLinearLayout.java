@@ -33,8 +33,7 @@ public class RoundLinearLayout extends LinearLayout {
 		rect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
 		mPaint.setColor(Color.TRANSPARENT);
 		canvas.drawRect(rect, mPaint);
-		// The path is never reset, so each draw adds another rounded rectangle to it; the clip
-		// region stays the same shape while the size is unchanged.
+		path.reset();
 		path.moveTo(0, 0);
 		path.addRoundRect(rect, radius, radius, Path.Direction.CW);
 		path.close();// 封闭

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TabWidget;
 
+import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.PushService;
 
 import io.cyrerex.R;
@@ -207,5 +208,18 @@ public class NoticesTest {
             TestApp.SERVER.setPushListener(null);
             CacheManager.setRole(1);
         }
+    }
+
+    @Test
+    public void aPushWithoutANoticeIsDropped() {
+        TestApp.idleUntil(() -> App.ctx.getCache().getAsString("objectId") != null);
+        TestApp.signIn("13960000021");
+        PushService.deliver(AVInstallation.getCurrentInstallation().getObjectId(),
+                "{\"action\":\"io.cyrerex.action.PUSH\",\"alert\":\"你有一条新消息\"}");
+        TestApp.idle(100);
+        assertTrue(CacheManager.isLogin());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 }

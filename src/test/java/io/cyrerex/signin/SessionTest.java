@@ -17,11 +17,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 
 import io.cyrerex.R;
 import io.cyrerex.TestApp;
+import io.cyrerex.activity.AddHomepageActivity_;
 import io.cyrerex.activity.App;
 import io.cyrerex.activity.MainActivity_;
 import io.cyrerex.activity.NLActivity_;
@@ -75,6 +77,22 @@ public class SessionTest {
         TestApp.idleUntil(() -> !old.equals(CacheManager.getToken()));
         assertTrue(CacheManager.isLogin());
         assertEquals(1, me().getStatus());
+    }
+
+    @Test
+    public void aRequestAnsweredWithAnExpiredTokenFailsAndGoesThroughOnTheNextTry() {
+        TestApp.signIn("13940000012");
+        String old = CacheManager.getToken();
+        TestApp.SERVER.expireToken(old);
+        FragmentActivity add = TestApp.launch(new Intent(app(), AddHomepageActivity_.class));
+        TestApp.type(add, R.id.editHomepage, "https://lin.dev");
+        click(add, R.id.finish);
+        TestApp.idleUntil(() -> !old.equals(CacheManager.getToken()));
+        TestApp.idleUntil(() -> add.getSupportFragmentManager().findFragmentByTag("loading") == null);
+
+        click(add, R.id.finish);
+        TestApp.idleUntil(add::isFinishing);
+        assertEquals("[https://lin.dev]", me().getContent().getBasic().getHomePage().toString());
     }
 
     @Test

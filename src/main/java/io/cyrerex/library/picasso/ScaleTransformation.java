@@ -21,7 +21,8 @@ public class ScaleTransformation implements Transformation {
         // Integer math, e.g. 400 * 600 / 800 = 300; a zero-width source divides by zero.
         int toHeight = viewWidth * source.getHeight() / source.getWidth();
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(source, toWidth, toHeight, false);
-        if (source != null && !source.isRecycled()) {
+        // At the same size createScaledBitmap returns the source itself, which must stay unrecycled.
+        if (resizedBitmap != source && source != null && !source.isRecycled()) {
             source.recycle();
         }
         return resizedBitmap;
@@ -29,8 +30,6 @@ public class ScaleTransformation implements Transformation {
 
     @Override
     public String key() {
-        // The key is the same for every viewWidth, so Picasso cannot tell results of different
-        // widths apart.
-        return "autoHeight";
+        return "autoHeight" + viewWidth;
     }
 }

@@ -47,7 +47,8 @@ public class SecurityUtils {
         // across devices.
         byte[] byteKey = encryptKey.getBytes();
         final String HMAC_SHA512 = "HmacSHA512";
-        SecretKeySpec signinKey = new SecretKeySpec(byteKey, HMAC_SHA512);
+        // An empty key is given as one zero byte, as in hmacSHA1.
+        SecretKeySpec signinKey = new SecretKeySpec(byteKey.length == 0 ? new byte[1] : byteKey, HMAC_SHA512);
         String result = null;
         try {
             Mac mac = Mac.getInstance(HMAC_SHA512);
@@ -70,7 +71,9 @@ public class SecurityUtils {
         }
         byteKey = encryptKey.getBytes();
         final String HMAC_SHA1 = "HmacSHA1";
-        SecretKeySpec signinKey = new SecretKeySpec(byteKey, HMAC_SHA1);
+        // SecretKeySpec refuses an empty key; HMAC pads a short key with zero bytes, so a single
+        // zero byte gives the empty key's MAC.
+        SecretKeySpec signinKey = new SecretKeySpec(byteKey.length == 0 ? new byte[1] : byteKey, HMAC_SHA1);
         byte[] date;
         String result = null;
         try {
