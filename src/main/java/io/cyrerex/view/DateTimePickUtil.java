@@ -56,11 +56,17 @@ public class DateTimePickUtil {
 		datePicker.setCalendarViewShown(false);
 		datePicker.setMinDate(TimeUtils.toDateTamp("1969年01月01日"));
 		if (datePicker != null) {
-			// Below API 11 the second child of the first group is hidden; later versions hide
-			// nothing, as the interview time needs year, month and day.
+			// Below API 11 the second child of the first group is hidden; above 14 the first
+			// spinner of the inner container is hidden, leaving year and month. Versions 11 to 14
+			// hide nothing.
 			if (SDKVersion < 11) {
 				ViewGroup group = (ViewGroup) datePicker.getChildAt(0);
 				group.getChildAt(1).setVisibility(View.GONE);
+			} else if (SDKVersion > 14) {
+				ViewGroup parent = (ViewGroup) datePicker.getChildAt(0);
+				ViewGroup mContainer = (ViewGroup) parent.getChildAt(0);
+				View mDaySpinner = mContainer.getChildAt(0);
+				mDaySpinner.setVisibility(View.GONE);
 			}
 		}
 		timePicker.setIs24HourView(false);

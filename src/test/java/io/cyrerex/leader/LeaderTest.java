@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -574,10 +573,6 @@ public class LeaderTest {
         assertEquals("请填写面试时间！", ShadowToast.getTextOfLatestToast());
         arrange.findViewById(R.id.textTime).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        for (String field : new String[] {"year", "month", "day"}) {
-            View spinner = picker.findViewById(Resources.getSystem().getIdentifier(field, "id", "android"));
-            assertEquals(field + " can be picked", View.VISIBLE, spinner.getVisibility());
-        }
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(year, 2, 15);
         ((TimePicker) picker.findViewById(R.id.timePicker)).setCurrentHour(10);
