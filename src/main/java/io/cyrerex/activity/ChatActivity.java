@@ -760,14 +760,14 @@ public class ChatActivity extends com.avoscloud.leanchat.activity.ChatActivity i
     @Override
     protected void onDestroy() {
         // conversation can be null when initData found none. The catch keeps teardown going so
-        // that super.onDestroy always runs.
+        // that the bus registration is always dropped and super.onDestroy always runs.
         try {
             chatManager.clearUnread(conversation.getConversationId());
             bus.post(new ClearUnReadCountEvent(conversation.getConversationId()));
-            bus.unregister(this);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
+        bus.unregister(this);
         super.onDestroy();
     }
 

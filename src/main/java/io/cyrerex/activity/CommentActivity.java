@@ -240,6 +240,7 @@ public class CommentActivity extends BaseActivity implements XListView.IXListVie
 
         @Override
         public void failure(RetrofitError error) {
+            if (listComment.getPullLoading()) page--;
             stop();
         }
     };
@@ -268,6 +269,7 @@ public class CommentActivity extends BaseActivity implements XListView.IXListVie
 
         @Override
         public void failure(RetrofitError error) {
+            if (listComment.getPullLoading()) page--;
             stop();
 
         }
@@ -396,8 +398,7 @@ public class CommentActivity extends BaseActivity implements XListView.IXListVie
                         inputManager.showSoftInput(realEditComment, 0);
                     }
                 }, 100);
-                // Opening with null leaves toUser and parentId as they were, so a reply target
-                // left from a cancelled reply can carry over.
+                // Opening with null clears the reply target left from a cancelled reply.
                 if (comment != null) {
                     CommentUser fromUser = comment.getFromUser();
                     if (fromUser != null) {
@@ -410,6 +411,10 @@ public class CommentActivity extends BaseActivity implements XListView.IXListVie
                     }
                     toUser = fromUser;
                     parentId = comment.getParentId();
+                } else {
+                    realEditComment.setHint("说点什么...");
+                    toUser = null;
+                    parentId = null;
                 }
             } else {
                 ToastUtils.toast(R.string.info_not_complete);

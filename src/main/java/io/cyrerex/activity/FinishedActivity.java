@@ -86,7 +86,7 @@ public class FinishedActivity extends io.cyrerex.library.activity.BaseActivity {
         finish.setVisibility(View.GONE);
         showLoadingDialog();
         // The detail request sets favDetail, jd and publisher; until it succeeds all three stay
-        // null, and taps on layoutJD, layoutHunter or btnComment read them.
+        // null, and taps on layoutJD, layoutHunter or btnComment do nothing.
         ChanceClient.getLikeJobDetail(CacheManager.getId(), jobId,
                 new retrofit.Callback<Result<FavDetail>>() {
                     @Override
@@ -143,9 +143,12 @@ public class FinishedActivity extends io.cyrerex.library.activity.BaseActivity {
             ChanceClient.getHunterComment(publisher.getId(), CacheManager.getId(), jobId,1, 1, new retrofit.Callback<Result<BaseList<HunterComment>>>() {
                 @Override
                 public void success(Result<BaseList<HunterComment>> baseListResult, Response response) {
+                    if (baseListResult.getContent() == null) {
+                        return;
+                    }
                     ArrayList<HunterComment> list = baseListResult.getContent().getList();
-                    // An empty or null list leaves the button text and the comment field as they
-                    // were.
+                    // No content, or an empty or null list, leaves the button text and the
+                    // comment field as they were.
                     if (list != null && !list.isEmpty()) {
                         comment = list.get(0);
                         if (comment != null) {
@@ -165,6 +168,9 @@ public class FinishedActivity extends io.cyrerex.library.activity.BaseActivity {
 
     @Click({R.id.btnLeft, R.id.layoutJD, R.id.layoutHunter, R.id.btnComment})
     void click(View v) {
+        if (favDetail == null && v.getId() != R.id.btnLeft) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.btnLeft:
                 FinishedActivity.this.finish();

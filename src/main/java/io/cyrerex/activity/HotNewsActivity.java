@@ -126,6 +126,7 @@ public class HotNewsActivity extends BaseActivity implements XListView.IXListVie
         @Override
         public void failure(RetrofitError error) {
             hideLoadingDialog();
+            if (listNews.getPullLoading()) page--;
             listNews.stopRefresh();
             listNews.stopLoadMore();
         }

@@ -129,8 +129,12 @@ public class HunterCommentDetailActivity extends BaseActivity {
                 @Override
                 public void success(Result<BaseList<HunterComment>> baseListResult, Response response) {
                     BaseList<HunterComment> commentBaseList = baseListResult.getContent();
-                    // Only the first list entry is used. An empty list throws here, because size
-                    // and null are not checked.
+                    // Only the first list entry is used. A reply without one shows nothing and
+                    // leaves the commit button as it was.
+                    if (commentBaseList == null || commentBaseList.getList() == null
+                            || commentBaseList.getList().isEmpty()) {
+                        return;
+                    }
                     comment = commentBaseList.getList().get(0);
                     // Only rates 5 and 1 restyle the label. Any other value leaves the label
                     // exactly as the layout or an earlier result left it.

@@ -130,10 +130,14 @@ public class InviteInterviewActivity extends BaseActivity {
                         @Override
                         public void success(Result<BaseList<HunterComment>> baseListResult,
                                             Response response) {
+                            if (baseListResult.getContent() == null) {
+                                return;
+                            }
                             ArrayList<HunterComment> commentArrayList =
                                     baseListResult.getContent().getList();
-                            // An empty or missing list leaves comment and the label unchanged. A
-                            // comment cached from an earlier result is therefore kept.
+                            // No content, or an empty or missing list, leaves comment and the
+                            // label unchanged. A comment cached from an earlier result is
+                            // therefore kept.
                             if (commentArrayList != null && !commentArrayList.isEmpty()) {
                                 comment = commentArrayList.get(0);
                                 if (comment != null) {
@@ -154,6 +158,10 @@ public class InviteInterviewActivity extends BaseActivity {
 
     @Click(value = {R.id.btnLeft, R.id.layoutHunter, R.id.btnComment, R.id.layoutJD})
     void click(View view) {
+        // Until the detail request succeeds there is no job, hunter or detail to open.
+        if (favDetail == null && view.getId() != R.id.btnLeft) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.layoutJD:
                 Intent intent1 = new Intent(InviteInterviewActivity.this, JDDetailActivity_.class);

@@ -89,8 +89,7 @@ public class JDListActivity extends BaseActivity implements XListView.IXListView
 
     @Override
     public void onLoadMore() {
-        // The page number is advanced before the request and is not rolled back on failure, so a
-        // failed load skips that page next time.
+        // The page number is advanced before the request; a failed load gives it back.
         page++;
         load(page);
     }
@@ -108,8 +107,8 @@ public class JDListActivity extends BaseActivity implements XListView.IXListView
         @Override
         public void success(Result<BaseList<JD>> baseListResult, Response response) {
             hideLoadingDialog();
-            // A status other than 1 changes nothing and does not stop the refresh or load-more
-            // indicators.
+            // A status other than 1 leaves the list as it is and only stops the refresh and
+            // load-more indicators.
             if (baseListResult.getStatus() == 1) {
                 jdBaseList = baseListResult.getContent();
                 total = jdBaseList.getTotal();
@@ -120,12 +119,18 @@ public class JDListActivity extends BaseActivity implements XListView.IXListView
                 adapter.addAll(jdBaseList.getList());
                 adapter.notifyDataSetChanged();
                 stop();
+            } else {
+                listJob.stopRefresh();
+                listJob.stopLoadMore();
             }
         }
 
         @Override
         public void failure(RetrofitError error) {
             hideLoadingDialog();
+            if (listJob.getPullLoading()) page--;
+            listJob.stopRefresh();
+            listJob.stopLoadMore();
         }
     };
 

@@ -122,6 +122,7 @@ public class MapActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
         mapView.onDestroy();
     }
 

@@ -162,11 +162,13 @@ public class MatchJobsActivity extends BaseActivity implements XListView.IXListV
                 }
 
                 // An empty page swaps the header for the no-match layout; this also fires when a
-                // later page comes back empty.
+                // later page comes back empty. A page with jobs swaps them back.
                 if (jdDetails == null || jdDetails.isEmpty()) {
                     tips.setVisibility(View.GONE);
                     layoutMatch.setVisibility(View.VISIBLE);
                 } else {
+                    tips.setVisibility(View.VISIBLE);
+                    layoutMatch.setVisibility(View.GONE);
                     adapter.addAll(jdDetails);
                 }
 
@@ -174,20 +176,27 @@ public class MatchJobsActivity extends BaseActivity implements XListView.IXListV
 
             } else {
                 listMatchJobs.stopRefresh();
+                listMatchJobs.stopLoadMore();
             }
 
         }
 
         @Override
         public void failure(RetrofitError error) {
-
+            hideLoadingDialog();
+            if (listMatchJobs.getPullLoading()) page--;
+            listMatchJobs.stopRefresh();
+            listMatchJobs.stopLoadMore();
         }
     };
 
     @ItemClick(R.id.listMatchJobs)
     void itemClick(JDDetail jdDetail) {
-        Intent intent = new Intent(this, JDDetailActivity_.class);
-        intent.putExtra("id", jdDetail.getJob().getId());
-        startActivity(intent);
+        // The tips header row carries no job.
+        if (jdDetail != null) {
+            Intent intent = new Intent(this, JDDetailActivity_.class);
+            intent.putExtra("id", jdDetail.getJob().getId());
+            startActivity(intent);
+        }
     }
 }

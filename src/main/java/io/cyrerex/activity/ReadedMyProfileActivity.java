@@ -107,15 +107,17 @@ public class ReadedMyProfileActivity extends BaseActivity implements XListView.I
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                // Without content only the refresh indicator is stopped; a pending load-more keeps
-                // spinning.
                 listReaded.stopRefresh();
+                listReaded.stopLoadMore();
             }
         }
 
         @Override
         public void failure(RetrofitError error) {
             hideLoadingDialog();
+            if (listReaded.getPullLoading()) page--;
+            listReaded.stopRefresh();
+            listReaded.stopLoadMore();
         }
     };
 }

@@ -78,8 +78,8 @@ public class RefuseActivity extends BaseActivity {
                 radiobutton = (HantiRadioButton) findViewById(group.getCheckedRadioButtonId());
                 isChecked = radiobutton.isChecked();
                 if (isChecked) {
-                    // Clearing the text triggers onTextChange, which does nothing for empty text,
-                    // so the preset reason stays.
+                    // Clearing the text triggers onTextChange, which drops the typed reason; the
+                    // preset reason is set after it, so it stays.
                     editRefuse.setText("");
                     jobPending.setPostscript(radiobutton.getText().toString());
                 }
@@ -132,6 +132,9 @@ public class RefuseActivity extends BaseActivity {
                 radiobutton.setChecked(false);
             }
             jobPending.setPostscript(refuse);
+        } else {
+            // Typed text deleted again leaves no reason.
+            jobPending.setPostscript(null);
         }
     }
 

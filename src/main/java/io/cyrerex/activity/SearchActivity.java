@@ -117,8 +117,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
     }
 
     /**
-     * Every text change fires a request; replies are applied in arrival order, so a late reply for
-     * an older query can overwrite newer results.
+     * Every text change fires a request; a reply that arrives after the query changed is dropped.
      */
     @AfterTextChange({R.id.editSearch})
     void afterTextChange(Editable editable, TextView tv) {
@@ -141,6 +140,10 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
             @Override
             public void success(Result<ArrayList<SearchTuple>> arg0,
                                 Response arg1) {
+                // Hot entries are for an empty box only; text typed since makes this reply old.
+                if (!TextUtils.isEmpty(query)) {
+                    return;
+                }
                 ArrayList<SearchTuple> searchTuples = arg0.getContent();
                 adapter.clear();
                 // Type 1 switches row clicks to the hot-entry routing in itemClick.
@@ -165,12 +168,17 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
      * 搜索
      */
     private void search() {
+        final String asked = query;
         ChanceClient.search(page, pageSize, query,
                 new Callback<Result<BaseList<SearchTuple>>>() {
 
                     @Override
                     public void success(Result<BaseList<SearchTuple>> arg0,
                                         Response arg1) {
+                        // A reply to an older query is dropped.
+                        if (!asked.equals(query)) {
+                            return;
+                        }
                         BaseList<SearchTuple> baseList = arg0.getContent();
                         // Only the first page clears the adapter and hides the tips; later pages
                         // append to what is shown.
@@ -211,9 +219,15 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 
                     }
 
-                    // Failures are ignored, so a failed load-more leaves the footer loading.
+                    // A failed load-more gives its page back and stops the footer.
                     @Override
                     public void failure(RetrofitError arg0) {
+                        if (!asked.equals(query)) {
+                            return;
+                        }
+                        if (listSearch.getPullLoading()) page--;
+                        listSearch.stopRefresh();
+                        listSearch.stopLoadMore();
                     }
                 });
     }

@@ -103,6 +103,24 @@ public class DetailTest {
     }
 
     @Test
+    public void aTypedReasonDeletedAgainIsNoReason() {
+        String me = Apps.idOf("13960000211");
+        TestApp.invite(me, "j4");
+        MainActivity_ main = Apps.main("13960000211");
+        main.findViewById(R.id.textInterestMe).performClick();
+        FavDetailActivity_ detail = openPending(main, "iOS开发工程师");
+        detail.findViewById(R.id.btnRefuse).performClick();
+        RefuseActivity_ refuse = TestApp.follow(RefuseActivity_.class);
+        android.widget.EditText reason = refuse.findViewById(R.id.editRefuse);
+        reason.setText("只考虑远程岗位");
+        reason.setText("");
+        refuse.findViewById(R.id.btnRefuse).performClick();
+        TestApp.idle(300);
+        assertEquals("请选择拒绝原因！", ShadowToast.getTextOfLatestToast());
+        assertFalse(refuse.isFinishing());
+    }
+
+    @Test
     public void aLikeIsCancelledAndTheLeaderIsRatedThenTheRatingChanged() {
         String me = Apps.idOf("13960000006");
         Apps.like("13960000006", "j5", "j6");

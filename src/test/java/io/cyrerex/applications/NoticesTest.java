@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import io.cyrerex.cache.CacheManager;
 import io.cyrerex.fragment.BrokerFragment_;
 import io.cyrerex.hactivity.HFavDetailActivity_;
 import io.cyrerex.hactivity.HMainActivity_;
+import io.cyrerex.library.views.xlist.XListView;
 import io.cyrerex.model.BrokerStatus;
 import io.cyrerex.model.InterviewInfo;
 import io.cyrerex.model.User;
@@ -132,6 +135,24 @@ public class NoticesTest {
         Apps.tapRow(leaderNotices, Apps.row(leaderNotices, "卫六七接受了你对职位「UI设计师」的邀约"));
         assertEquals("接受邀请", TestApp.next().getStringExtra("title"));
         CacheManager.setRole(1);
+    }
+
+    @Test
+    public void aFailedRefreshOfWhoViewedMeStopsSpinning() {
+        TestApp.signIn("13960000212");
+        ReadedMyProfileActivity_ readers = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(),
+                ReadedMyProfileActivity_.class));
+        XListView list = readers.findViewById(R.id.listReaded);
+        TestApp.idle(300);
+        TestApp.SERVER.failNext("/user/readme/leaderList");
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 100, 10 + i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 410, 0));
+        assertTrue("pulled", list.getPullRefreshing());
+        TestApp.idleUntil(() -> !list.getPullRefreshing());
     }
 
     /** Makes a call as another user signed in elsewhere, leaving this device's sign-in as it is. */

@@ -5,6 +5,7 @@ import static io.cyrerex.TestApp.row;
 import static io.cyrerex.TestApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ import io.cyrerex.activity.TemplateActivity_;
 import io.cyrerex.api.ChanceClient;
 import io.cyrerex.cache.CacheManager;
 import io.cyrerex.hactivity.HFavDetailActivity_;
+import io.cyrerex.library.otto.OttoBus_;
 import io.cyrerex.model.UserBasic;
 
 import java.io.File;
@@ -69,9 +71,11 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
@@ -397,5 +401,16 @@ public class ChatTest {
         Activity closed = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), ChatActivity_.class));
         assertTrue("no chat client: back to the main screen", closed.isFinishing());
         follow(MainActivity_.class);
+    }
+
+    @Test
+    public void aChatClosedWithoutAConversationLeavesTheBus() {
+        ChatManager.getInstance().closeClient();
+        ActivityController<ChatActivity_> chat = Robolectric.buildActivity(ChatActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity_.class)).setup();
+        assertTrue(chat.get().isFinishing());
+        chat.pause().stop().destroy();
+        assertThrows("no longer registered", IllegalArgumentException.class,
+                () -> OttoBus_.getInstance_(chat.get()).unregister(chat.get()));
     }
 }

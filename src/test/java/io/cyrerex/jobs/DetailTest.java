@@ -45,6 +45,7 @@ import io.cyrerex.activity.TemplateActivity_;
 import io.cyrerex.activity.VerifyActivity_;
 import io.cyrerex.api.ChanceClient;
 import io.cyrerex.hactivity.LeaderDetailActivity_;
+import io.cyrerex.library.views.xlist.XListView;
 import io.cyrerex.model.BaseList;
 import io.cyrerex.model.Comment;
 import io.cyrerex.model.Fav;
@@ -224,6 +225,26 @@ public class DetailTest extends Screens {
     }
 
     @Test
+    public void theLeadersJobsPageOnAfterAFailedLoad() {
+        TestApp.signOut();
+        HunterDetailActivity_ leader = start(HunterDetailActivity_.class, "hid", "1");
+        TestApp.idleUntil(() -> "王婧".equals(text(leader, R.id.textName)));
+        List<String> more = TestApp.SERVER.copyJob("j8", 20);
+        try {
+            int own = TestApp.<BaseList<JD>>await(cb -> ChanceClient.getOwnJobDesc(1, 20, "1", cb)).getContent().getTotal();
+            XListView rows = TestApp.launch(click(leader, R.id.textJobs)).findViewById(R.id.listJob);
+            TestApp.idleUntil(() -> rows(rows) == 20);
+            TestApp.SERVER.failNext("/job");
+            pullUp(rows);
+            TestApp.idleUntil(() -> !rows.getPullLoading());
+            pullUp(rows);
+            TestApp.idleUntil(() -> rows(rows) == own);
+        } finally {
+            TestApp.SERVER.removeJobs(more);
+        }
+    }
+
+    @Test
     public void webPageCarriesTheTokenAndItsUfishLinksOpenScreens() {
         Invite me = candidate("13950000024", true);
         feed();
@@ -331,6 +352,39 @@ public class DetailTest extends Screens {
         assertEquals("谢谢", reply.getContent());
         assertEquals(mine.getFromUser().getUserId(), reply.getToUser().getUserId());
         assertEquals(0, reply.getFromUser().getAnonymous());
+    }
+
+    @Test
+    public void commentsPageOnAfterAFailedLoadAndANewCommentAfterACancelledReplyAnswersNobody() {
+        candidate("13950000221", true);
+        for (int i = 1; i <= 21; i++) {
+            Comment c = new Comment();
+            c.setSourceId("c3");
+            c.setSourceType(2);
+            c.setContent("评论" + i);
+            assertEquals(1, TestApp.<Object>call(cb -> ChanceClient.postComment(c, cb)).getStatus());
+        }
+        CommentActivity_ screen = TestApp.launch(click(company("c3"), R.id.textComment));
+        XListView list = screen.findViewById(R.id.listComment);
+        TestApp.idleUntil(() -> rows(list) == 20);
+        TestApp.SERVER.failNext("/comment");
+        pullUp(list);
+        TestApp.idleUntil(() -> !list.getPullLoading());
+        pullUp(list);
+        TestApp.idleUntil(() -> rows(list) == 21);
+
+        clickRow(list, o -> "评论21".equals(((Comment) o).getContent()));
+        TestApp.idle(150);
+        Dialog reply = ShadowDialog.getLatestDialog();
+        reply.findViewById(R.id.textCancel).performClick();
+        TestApp.idleUntil(() -> !reply.isShowing());
+        TestApp.tap(screen.findViewById(R.id.editComment));
+        TestApp.idle(150);
+        assertEquals("说点什么...", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editComment)).getHint().toString());
+        post("一条新评论");
+        Comment mine = comments("c3").get(0);
+        assertEquals("一条新评论", mine.getContent());
+        assertNull("no reply to the cancelled one", mine.getToUser());
     }
 
     @Test

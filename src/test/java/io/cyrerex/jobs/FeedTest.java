@@ -4,10 +4,13 @@ import static io.cyrerex.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,6 +43,7 @@ import io.cyrerex.fragment.MainFragment_;
 import io.cyrerex.fragment.MyFavFragment_;
 import io.cyrerex.fragment.SettingFragment_;
 import io.cyrerex.library.otto.OttoBus_;
+import io.cyrerex.library.views.xlist.XListView;
 import io.cyrerex.model.BaseList;
 import io.cyrerex.model.Company;
 import io.cyrerex.model.Invite;
@@ -90,6 +94,16 @@ public class FeedTest extends Screens {
     private static double metres(LatLng from, ListView list, int pos) {
         Company c = (Company) list.getAdapter().getItem(pos);
         return DistanceUtil.getDistance(from, new LatLng(c.getLoc().getLat(), c.getLoc().getLon()));
+    }
+
+    /** A finger pulling the list down from its top, far enough to refresh. */
+    private static void pullDown(ListView list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 100, 10 + i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 410, 0));
     }
 
     @Test
@@ -230,6 +244,43 @@ public class FeedTest extends Screens {
     }
 
     @Test
+    public void matchedJobsShowOnceSomethingFitsAndPageOnAfterAFailedLoad() {
+        candidate("13950000211", true);
+        UserBasic nothing = new UserBasic();
+        nothing.setProfession("内容运营");
+        nothing.setLocation("广州");
+        nothing.setSeniority(0);
+        nothing.setDegree(4);
+        nothing.setCurrentSalary(100);
+        update(nothing);
+        MatchJobsActivity_ screen = start(MatchJobsActivity_.class);
+        XListView list = screen.findViewById(R.id.listMatchJobs);
+        TestApp.idleUntil(() -> screen.findViewById(R.id.layoutMatch).getVisibility() == View.VISIBLE);
+        candidate("13950000211", true);
+        List<String> more = TestApp.SERVER.copyJob("j1", 20);
+        try {
+            int total = TestApp.<BaseList<JDDetail>>await(cb -> ChanceClient.getMatchJobs(1, 20, cb)).getContent().getTotal();
+            pullDown(list);
+            TestApp.idleUntil(() -> rows(list) == 20);
+            assertEquals(View.GONE, screen.findViewById(R.id.layoutMatch).getVisibility());
+            assertEquals("the tips are back", View.VISIBLE, row(list, 1).getVisibility());
+            TestApp.drain();
+            list.performItemClick(row(list, 1), 1, 0);
+            assertNull("the tips open nothing", TestApp.next());
+
+            TestApp.SERVER.failNext("/homepage/matchJobs");
+            pullUp(list);
+            TestApp.idleUntil(() -> !list.getPullLoading());
+            TestApp.idle(50);
+            assertNull("no loading dialog left", screen.getSupportFragmentManager().findFragmentByTag("loading"));
+            pullUp(list);
+            TestApp.idleUntil(() -> rows(list) == total);
+        } finally {
+            TestApp.SERVER.removeJobs(more);
+        }
+    }
+
+    @Test
     public void nearbyCompaniesComeNearestFirstWithTheirRoutes() {
         candidate("13950000013", false);
         NearbyCompanyActivity_ screen = TestApp.launch(clickRow(feed(), o -> topic(o, 1)));
@@ -306,5 +357,36 @@ public class FeedTest extends Screens {
 
         click(screen, R.id.textCancel);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void searchPagesOnAfterAFailedLoadAndDropsWhatAnOlderQueryGets() throws Exception {
+        TestApp.signOut();
+        SearchActivity_ screen = start(SearchActivity_.class);
+        XListView list = screen.findViewById(R.id.listSearch);
+        EditText edit = screen.findViewById(R.id.editSearch);
+        TestApp.idleUntil(() -> rows(list) == 4);
+        List<String> more = TestApp.SERVER.copyJob("j8", 20);
+        try {
+            edit.setText("数据");
+            TestApp.idleUntil(() -> rows(list) == 20);
+            TestApp.SERVER.failNext("/search");
+            pullUp(list);
+            Thread.sleep(300);
+            edit.setText("青木");
+            TestApp.idleUntil(() -> rows(list) == 4 && tuple("COMPANY").test(list.getAdapter().getItem(list.getHeaderViewsCount())));
+            TestApp.idle(100);
+            assertEquals("the failed page of 数据 leaves 青木 alone", 4, rows(list));
+
+            edit.setText("数据");
+            TestApp.idleUntil(() -> rows(list) == 20);
+            TestApp.SERVER.failNext("/search");
+            pullUp(list);
+            TestApp.idleUntil(() -> !list.getPullLoading());
+            pullUp(list);
+            TestApp.idleUntil(() -> rows(list) == 23);
+        } finally {
+            TestApp.SERVER.removeJobs(more);
+        }
     }
 }
