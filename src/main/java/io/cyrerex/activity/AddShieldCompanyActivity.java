@@ -78,10 +78,9 @@ public class AddShieldCompanyActivity extends BaseActivity {
         ChanceClient.getSearchShield(query, new Callback<Result<ArrayList<SearchTuple>>>() {
             @Override
             public void success(Result<ArrayList<SearchTuple>> result, Response response) {
-                // A null content shows the no-result text. An empty list keeps the old rows
-                // visible with unchanged visibility.
+                // A null content or an empty list shows the no-result text.
                 ArrayList<SearchTuple> baseList = result.getContent();
-                if (baseList != null) {
+                if (baseList != null && !baseList.isEmpty()) {
                     if (baseList != null && !baseList.isEmpty()) {
                         listCompany.setVisibility(View.VISIBLE);
                         textSearch.setVisibility(View.GONE);

@@ -162,6 +162,8 @@ public class CityActivity extends BaseActivity {
         if (city.contains("热门")) {
             city = city.split("热门")[1];
         } else if (city.contains("定位")) {
+            // No city cached and no fix yet: the row ("定位null") holds no city to pick.
+            if (cache.getAsString("city") == null) return;
             city = city.split("定位")[1];
         }else if(city.contains("|")){
             city = city.split("\\|")[1];

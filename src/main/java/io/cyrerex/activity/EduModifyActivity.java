@@ -73,12 +73,12 @@ public class EduModifyActivity extends io.cyrerex.library.activity.BaseActivity 
         @Override
         public void successed(Result result, retrofit.client.Response response) {
             hideLoadingDialog();
+            setResult(RESULT_OK);
             if (result.getContent() != null) {
                 bus.post(new LoginEvent());
                 ToastUtils.toast("删除" + result.getDesc());
                 finish();
             }
-            setResult(RESULT_OK);
         }
 
         @Override

@@ -92,11 +92,13 @@ public class HomepageModifyActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         // Removes by position, not by value, so a duplicate entry elsewhere in the
-                        // list stays.
-                        homePage.remove(index);
+                        // list stays. It removes from a copy, so a failed or repeated delete leaves
+                        // homePage whole and removes the same entry again.
+                        ArrayList<String> left = new ArrayList<>(homePage);
+                        left.remove(index);
                         // The edited list goes back inside the full basic profile; the update call
                         // sends the whole object, not just the homepage.
-                        userBasicBasic.setHomePage(homePage);
+                        userBasicBasic.setHomePage(left);
                         showLoadingDialog();
                         ChanceClient.updateCandidate(userBasicBasic,CacheManager.getId(),deleteCallback);
                     }

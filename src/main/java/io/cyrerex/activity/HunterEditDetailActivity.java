@@ -214,9 +214,9 @@ public class HunterEditDetailActivity extends io.cyrerex.library.activity.BaseAc
                     // One character is removed before the cursor, plus any selected range. This
                     // assumes that selectionStart is at least 1.
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
-                    // The caret is restored to the old end position after setText, which would
-                    // otherwise move it.
+                    int tempSelection = selectionStart - 1;
+                    // The caret is put back where the removed character was, after setText, which
+                    // would otherwise move it.
                     descText.setText(s);
                     descText.setSelection(tempSelection);
                 }
@@ -303,8 +303,9 @@ public class HunterEditDetailActivity extends io.cyrerex.library.activity.BaseAc
                 finish();
                 break;
             case R.id.finish:
-                // hunterDesc is null until detailcallback succeeds, so pressing save before that
-                // throws.
+                // hunterDesc is null until detailcallback succeeds; until then there is nothing to
+                // save and the tap does nothing.
+                if (hunterDesc == null) break;
                 showLoadingDialog();
                 hunterDesc.setNickName(hunterInfoName.getText().toString());
                 // Any state other than male checked, including a hidden group, saves as the female
@@ -385,9 +386,17 @@ public class HunterEditDetailActivity extends io.cyrerex.library.activity.BaseAc
                     doCropPhoto(mCurrentPhotoFile);
                     break;
                 case PHOTO_PICKED_WITH_DATA:
-                    // This expects the inline bitmap that the crop extras request; no "data" extra
-                    // means a null bitmap.
-                    Bitmap photo = (Bitmap) data.getExtras().get("data");
+                    // This takes the inline bitmap that the crop extras request; a picker that
+                    // returns only a content URI has it read from that URI, and one that cannot be
+                    // read is dropped.
+                    Bitmap photo = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+                    if (photo == null) {
+                        try {
+                            photo = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                        } catch (Exception e) {
+                            break;
+                        }
+                    }
                     // The cropped bitmap is written to a new file, and the upload callback reads
                     // mCurrentPhotoFile.
                     mCurrentPhotoFile = saveBitmap2file(photo, System.currentTimeMillis() + ".jpg");

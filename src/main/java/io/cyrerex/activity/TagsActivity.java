@@ -301,7 +301,8 @@ public class TagsActivity extends BaseActivity {
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
                 String situation = location.getCity();
-                if (!TextUtils.isEmpty(situation)) {
+                // With no cached dictionary there are no city tags, so matching fails.
+                if (!TextUtils.isEmpty(situation) && dict != null) {
                     for (String city : dict.getHotcity()) {
                         // The reported city name only has to contain a hot-city name, and the
                         // first hot city that matches in list order wins.

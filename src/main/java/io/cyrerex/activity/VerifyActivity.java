@@ -368,6 +368,9 @@ public class VerifyActivity extends io.cyrerex.library.activity.BaseActivity {
                                                 Intent intent = new Intent(VerifyActivity.this, WelcomeActivity_.class);
                                                 intent.putExtra("nickName" ,userBasic.getNickName());
                                                 startActivity(intent);
+                                                // The welcome screen's own buttons lead on to the main screen.
+                                                finish();
+                                                return;
                                             }
                                         }
                                     }

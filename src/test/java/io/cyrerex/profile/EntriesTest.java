@@ -42,6 +42,7 @@ import io.cyrerex.model.CandidateEdu;
 import io.cyrerex.model.CandidateWork;
 import io.cyrerex.model.ProjectList;
 import io.cyrerex.model.User;
+import io.cyrerex.model.UserBasic;
 import io.cyrerex.view.DatePickerView;
 import io.cyrerex.view.YearPickerView;
 
@@ -305,6 +306,25 @@ public class EntriesTest {
         TestApp.idleUntil(delete::isFinishing);
         assertTrue(me().getBasic().getHomePage().isEmpty());
         reload(profile, R.id.listHomepage, 0);
+    }
+
+    @Test
+    public void aHomepageDeleteThatFailedAndIsConfirmedAgainRemovesTheSameLink() {
+        ActivityController<CandidateDetailActivity_> profile = myProfile("13970000016");
+        UserBasic links = new UserBasic();
+        links.setHomePage(new ArrayList<>(Arrays.asList("https://a.example", "https://b.example")));
+        call(cb -> ChanceClient.updateCandidate(links, null, cb));
+        reload(profile, R.id.listHomepage, 2).getChildAt(0).performClick();
+        Activity delete = follow(HomepageModifyActivity_.class);
+        delete.findViewById(R.id.btnDelete).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        TestApp.SERVER.failNext("/user");
+        ask.findViewById(R.id.textYes).performClick();
+        TestApp.idle(500);
+        assertFalse(delete.isFinishing());
+        ask.findViewById(R.id.textYes).performClick();
+        TestApp.idleUntil(delete::isFinishing);
+        assertEquals("[https://b.example]", me().getBasic().getHomePage().toString());
     }
 
     @Test

@@ -334,6 +334,21 @@ public class MyProfileTest {
     }
 
     @Test
+    public void locationPickersWithNothingCached() {
+        App.ctx.getCache().remove("dict");
+        App.ctx.getCache().remove("city");
+        System.setProperty("baidu.location", "30.27,120.15,杭州市,西湖区");
+        Activity chances = open(TagsActivity_.class);
+        TestApp.idle(100);
+        assertEquals("匹配失败", text(chances, R.id.locationTip));
+
+        System.setProperty("baidu.location", "30.27,120.15");
+        Activity city = open(CityActivity_.class);
+        choose(city, R.id.listView, "定位null");
+        assertFalse("no city to pick before a fix", city.isFinishing());
+    }
+
+    @Test
     public void askForManualFillingOnce() {
         TestApp.signIn("13970000004");
         Activity me = open(CandidateDetailActivity_.class);

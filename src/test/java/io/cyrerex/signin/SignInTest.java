@@ -206,10 +206,12 @@ public class SignInTest {
 
     @Test
     public void aReferredUserIsWelcomedAndPicksWhereToGo() {
-        logIn(verify(), REFERRED);
-        started(MainActivity_.class);
+        Activity verify = verify();
+        logIn(verify, REFERRED);
         Intent welcome = started(WelcomeActivity_.class);
         assertEquals("周四二", welcome.getStringExtra("nickName"));
+        assertTrue(verify.isFinishing());
+        assertNull("no main screen over the welcome", TestApp.next());
 
         Activity screen = TestApp.launch(welcome);
         assertEquals("Hi 周四二,", text(screen, R.id.textName));
