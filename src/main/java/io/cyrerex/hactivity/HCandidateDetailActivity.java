@@ -299,6 +299,7 @@ public class HCandidateDetailActivity extends BaseActivity {
                 if (professionList.isEmpty()) {
                     textProfession.setVisibility(View.GONE);
                 } else {
+                    textProfession.setVisibility(View.VISIBLE);
                     textProfession.setText(getBaseString(professionList));
                 }
                 // An empty description hides the whole description block. A non-empty one replaces
@@ -352,6 +353,8 @@ public class HCandidateDetailActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnInvite :
+                // Nothing to send until the detail reply has set userBasic.
+                if (userBasic == null) break;
                 // The map is final because the dialog's send listener uses it after this method
                 // returns.
                 final Map<String,String> map=new HashMap<String,String>();

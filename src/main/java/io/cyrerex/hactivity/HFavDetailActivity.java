@@ -150,8 +150,9 @@ public class HFavDetailActivity extends BaseActivity {
                 break;
             case R.id.layoutMessage:
                 if(CacheManager.isLogin()) {
-                    // userBasic is only set once the detail request has succeeded; a tap before
-                    // that reaches a null userBasic here and in the tel case.
+                    // userBasic is only set once the detail request has succeeded; until then a
+                    // tap here and in the tel case does nothing.
+                    if (userBasic == null) break;
                     UserInfo u1 = new UserInfo(candidateId, userBasic.getNickName(),
                             userBasic.getPicUrl());
                     UserInfo u2 = new UserInfo(CacheManager.getId(),
@@ -165,6 +166,7 @@ public class HFavDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.layoutTel:
+                if (userBasic == null) break;
                 intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
                         + userBasic.getMobilePhone()));
                 startActivity(intent);

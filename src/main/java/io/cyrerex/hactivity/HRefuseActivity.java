@@ -131,6 +131,9 @@ public class HRefuseActivity extends BaseActivity {
 				radiobutton.setChecked(false);
 			}
 			interviewInfo.setPostscript(refuse);
+		} else if(!isChecked) {
+			// An erased reason with no reason picked leaves no reason.
+			interviewInfo.setPostscript(null);
 		}
 	}
 	

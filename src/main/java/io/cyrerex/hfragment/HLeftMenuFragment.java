@@ -91,7 +91,7 @@ public class HLeftMenuFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // The Target and the network callbacks use this view, so any that run after onDestroy
-        // would hit null here.
+        // find it null and drop their work.
         layoutMenu = null;
     }
 
@@ -119,6 +119,10 @@ public class HLeftMenuFragment extends BaseFragment {
             ChanceClient.queryCandidateInfo(id, new Callback<Result<User>>() {
                 @Override
                 public void success(Result<User> userResult, Response response) {
+                    // AA clears the views once the menu is gone; its late reply is dropped.
+                    if (layoutMenu == null) {
+                        return;
+                    }
                     if (userResult.getStatus() == 1) {
                         User user = userResult.getContent();
                         App.user = user;
@@ -196,6 +200,9 @@ public class HLeftMenuFragment extends BaseFragment {
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
             // When loading fails, the plain menu colour is used instead of a blurred image.
+            if (layoutMenu == null) {
+                return;
+            }
             layoutMenu.setBackgroundColor(getResources().getColor(R.color.bg_leftmenu));
         }
 
@@ -259,9 +266,17 @@ public class HLeftMenuFragment extends BaseFragment {
                 ChanceClient.changeRole(new Role(1), new Callback<Result>() {
                     @Override
                     public void success(Result result, Response response) {
+                        // A switch the server refuses is told like a failed one and changes nothing.
+                        if (result.getStatus() != 1) {
+                            ToastUtils.toast("身份切换失败");
+                            return;
+                        }
                         // The tip icon is hidden only after the server accepts role 1, and
-                        // onAnotherRoleEvent shows it again.
-                        imageTips.setVisibility(View.GONE);
+                        // onAnotherRoleEvent shows it again. A reply after the menu is gone has no
+                        // icon to hide.
+                        if (imageTips != null) {
+                            imageTips.setVisibility(View.GONE);
+                        }
                         CacheManager.setRole(1);
                         // The callback can arrive after the fragment is detached, so the activity
                         // is checked before it is started and finished.

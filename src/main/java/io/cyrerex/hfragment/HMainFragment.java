@@ -127,6 +127,7 @@ public class HMainFragment extends BaseFragment {
 					// AA clears the views while another page replaces this one; the cards wait in
 					// the adapter.
 					if (layoutBtns != null) {
+						layoutFault.setVisibility(View.GONE);
 						layoutBtns.setVisibility(View.VISIBLE);
 						btnAgain.setVisibility(View.VISIBLE);
 					}
@@ -140,8 +141,8 @@ public class HMainFragment extends BaseFragment {
 
 		@Override
 		public void failure(RetrofitError error) {
-			// The fault layout is shown only when the first page fails. A later page failing
-			// leaves the remaining cards in place.
+			// The fault layout is shown only when the first page fails, until cards arrive. A later
+			// page failing leaves the remaining cards in place.
 			if (page == 1 && layoutFault != null) {
 				layoutFault.setVisibility(View.VISIBLE);
 			}
@@ -190,6 +191,11 @@ public class HMainFragment extends BaseFragment {
 		@Override
 		public void failure(RetrofitError error) {
 			hideLoadingDialog();
+			// The empty layout offers the reload. AA clears the views while another page replaces
+			// this one.
+			if (layoutDefault != null) {
+				layoutDefault.setVisibility(View.VISIBLE);
+			}
 		}
 	};
 
@@ -283,7 +289,7 @@ public class HMainFragment extends BaseFragment {
 
 							@Override
 							public void failure(RetrofitError error) {
-
+								ToastUtils.toast("发送邀约失败");
 							}
 
 							@Override
@@ -381,8 +387,11 @@ public class HMainFragment extends BaseFragment {
 		case R.id.btnReload:
 			layoutDefault.setVisibility(View.GONE);
 			showLoadingDialog();
-			// index is reset because stateCallback always starts again from the first job.
+			// index is reset and the stack cleared because stateCallback always starts again from
+			// the first job.
 			index = 0;
+			adapter.clear();
+			adapter.notifyDataSetChanged();
 			ChanceClient.getLeaderStateList(stateCallback);
 			break;
 		default:
@@ -443,8 +452,9 @@ public class HMainFragment extends BaseFragment {
 	@Subscribe
 	public void onLoginEvent(LoginEvent event) {
 		showLoadingDialog();
-		// The stack is cleared so cards fetched before login are not mixed with the refreshed
-		// list.
+		// The stack is cleared and index reset so cards fetched before login are not mixed with the
+		// refreshed list, which starts from the first job.
+		index = 0;
 		adapter.clear();
 		adapter.notifyDataSetChanged();
 		ChanceClient.getLeaderStateList(stateCallback);

@@ -9,6 +9,7 @@ import static io.cyrerex.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import io.cyrerex.hactivity.LeaderDetailActivity_;
 import io.cyrerex.hfragment.HFavFragment_;
 import io.cyrerex.hfragment.HInviteFragment_;
 import io.cyrerex.hfragment.HMainFragment_;
+import io.cyrerex.library.otto.OttoBus_;
 import io.cyrerex.library.utils.TextUtil;
 import io.cyrerex.library.utils.TimeUtils;
 import io.cyrerex.model.BaseList;
@@ -60,6 +62,7 @@ import io.cyrerex.model.JobPending;
 import io.cyrerex.model.State;
 import io.cyrerex.model.User;
 import io.cyrerex.model.UserBasic;
+import io.cyrerex.otto.LoginEvent;
 import io.cyrerex.push.Notify;
 
 import java.util.Calendar;
@@ -256,6 +259,23 @@ public class LeaderTest {
         assertTrue(content(main) instanceof HMainFragment_);
     }
 
+    @Test
+    public void aLateProfileIsDroppedAndARefusedSwitchKeepsTheLeaderSide() {
+        leader();
+        ActivityController<HMainActivity_> left = Robolectric.buildActivity(HMainActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), HMainActivity_.class)).create().start().resume();
+        left.pause().stop().destroy(); // left before the menu's profile request answers
+        TestApp.idle(500);
+
+        HMainActivity_ main = leaderMainLoaded();
+        TestApp.SERVER.expireToken(leader.getToken());
+        drain();
+        main.findViewById(R.id.textOppt).performClick();
+        TestApp.idleUntil(() -> "身份切换失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(next());
+        assertTrue(CacheManager.isLeader());
+    }
+
     // ---- J57 ----
 
     @Test
@@ -334,6 +354,57 @@ public class LeaderTest {
         assertFalse("孙九".equals(topCard(fling)));
     }
 
+    @Test
+    public void failedCardLoadsOfferAReloadAndAFailedInviteIsTold() {
+        Invite fresh = candidate("13990000131", "九号卡");
+        leader();
+        TestApp.SERVER.failNext("/leader/candidates/invite/continue_list/jobs");
+        HMainActivity_ main = leaderMain();
+        ViewGroup fling = main.findViewById(R.id.flingContainer);
+        View fault = main.findViewById(R.id.layoutFault);
+        TestApp.idleUntil(() -> main.findViewById(R.id.btnReload).isShown());
+        TestApp.SERVER.failNext("/leader/candidates/invite/continue_list/job/");
+        main.findViewById(R.id.btnReload).performClick();
+        TestApp.idleUntil(fault::isShown);
+
+        pickJob(main, "j8");
+        TestApp.idleUntil(() -> "九号卡".equals(topCard(fling)));
+        assertFalse(fault.isShown());
+        TestApp.SERVER.failNext("/leader/invite/send");
+        main.findViewById(R.id.btnInvite).performClick();
+        TestApp.idleUntil(() -> "发送邀约失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, match("j8", fresh).getInviteTime());
+    }
+
+    @Test
+    public void theCardsStartAgainFromTheFirstJob() {
+        Invite top = candidate("13990000132", "九号重");
+        assertEquals(1, like(top, "j1"));
+        Invite none = TestApp.signIn("13990000133");
+        leader();
+        HMainActivity_ main = leaderMain();
+        ViewGroup fling = main.findViewById(R.id.flingContainer);
+        TestApp.idleUntil(() -> topCard(fling) != null);
+
+        pickJob(main, "j8");
+        TestApp.idleUntil(() -> "九号重".equals(topCard(fling)));
+        OttoBus_.getInstance_(main).post(new LoginEvent());
+        TestApp.idleUntil(() -> text(main, R.id.textCatalog).startsWith("高级Android工程师") && topCard(fling) != null);
+        drain();
+        tap(fling);
+        assertEquals("j1", started(HCandidateDetailActivity_.class).getStringExtra("jobId"));
+
+        pickJob(main, "j8");
+        TestApp.idleUntil(() -> "九号重".equals(topCard(fling)));
+        main.findViewById(R.id.btnAgain).performClick();
+        TestApp.idleUntil(() -> topCard(fling) != null && !"九号重".equals(topCard(fling)));
+
+        as(none);
+        main.findViewById(R.id.btnAgain).performClick();
+        TestApp.idleUntil(() -> main.findViewById(R.id.layoutDefault).isShown());
+        assertNull("no card of a job that is gone", topCard(fling));
+    }
+
     // ---- J58 ----
 
     @Test
@@ -388,6 +459,27 @@ public class LeaderTest {
         as(leader);
         return new Intent(RuntimeEnvironment.getApplication(), HCandidateDetailActivity_.class)
                 .putExtra("candidateId", candidate.getId()).putExtra("jobId", jobId);
+    }
+
+    @Test
+    public void aCompanyShowsWithoutAProfessionAndAnInviteWaitsForTheProfile() {
+        Invite working = TestApp.signIn("13990000121");
+        UserBasic basic = App.user.getBasic();
+        basic.setNickName("九号壬");
+        basic.setCurrentCompany("远帆互动");
+        assertEquals(1, TestApp.<Object>await(cb -> ChanceClient.updateCandidate(basic, working.getId(), raw(cb))).getStatus());
+        leader();
+        TestApp.SERVER.failNext("/leader/candidates/invite/continue_list/candidate/" + working.getId());
+        HCandidateDetailActivity_ early = TestApp.launch(detailOf(working, "j8"));
+        TestApp.idle(300);
+        early.findViewById(R.id.btnInvite).performClick();
+        TestApp.idle(300);
+        assertEquals(0, match("j8", working).getInviteTime());
+
+        HCandidateDetailActivity_ detail = TestApp.launch(detailOf(working, "j8"));
+        TestApp.idleUntil(() -> "九号壬".equals(text(detail, R.id.textName)));
+        assertTrue(detail.findViewById(R.id.textProfession).isShown());
+        assertEquals("远帆互动", text(detail, R.id.textProfession));
     }
 
     // ---- J59, J60 ----
@@ -554,6 +646,18 @@ public class LeaderTest {
     }
 
     @Test
+    public void contactWaitsForTheApplicationToLoad() {
+        leader();
+        TestApp.SERVER.failNext("/leader/job/j8/candidate/" + RECOMMENDED.getId());
+        HFavDetailActivity_ detail = application(RECOMMENDED, "对我职位感兴趣").get();
+        TestApp.idle(300);
+        drain();
+        detail.findViewById(R.id.layoutMessage).performClick();
+        detail.findViewById(R.id.layoutTel).performClick();
+        assertNull(next());
+    }
+
+    @Test
     public void anInterviewIsArrangedWithTheCompanyAddressAndSavedDefaults() {
         Invite liking = candidate("13990000091", "九号戌");
         assertEquals(1, like(liking, "j8"));
@@ -665,6 +769,21 @@ public class LeaderTest {
         assertTrue(notices(liking).contains("LEADER_REFUSE_INTERVIEW j8"));
         back(screen);
         TestApp.idleUntil(() -> timeline(detail).contains("我拒绝"));
+    }
+
+    @Test
+    public void anErasedReasonIsNoReason() {
+        Invite liking = candidate("13990000112", "九号丙寅");
+        assertEquals(1, like(liking, "j8"));
+        leader();
+        HRefuseActivity_ refuse = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), HRefuseActivity_.class)
+                .putExtra("jobId", "j8").putExtra("candidateId", liking.getId()));
+        TestApp.type(refuse, R.id.editRefuse, "薪资不符");
+        TestApp.type(refuse, R.id.editRefuse, "");
+        refuse.findViewById(R.id.btnRefuse).performClick();
+        assertEquals("请选择拒绝原因！", ShadowToast.getTextOfLatestToast());
+        TestApp.idle(300);
+        assertNull(match("j8", liking).getRefuseInfo());
     }
 
     // ---- J64 ----
