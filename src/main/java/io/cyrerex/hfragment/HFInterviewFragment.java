@@ -122,6 +122,10 @@ public class HFInterviewFragment extends BaseFragment implements
 		public void successed(Result<BaseList<FavDetail>> result,
 				Response response) {
 			hideLoadingDialog();
+			// AA clears the views of a detached page; its reply is dropped.
+			if (listPending == null) {
+				return;
+			}
 			if (result.getContent() != null) {
 				ArrayList<FavDetail> pendings = result.getContent().getList();
 				totalPages = result.getContent().getTotalPages();
@@ -142,8 +146,7 @@ public class HFInterviewFragment extends BaseFragment implements
 					listPending.stopRefresh();
 					adapter.clear();
 				}
-				// An empty page shows the empty-state view, but nothing here hides it again when a
-				// later page has rows.
+				// An empty page shows the empty-state view; a page with rows hides it again.
 				if (pendings == null || pendings.isEmpty()) {
 					layoutInvite.setVisibility(View.VISIBLE);
 					imgInvite.setImageResource(R.mipmap.ic_favor_empty);
@@ -151,17 +154,25 @@ public class HFInterviewFragment extends BaseFragment implements
 					textNoInvite.setText("暂无候选人");
 					textNoInvite.setVisibility(View.VISIBLE);
 				} else {
+					layoutInvite.setVisibility(View.GONE);
 					adapter.addAll(pendings);
 				}
 				adapter.notifyDataSetChanged();
+			} else {
+				if (listPending.getPullLoading()) page--;
+				listPending.stopRefresh();
+				listPending.stopLoadMore();
 			}
 		}
 
 		@Override
 		public void failure(RetrofitError error) {
-			// On failure only the dialog is hidden. The list keeps its refresh or load-more state,
-			// and page keeps any increment.
+			// A failed load-more gives back the page it advanced; both indicators stop.
 			hideLoadingDialog();
+			if (listPending == null) return;
+			if (listPending.getPullLoading()) page--;
+			listPending.stopRefresh();
+			listPending.stopLoadMore();
 		}
 	};
 

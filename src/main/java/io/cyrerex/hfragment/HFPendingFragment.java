@@ -150,8 +150,7 @@ public class HFPendingFragment extends BaseFragment implements
 					listPending.stopRefresh();
 					adapter.clear();
 				}
-				// With a null or empty list the empty-state view appears, but it is never hidden
-				// again here.
+				// With a null or empty list the empty-state view appears; a list with rows hides it.
 				if (pendings == null || pendings.isEmpty()) {
 					layoutInvite.setVisibility(View.VISIBLE);
 					imgInvite.setImageResource(R.mipmap.ic_favor_empty);
@@ -159,18 +158,26 @@ public class HFPendingFragment extends BaseFragment implements
 					textNoInvite.setText("暂无候选人");
 					textNoInvite.setVisibility(View.VISIBLE);
 				} else {
+					layoutInvite.setVisibility(View.GONE);
 					adapter.addAll(pendings);
 				}
 				adapter.notifyDataSetChanged();
 				
 			}else{
+				if (listPending.getPullLoading()) page--;
 				listPending.stopRefresh();
+				listPending.stopLoadMore();
 			}
 		}
 
 		@Override
 		public void failure(RetrofitError error) {
+			// A failed load-more gives back the page it advanced; both indicators stop.
 			hideLoadingDialog();
+			if (listPending == null) return;
+			if (listPending.getPullLoading()) page--;
+			listPending.stopRefresh();
+			listPending.stopLoadMore();
 		}
 	};
 	

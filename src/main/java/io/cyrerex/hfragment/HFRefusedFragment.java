@@ -120,6 +120,10 @@ public class HFRefusedFragment extends BaseFragment implements
 		public void successed(Result<BaseList<FavDetail>> result,
 				Response response) {
 			hideLoadingDialog();
+			// AA clears the views of a detached page; its reply is dropped.
+			if (listPending == null) {
+				return;
+			}
 			if (result.getContent() != null) {
 				ArrayList<FavDetail> pendings = result.getContent().getList();
 				totalPages = result.getContent().getTotalPages();
@@ -139,7 +143,7 @@ public class HFRefusedFragment extends BaseFragment implements
 					listPending.stopRefresh();
 					adapter.clear();
 				}
-				// The empty-state view is shown for an empty page, but no branch hides it again.
+				// The empty-state view is shown for an empty page and hidden for a page with rows.
 				if (pendings == null || pendings.isEmpty()) {
 					layoutInvite.setVisibility(View.VISIBLE);
 					imgInvite.setImageResource(R.mipmap.ic_favor_empty);
@@ -147,16 +151,25 @@ public class HFRefusedFragment extends BaseFragment implements
 					textNoInvite.setText("暂无候选人");
 					textNoInvite.setVisibility(View.VISIBLE);
 				} else {
+					layoutInvite.setVisibility(View.GONE);
 					adapter.addAll(pendings);
 				}
 				adapter.notifyDataSetChanged();
+			} else {
+				if (listPending.getPullLoading()) page--;
+				listPending.stopRefresh();
+				listPending.stopLoadMore();
 			}
 		}
 
 		@Override
 		public void failure(RetrofitError error) {
-			// Failure leaves the page counter and the list's pull state unchanged.
+			// A failed load-more gives back the page it advanced; both indicators stop.
 			hideLoadingDialog();
+			if (listPending == null) return;
+			if (listPending.getPullLoading()) page--;
+			listPending.stopRefresh();
+			listPending.stopLoadMore();
 		}
 	};
 

@@ -116,6 +116,10 @@ public class HIIRefuseFragment extends BaseFragment implements XListView.IXListV
 		@Override
 		public void successed(Result<BaseList<FavDetail>> result, Response response) {
 			hideLoadingDialog();
+			// AA clears the views of a detached page; its reply is dropped.
+			if (listPending == null) {
+				return;
+			}
 			if (result.getContent() != null) {
 				ArrayList<FavDetail> pendings = result.getContent().getList();
 				totalPages = result.getContent().getTotalPages();
@@ -136,10 +140,9 @@ public class HIIRefuseFragment extends BaseFragment implements XListView.IXListV
 					adapter.clear();
 				}
 				if (pendings != null && !pendings.isEmpty()) {
+					layoutInvite.setVisibility(View.GONE);
 					adapter.addAll(pendings);
 				} else {
-					// The empty-state views are only ever made visible here, never hidden again,
-					// so they stay up after a later non-empty load.
 					imgInvite.setVisibility(View.VISIBLE);
 					layoutInvite.setVisibility(View.VISIBLE);
 					textNoInvite.setVisibility(View.VISIBLE);
@@ -147,13 +150,20 @@ public class HIIRefuseFragment extends BaseFragment implements XListView.IXListV
 				adapter.notifyDataSetChanged();
 
 			} else {
+				if (listPending.getPullLoading()) page--;
 				listPending.stopRefresh();
+				listPending.stopLoadMore();
 			}
 		}
 
 		@Override
 		public void failure(RetrofitError error) {
+			// A failed load-more gives back the page it advanced; both indicators stop.
 			hideLoadingDialog();
+			if (listPending == null) return;
+			if (listPending.getPullLoading()) page--;
+			listPending.stopRefresh();
+			listPending.stopLoadMore();
 		}
 	};
 }

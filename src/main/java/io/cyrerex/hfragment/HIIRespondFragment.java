@@ -115,6 +115,10 @@ public class HIIRespondFragment extends BaseFragment implements XListView.IXList
 		@Override
 		public void successed(Result<BaseList<FavDetail>> result, Response response) {
 			hideLoadingDialog();
+			// AA clears the views of a detached page; its reply is dropped.
+			if (listPending == null) {
+				return;
+			}
 			if (result.getContent() != null) {
 				ArrayList<FavDetail> pendings = result.getContent().getList();
 				totalPages = result.getContent().getTotalPages();
@@ -135,10 +139,9 @@ public class HIIRespondFragment extends BaseFragment implements XListView.IXList
 					adapter.clear();
 				}
 				if (pendings != null && !pendings.isEmpty()) {
+					layoutInvite.setVisibility(View.GONE);
 					adapter.addAll(pendings);
 				} else {
-					// The empty-state views are only ever made visible here, never hidden again,
-					// so they stay up after a later non-empty load.
 					imgInvite.setVisibility(View.VISIBLE);
 					layoutInvite.setVisibility(View.VISIBLE);
 					textNoInvite.setVisibility(View.VISIBLE);
@@ -146,13 +149,20 @@ public class HIIRespondFragment extends BaseFragment implements XListView.IXList
 				adapter.notifyDataSetChanged();
 
 			} else {
+				if (listPending.getPullLoading()) page--;
 				listPending.stopRefresh();
+				listPending.stopLoadMore();
 			}
 		}
 
 		@Override
 		public void failure(RetrofitError error) {
+			// A failed load-more gives back the page it advanced; both indicators stop.
 			hideLoadingDialog();
+			if (listPending == null) return;
+			if (listPending.getPullLoading()) page--;
+			listPending.stopRefresh();
+			listPending.stopLoadMore();
 		}
 	};
 }

@@ -146,10 +146,9 @@ public class HIPendingFragment extends BaseFragment implements XListView.IXListV
 					adapter.clear();
 				}
 				if (pendings != null && !pendings.isEmpty()) {
+					layoutInvite.setVisibility(View.GONE);
 					adapter.addAll(pendings);
 				} else {
-					// The empty-state views are only ever made visible here, never hidden again,
-					// so they stay up after a later non-empty load.
 					imgInvite.setVisibility(View.VISIBLE);
 					layoutInvite.setVisibility(View.VISIBLE);
 					textNoInvite.setVisibility(View.VISIBLE);
@@ -157,13 +156,20 @@ public class HIPendingFragment extends BaseFragment implements XListView.IXListV
 				adapter.notifyDataSetChanged();
 
 			} else {
+				if (listPending.getPullLoading()) page--;
 				listPending.stopRefresh();
+				listPending.stopLoadMore();
 			}
 		}
 
 		@Override
 		public void failure(RetrofitError error) {
+			// A failed load-more gives back the page it advanced; both indicators stop.
 			hideLoadingDialog();
+			if (listPending == null) return;
+			if (listPending.getPullLoading()) page--;
+			listPending.stopRefresh();
+			listPending.stopLoadMore();
 		}
 	};
 

@@ -17,7 +17,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -54,6 +56,7 @@ import io.cyrerex.hfragment.HMainFragment_;
 import io.cyrerex.library.otto.OttoBus_;
 import io.cyrerex.library.utils.TextUtil;
 import io.cyrerex.library.utils.TimeUtils;
+import io.cyrerex.library.views.xlist.XListView;
 import io.cyrerex.model.BaseList;
 import io.cyrerex.model.FavDetail;
 import io.cyrerex.model.InterviewInfo;
@@ -67,6 +70,7 @@ import io.cyrerex.push.Notify;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -591,6 +595,89 @@ public class LeaderTest {
         main.findViewById(R.id.textFav).performClick();
         TestApp.idle(200);
         assertTrue(tab(main, 0).isShown());
+    }
+
+    /** A finger pulling the list down past the refresh height and letting go. */
+    private static void pullDown(ListView list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 100, 10 + i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 410, 0));
+    }
+
+    /** The "load more" footer of an XListView. */
+    private static View footer(ListView list) {
+        return ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+    }
+
+    private static int items(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void everyListStopsAFailedLoadKeepsItsPageAndHidesItsEmptyView() {
+        List<String> jobs = TestApp.SERVER.copyJob("j8", 21);
+        try {
+            // The invited ones get no profession, so no card stack shows them once their jobs are gone.
+            Invite[] in = new Invite[7];
+            for (int s = 0; s < in.length; s++) {
+                in[s] = s < 3 ? candidate("1399000014" + s, "九号列" + s) : TestApp.signIn("1399000014" + s);
+            }
+            Invite none = TestApp.signIn("13990000150");
+            leader();
+            // One candidate per tab, more than a page each: interested pending, interviewed, refused;
+            // invited and accepted, waiting, interviewed, refused.
+            for (String job : jobs) {
+                for (int s = 0; s < in.length; s++) {
+                    Invite c = in[s];
+                    assertEquals(1, s < 3 ? like(c, job) : invite(leader, c, job));
+                    if (s == 3 || s == 5) {
+                        accept(c, job);
+                    }
+                    as(leader);
+                    if (s == 1 || s == 5) {
+                        TestApp.<InterviewInfo>await(cb -> ChanceClient.hInterviews(outcome(c, job, "青木科技"), cb));
+                    } else if (s == 2 || s == 6) {
+                        TestApp.<InterviewInfo>await(cb -> ChanceClient.hRefuse(outcome(c, job, null), cb));
+                    }
+                }
+            }
+            String[] paths = {"/leader/candidates/liked_job/todo_list", "/leader/candidates/liked_job/accept_interview_list",
+                "/leader/candidates/liked_job/refuse_interview_list", "/leader/candidates/invite/todo_list",
+                "/leader/candidates/invite/feedback_list", "/leader/candidates/invite/accept_interview_list",
+                "/leader/candidates/invite/inconformity_list"};
+            for (int i = 0; i < paths.length; i++) {
+                as(none); // an account without jobs: the tab answers empty
+                ActivityController<HMainActivity_> screen = Robolectric.buildActivity(HMainActivity_.class,
+                        new Intent(RuntimeEnvironment.getApplication(), HMainActivity_.class)).setup();
+                HMainActivity_ main = screen.get();
+                main.findViewById(i < 3 ? R.id.textFav : R.id.textInvite).performClick();
+                TestApp.idle(200);
+                XListView list = (XListView) tab(main, i < 3 ? i : i - 3);
+                View empty = ((View) list.getParent()).findViewById(R.id.layoutInvite);
+                TestApp.idleUntil(empty::isShown);
+                as(leader);
+                pullDown(list);
+                TestApp.idleUntil(() -> items(list) == 20);
+                assertFalse(paths[i], empty.isShown());
+
+                TestApp.SERVER.failNext(paths[i]);
+                footer(list).performClick();
+                TestApp.idleUntil(() -> !list.getPullLoading());
+                footer(list).performClick();
+                TestApp.idleUntil(() -> items(list) > 20);
+                TestApp.SERVER.failNext(paths[i]);
+                pullDown(list);
+                TestApp.idleUntil(() -> !list.getPullRefreshing());
+                pullDown(list);
+                screen.pause().stop().destroy(); // the refresh answers after the screen is gone
+                TestApp.idle(300);
+            }
+        } finally {
+            TestApp.SERVER.removeJobs(jobs);
+        }
     }
 
     // ---- J61, J62, J63 ----
