@@ -9,6 +9,7 @@ import static io.cyrerex.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -50,8 +53,10 @@ import io.cyrerex.hactivity.LeaderDetailActivity_;
 import io.cyrerex.hfragment.HFavFragment_;
 import io.cyrerex.hfragment.HInviteFragment_;
 import io.cyrerex.hfragment.HMainFragment_;
+import io.cyrerex.library.otto.OttoBus_;
 import io.cyrerex.library.utils.TextUtil;
 import io.cyrerex.library.utils.TimeUtils;
+import io.cyrerex.library.views.xlist.XListView;
 import io.cyrerex.model.BaseList;
 import io.cyrerex.model.FavDetail;
 import io.cyrerex.model.InterviewInfo;
@@ -60,10 +65,12 @@ import io.cyrerex.model.JobPending;
 import io.cyrerex.model.State;
 import io.cyrerex.model.User;
 import io.cyrerex.model.UserBasic;
+import io.cyrerex.otto.LoginEvent;
 import io.cyrerex.push.Notify;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -256,6 +263,23 @@ public class LeaderTest {
         assertTrue(content(main) instanceof HMainFragment_);
     }
 
+    @Test
+    public void aLateProfileIsDroppedAndARefusedSwitchKeepsTheLeaderSide() {
+        leader();
+        ActivityController<HMainActivity_> left = Robolectric.buildActivity(HMainActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), HMainActivity_.class)).create().start().resume();
+        left.pause().stop().destroy(); // left before the menu's profile request answers
+        TestApp.idle(500);
+
+        HMainActivity_ main = leaderMainLoaded();
+        TestApp.SERVER.expireToken(leader.getToken());
+        drain();
+        main.findViewById(R.id.textOppt).performClick();
+        TestApp.idleUntil(() -> "身份切换失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(next());
+        assertTrue(CacheManager.isLeader());
+    }
+
     // ---- J57 ----
 
     @Test
@@ -334,6 +358,57 @@ public class LeaderTest {
         assertFalse("孙九".equals(topCard(fling)));
     }
 
+    @Test
+    public void failedCardLoadsOfferAReloadAndAFailedInviteIsTold() {
+        Invite fresh = candidate("13990000131", "九号卡");
+        leader();
+        TestApp.SERVER.failNext("/leader/candidates/invite/continue_list/jobs");
+        HMainActivity_ main = leaderMain();
+        ViewGroup fling = main.findViewById(R.id.flingContainer);
+        View fault = main.findViewById(R.id.layoutFault);
+        TestApp.idleUntil(() -> main.findViewById(R.id.btnReload).isShown());
+        TestApp.SERVER.failNext("/leader/candidates/invite/continue_list/job/");
+        main.findViewById(R.id.btnReload).performClick();
+        TestApp.idleUntil(fault::isShown);
+
+        pickJob(main, "j8");
+        TestApp.idleUntil(() -> "九号卡".equals(topCard(fling)));
+        assertFalse(fault.isShown());
+        TestApp.SERVER.failNext("/leader/invite/send");
+        main.findViewById(R.id.btnInvite).performClick();
+        TestApp.idleUntil(() -> "发送邀约失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, match("j8", fresh).getInviteTime());
+    }
+
+    @Test
+    public void theCardsStartAgainFromTheFirstJob() {
+        Invite top = candidate("13990000132", "九号重");
+        assertEquals(1, like(top, "j1"));
+        Invite none = TestApp.signIn("13990000133");
+        leader();
+        HMainActivity_ main = leaderMain();
+        ViewGroup fling = main.findViewById(R.id.flingContainer);
+        TestApp.idleUntil(() -> topCard(fling) != null);
+
+        pickJob(main, "j8");
+        TestApp.idleUntil(() -> "九号重".equals(topCard(fling)));
+        OttoBus_.getInstance_(main).post(new LoginEvent());
+        TestApp.idleUntil(() -> text(main, R.id.textCatalog).startsWith("高级Android工程师") && topCard(fling) != null);
+        drain();
+        tap(fling);
+        assertEquals("j1", started(HCandidateDetailActivity_.class).getStringExtra("jobId"));
+
+        pickJob(main, "j8");
+        TestApp.idleUntil(() -> "九号重".equals(topCard(fling)));
+        main.findViewById(R.id.btnAgain).performClick();
+        TestApp.idleUntil(() -> topCard(fling) != null && !"九号重".equals(topCard(fling)));
+
+        as(none);
+        main.findViewById(R.id.btnAgain).performClick();
+        TestApp.idleUntil(() -> main.findViewById(R.id.layoutDefault).isShown());
+        assertNull("no card of a job that is gone", topCard(fling));
+    }
+
     // ---- J58 ----
 
     @Test
@@ -388,6 +463,27 @@ public class LeaderTest {
         as(leader);
         return new Intent(RuntimeEnvironment.getApplication(), HCandidateDetailActivity_.class)
                 .putExtra("candidateId", candidate.getId()).putExtra("jobId", jobId);
+    }
+
+    @Test
+    public void aCompanyShowsWithoutAProfessionAndAnInviteWaitsForTheProfile() {
+        Invite working = TestApp.signIn("13990000121");
+        UserBasic basic = App.user.getBasic();
+        basic.setNickName("九号壬");
+        basic.setCurrentCompany("远帆互动");
+        assertEquals(1, TestApp.<Object>await(cb -> ChanceClient.updateCandidate(basic, working.getId(), raw(cb))).getStatus());
+        leader();
+        TestApp.SERVER.failNext("/leader/candidates/invite/continue_list/candidate/" + working.getId());
+        HCandidateDetailActivity_ early = TestApp.launch(detailOf(working, "j8"));
+        TestApp.idle(300);
+        early.findViewById(R.id.btnInvite).performClick();
+        TestApp.idle(300);
+        assertEquals(0, match("j8", working).getInviteTime());
+
+        HCandidateDetailActivity_ detail = TestApp.launch(detailOf(working, "j8"));
+        TestApp.idleUntil(() -> "九号壬".equals(text(detail, R.id.textName)));
+        assertTrue(detail.findViewById(R.id.textProfession).isShown());
+        assertEquals("远帆互动", text(detail, R.id.textProfession));
     }
 
     // ---- J59, J60 ----
@@ -501,6 +597,89 @@ public class LeaderTest {
         assertTrue(tab(main, 0).isShown());
     }
 
+    /** A finger pulling the list down past the refresh height and letting go. */
+    private static void pullDown(ListView list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 100, 10 + i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 410, 0));
+    }
+
+    /** The "load more" footer of an XListView. */
+    private static View footer(ListView list) {
+        return ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+    }
+
+    private static int items(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void everyListStopsAFailedLoadKeepsItsPageAndHidesItsEmptyView() {
+        List<String> jobs = TestApp.SERVER.copyJob("j8", 21);
+        try {
+            // The invited ones get no profession, so no card stack shows them once their jobs are gone.
+            Invite[] in = new Invite[7];
+            for (int s = 0; s < in.length; s++) {
+                in[s] = s < 3 ? candidate("1399000014" + s, "九号列" + s) : TestApp.signIn("1399000014" + s);
+            }
+            Invite none = TestApp.signIn("13990000150");
+            leader();
+            // One candidate per tab, more than a page each: interested pending, interviewed, refused;
+            // invited and accepted, waiting, interviewed, refused.
+            for (String job : jobs) {
+                for (int s = 0; s < in.length; s++) {
+                    Invite c = in[s];
+                    assertEquals(1, s < 3 ? like(c, job) : invite(leader, c, job));
+                    if (s == 3 || s == 5) {
+                        accept(c, job);
+                    }
+                    as(leader);
+                    if (s == 1 || s == 5) {
+                        TestApp.<InterviewInfo>await(cb -> ChanceClient.hInterviews(outcome(c, job, "青木科技"), cb));
+                    } else if (s == 2 || s == 6) {
+                        TestApp.<InterviewInfo>await(cb -> ChanceClient.hRefuse(outcome(c, job, null), cb));
+                    }
+                }
+            }
+            String[] paths = {"/leader/candidates/liked_job/todo_list", "/leader/candidates/liked_job/accept_interview_list",
+                "/leader/candidates/liked_job/refuse_interview_list", "/leader/candidates/invite/todo_list",
+                "/leader/candidates/invite/feedback_list", "/leader/candidates/invite/accept_interview_list",
+                "/leader/candidates/invite/inconformity_list"};
+            for (int i = 0; i < paths.length; i++) {
+                as(none); // an account without jobs: the tab answers empty
+                ActivityController<HMainActivity_> screen = Robolectric.buildActivity(HMainActivity_.class,
+                        new Intent(RuntimeEnvironment.getApplication(), HMainActivity_.class)).setup();
+                HMainActivity_ main = screen.get();
+                main.findViewById(i < 3 ? R.id.textFav : R.id.textInvite).performClick();
+                TestApp.idle(200);
+                XListView list = (XListView) tab(main, i < 3 ? i : i - 3);
+                View empty = ((View) list.getParent()).findViewById(R.id.layoutInvite);
+                TestApp.idleUntil(empty::isShown);
+                as(leader);
+                pullDown(list);
+                TestApp.idleUntil(() -> items(list) == 20);
+                assertFalse(paths[i], empty.isShown());
+
+                TestApp.SERVER.failNext(paths[i]);
+                footer(list).performClick();
+                TestApp.idleUntil(() -> !list.getPullLoading());
+                footer(list).performClick();
+                TestApp.idleUntil(() -> items(list) > 20);
+                TestApp.SERVER.failNext(paths[i]);
+                pullDown(list);
+                TestApp.idleUntil(() -> !list.getPullRefreshing());
+                pullDown(list);
+                screen.pause().stop().destroy(); // the refresh answers after the screen is gone
+                TestApp.idle(300);
+            }
+        } finally {
+            TestApp.SERVER.removeJobs(jobs);
+        }
+    }
+
     // ---- J61, J62, J63 ----
 
     /** One application as the lists open it. */
@@ -551,6 +730,18 @@ public class LeaderTest {
         assertEquals("tel:13990000081", dial.getDataString());
         detail.findViewById(R.id.layoutMessage).performClick();
         started(ChatActivity_.class);
+    }
+
+    @Test
+    public void contactWaitsForTheApplicationToLoad() {
+        leader();
+        TestApp.SERVER.failNext("/leader/job/j8/candidate/" + RECOMMENDED.getId());
+        HFavDetailActivity_ detail = application(RECOMMENDED, "对我职位感兴趣").get();
+        TestApp.idle(300);
+        drain();
+        detail.findViewById(R.id.layoutMessage).performClick();
+        detail.findViewById(R.id.layoutTel).performClick();
+        assertNull(next());
     }
 
     @Test
@@ -665,6 +856,21 @@ public class LeaderTest {
         assertTrue(notices(liking).contains("LEADER_REFUSE_INTERVIEW j8"));
         back(screen);
         TestApp.idleUntil(() -> timeline(detail).contains("我拒绝"));
+    }
+
+    @Test
+    public void anErasedReasonIsNoReason() {
+        Invite liking = candidate("13990000112", "九号丙寅");
+        assertEquals(1, like(liking, "j8"));
+        leader();
+        HRefuseActivity_ refuse = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), HRefuseActivity_.class)
+                .putExtra("jobId", "j8").putExtra("candidateId", liking.getId()));
+        TestApp.type(refuse, R.id.editRefuse, "薪资不符");
+        TestApp.type(refuse, R.id.editRefuse, "");
+        refuse.findViewById(R.id.btnRefuse).performClick();
+        assertEquals("请选择拒绝原因！", ShadowToast.getTextOfLatestToast());
+        TestApp.idle(300);
+        assertNull(match("j8", liking).getRefuseInfo());
     }
 
     // ---- J64 ----
