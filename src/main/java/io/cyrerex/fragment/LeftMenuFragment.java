@@ -91,8 +91,8 @@ public class LeftMenuFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The field is set to null here, yet the image target and network callbacks still use it,
-        // so a late response after destroy can throw.
+        // The field is set to null here; the image target and network callbacks that come after
+        // it drop their result.
         layoutMenu = null;
     }
 
@@ -120,6 +120,10 @@ public class LeftMenuFragment extends BaseFragment {
             ChanceClient.queryCandidateInfo(id, new ChanceCallback<User>() {
                 @Override
                 public void successed(Result<User> userResult, Response response) {
+                    // AA clears the views of a destroyed menu; its reply is dropped.
+                    if (layoutMenu == null) {
+                        return;
+                    }
                     // Status 1 is success; -6 marks the login as no longer valid, and any other
                     // status is ignored.
                     if (userResult.getStatus() == 1) {
@@ -337,6 +341,9 @@ public class LeftMenuFragment extends BaseFragment {
 
         @Override
         public void onBitmapFailed(Drawable drawable) {
+            if (layoutMenu == null) {
+                return;
+            }
             layoutMenu.setBackgroundColor(getResources().getColor(R.color.bg_leftmenu));
         }
 
@@ -351,6 +358,10 @@ public class LeftMenuFragment extends BaseFragment {
         ChanceClient.getActivity(new Callback<Result<Activity>>() {
             @Override
             public void success(Result<Activity> activityResult, Response response) {
+                // AA clears the views of a destroyed menu; its reply is dropped.
+                if (imageActivity == null) {
+                    return;
+                }
                 if (activityResult.getStatus() == 1) {
                     final Activity activity = activityResult.getContent();
                     io.cyrerex.library.picasso.Picasso.load(activity.getPicUrl(), imageActivity);

@@ -212,21 +212,29 @@ public class MainFragment extends BaseFragment implements XListView.IXListViewLi
         @Override
         public void success(Result<BaseList<Topic>> result, Response response) {
             hideLoadingDialog();
+            // Like jdcallback: with the views gone the list is emptied, to be loaded again.
+            if (listMain == null) {
+                adapter.clear();
+                return;
+            }
             BaseList<Topic> topicBaseList = result.getContent();
             if (topicBaseList != null) {
                 ArrayList<Topic> topics = result.getContent().getList();
+                // A reply after a failed one shows the list again.
+                layoutFailure.setVisibility(View.GONE);
+                listMain.setVisibility(View.VISIBLE);
 
+                // The adapter is cleared for every topic reply, an empty topic list included, so
+                // the jobs that follow replace the old items.
+                adapter.clear();
                 if (topics != null && !topics.isEmpty()) {
-                    // The adapter is cleared only when new topics arrive. An empty or null topic
-                    // list keeps the old items, and the jobs that follow are appended after them.
-                    adapter.clear();
                     for (Topic topic : topics) {
                         TopicAndJD topicAndJD = new TopicAndJD();
                         topicAndJD.setTopic(topic);
                         adapter.addItem(topicAndJD);
                     }
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             } else {
                 layoutFailure.setVisibility(View.VISIBLE);
                 listMain.setVisibility(View.GONE);
@@ -239,6 +247,11 @@ public class MainFragment extends BaseFragment implements XListView.IXListViewLi
         @Override
         public void failure(RetrofitError error) {
             hideLoadingDialog();
+            if (listMain == null) {
+                return;
+            }
+            layoutFailure.setVisibility(View.VISIBLE);
+            listMain.setVisibility(View.GONE);
         }
     };
 
@@ -247,6 +260,12 @@ public class MainFragment extends BaseFragment implements XListView.IXListViewLi
         @Override
         public void failure(RetrofitError error) {
             hideLoadingDialog();
+            if (listMain == null) {
+                return;
+            }
+            if (listMain.getPullLoading()) page--;
+            listMain.stopRefresh();
+            listMain.stopLoadMore();
         }
 
         @Override

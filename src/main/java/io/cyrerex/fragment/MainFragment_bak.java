@@ -343,8 +343,10 @@ public class MainFragment_bak extends BaseFragment {
         @Override
         public void success(Result<BaseList<JDDetail>> result, retrofit.client.Response response) {
             hideLoadingDialog();
-            // Shown on every successful response, even when the status is not 1.
+            // Shown on every successful response, even when the status is not 1; the error
+            // layout of an earlier failed load goes.
             layoutDefault.setVisibility(View.VISIBLE);
+            layoutFault.setVisibility(View.GONE);
             BaseList<JDDetail> jdList = result.getContent();
             if (jdList != null) {
                 // totalPages is updated before the status check, so it changes even when the list
@@ -397,7 +399,8 @@ public class MainFragment_bak extends BaseFragment {
         adapter.clear();
         adapter.notifyDataSetChanged();
         flingContainer.requestLayout();
-        // page is not reset here, so the reload fetches whichever page was last requested.
+        // The reload starts again from the first page.
+        page = 1;
         ChanceClient.getJobDescTimeline(page, pageSize, CacheManager.getId(), callback);
     }
 
@@ -448,6 +451,9 @@ public class MainFragment_bak extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A fix that has not come yet would keep the client scanning for this fragment.
+        mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
     }
 
     @Override

@@ -143,8 +143,9 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
 		// a changed query always starts again from the first page
 		page = 1;
 		// An empty query, including the one set by clearSearch, switches the list back to hot
-		// items instead of calling search with an empty string.
+		// items, which have no further pages, instead of calling search with an empty string.
 		if (TextUtils.isEmpty(query)) {
+			listSearch.setPullLoadEnable(false);
 			getHot();
 		} else {
 			search();
@@ -162,6 +163,10 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
 			@Override
 			public void success(Result<ArrayList<SearchTuple>> arrayListResult,
 					Response response) {
+				// A query typed since the request was sent has results of its own to show.
+				if (!TextUtils.isEmpty(query)) {
+					return;
+				}
 				ArrayList<SearchTuple> searchTuples = arrayListResult.getContent();
 				
 				// The callback can come back after the view is gone, so the tips view is checked
@@ -185,16 +190,27 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
 	}
 	
 	private void search() {
+		// The query and page this request is for; a reply to an older one is dropped.
+		final String sent = query;
+		final int sentPage = page;
 		ChanceClient.search(page, pageSize, query, new Callback<Result<BaseList<SearchTuple>>>() {
 
 			@Override
 			public void failure(RetrofitError error) {
-				
+				if (!TextUtils.equals(sent, query) || sentPage != page) {
+					return;
+				}
+				if (listSearch.getPullLoading()) page--;
+				listSearch.stopRefresh();
+				listSearch.stopLoadMore();
 			}
 
 			@Override
 			public void success(Result<BaseList<SearchTuple>> result,
 					Response response) {
+				if (!TextUtils.equals(sent, query) || sentPage != page) {
+					return;
+				}
 				BaseList<SearchTuple> baseList = result.getContent();
 				
 				// Page 1 replaces the list and switches it to type 2 results; later pages only

@@ -40,6 +40,7 @@ import io.cyrerex.fragment.MainFragment_;
 import io.cyrerex.fragment.MyFavFragment_;
 import io.cyrerex.fragment.SettingFragment_;
 import io.cyrerex.library.otto.OttoBus_;
+import io.cyrerex.library.views.xlist.XListView;
 import io.cyrerex.model.BaseList;
 import io.cyrerex.model.Company;
 import io.cyrerex.model.Invite;
@@ -189,6 +190,41 @@ public class FeedTest extends Screens {
         } finally {
             TestApp.SERVER.removeJobs(more);
         }
+    }
+
+    @Test
+    public void aFailedFeedOffersRetryAndAFailedPageLoadsAgain() {
+        TestApp.signOut();
+        List<String> more = TestApp.SERVER.copyJob("j8", 15);
+        try {
+            int total = recommended().getTotal();
+            TestApp.SERVER.failNext("/homepage/topicList");
+            MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            View feed = content(main, R.id.content_frame).getView();
+            XListView list = feed.findViewById(R.id.listMain);
+            TestApp.idleUntil(() -> feed.findViewById(R.id.layoutFailure).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, list.getVisibility());
+            click(feed.findViewById(R.id.btnRefresh));
+            TestApp.idleUntil(() -> rows(list) == 4 + 20);
+            assertEquals("the retried feed is shown", View.VISIBLE, list.getVisibility());
+            assertEquals(View.GONE, feed.findViewById(R.id.layoutFailure).getVisibility());
+            TestApp.SERVER.failNext("/homepage/recommendJobList");
+            pullUp(list);
+            TestApp.idleUntil(() -> !list.getPullLoading());
+            pullUp(list);
+            TestApp.idleUntil(() -> rows(list) == 4 + total);
+        } finally {
+            TestApp.SERVER.removeJobs(more);
+        }
+    }
+
+    @Test
+    public void aMenuClosedBeforeItsRepliesComeDropsThem() {
+        candidate("13950000081", false);
+        synchronized (TestApp.SERVER) { // the replies come only once the screen is gone
+            Robolectric.buildActivity(MainActivity_.class).setup().pause().stop().destroy();
+        }
+        TestApp.idle(1000);
     }
 
     @Test

@@ -280,6 +280,26 @@ public class MyProfileTest {
     }
 
     @Test
+    public void myProfilePageShowsTheRowsFilledInSinceItWasOpened() {
+        TestApp.signIn("13970000081");
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class).putExtra("toMyProfile", true);
+        ActivityController<MainActivity_> shell = Robolectric.buildActivity(MainActivity_.class, mine).setup();
+        int[] rows = {R.id.textName, R.id.textBaseInfo, R.id.textProfession, R.id.layoutDesc};
+        TestApp.idleUntil(() -> Arrays.stream(rows).allMatch(id -> shell.get().findViewById(id).getVisibility() == View.GONE));
+        UserBasic basic = new UserBasic();
+        basic.setNickName("吴八一");
+        basic.setSex("男");
+        basic.setProfession("Java");
+        basic.setCurrentCompany("青木科技");
+        basic.setDescription("做过五年支付系统");
+        assertEquals(1, call(cb -> ChanceClient.updateCandidate(basic, null, cb)).getStatus());
+        shell.pause().resume();
+        TestApp.idleUntil(() -> Arrays.stream(rows).allMatch(id -> shell.get().findViewById(id).getVisibility() == View.VISIBLE));
+        assertEquals("吴八一", text(shell.get(), R.id.textName));
+        assertEquals("Java·青木科技", text(shell.get(), R.id.textProfession));
+    }
+
+    @Test
     public void positionsAndChancesOfTheOlderForm() {
         cacheDict();
         TestApp.signIn("13970000013");
