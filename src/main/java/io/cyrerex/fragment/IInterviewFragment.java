@@ -100,10 +100,15 @@ public class IInterviewFragment extends BaseFragment implements XListView.IXList
         @Override
         public void successed(Result<BaseList<FavDetail>> result, Response response) {
             hideLoadingDialog();
-            // A null content only ends the refresh spinner; a pending load-more spinner is left as
-            // is.
+            // AA clears the views of a detached page; its reply is dropped.
+            if (listPending == null) {
+                return;
+            }
+            // A null content stops both spinners and gives back the page a load-more advanced.
             if (result.getContent() == null) {
+                if (listPending.getPullLoading()) page--;
                 listPending.stopRefresh();
+                listPending.stopLoadMore();
                 return;
             }
             BaseList<FavDetail> favArrayList = result.getContent();
@@ -124,13 +129,13 @@ public class IInterviewFragment extends BaseFragment implements XListView.IXList
                 listPending.stopRefresh();
                 adapter.clear();
             }
-            // The empty views are only ever shown here, never hidden again when a later load
-            // returns rows.
+            // The empty views show for an empty page and go when rows arrive.
             if (favArrayList == null || favArrayList.getList().isEmpty()) {
                 imgInvite.setVisibility(View.VISIBLE);
                 layoutInvite.setVisibility(View.VISIBLE);
                 textNoInvite.setVisibility(View.VISIBLE);
             } else {
+                layoutInvite.setVisibility(View.GONE);
                 adapter.addAll(favArrayList.getList());
             }
             adapter.notifyDataSetChanged();
@@ -139,6 +144,10 @@ public class IInterviewFragment extends BaseFragment implements XListView.IXList
         @Override
         public void failure(RetrofitError error) {
             hideLoadingDialog();
+            if (listPending == null) return;
+            if (listPending.getPullLoading()) page--;
+            listPending.stopRefresh();
+            listPending.stopLoadMore();
         }
     };
 }

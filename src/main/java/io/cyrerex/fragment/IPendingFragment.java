@@ -137,14 +137,18 @@ public class IPendingFragment extends BaseFragment implements XListView.IXListVi
         @Override
         public void successed(Result<BaseList<FavDetail>> result, Response response) {
             hideLoadingDialog();
+            // AA clears the views of a detached page; its reply is dropped.
+            if (listPending == null) {
+                return;
+            }
 
-            // Only status 1 is handled; any other status only closes the loading dialog and leaves
-            // spinners running.
+            // Status 1 shows the page (no content counts as an empty one); any other status only
+            // stops the spinners.
             if (result.getStatus() == 1) {
                 BaseList<FavDetail> favArrayList = result.getContent();
-                totalPages = favArrayList.getTotalPages();
+                totalPages = favArrayList == null ? 0 : favArrayList.getTotalPages();
                 // Posts the total pending count so the parent tab bar can update its badge.
-                PendingNumChangedEvent event = new PendingNumChangedEvent(favArrayList.getTotal());
+                PendingNumChangedEvent event = new PendingNumChangedEvent(favArrayList == null ? 0 : favArrayList.getTotal());
                 bus.post(event);
                 if (listPending.getPullLoading()) {
                     listPending.stopLoadMore();
@@ -173,18 +177,30 @@ public class IPendingFragment extends BaseFragment implements XListView.IXListVi
                     layoutInvite.setVisibility(View.GONE);
                 }
                 adapter.notifyDataSetChanged();
+            } else {
+                if (listPending.getPullLoading()) page--;
+                listPending.stopRefresh();
+                listPending.stopLoadMore();
             }
         }
 
         @Override
         public void failure(RetrofitError error) {
             hideLoadingDialog();
+            if (listPending == null) return;
+            if (listPending.getPullLoading()) page--;
+            listPending.stopRefresh();
+            listPending.stopLoadMore();
         }
     };
 
     Callback checkedCallback = new Callback<Result>() {
         @Override
         public void success(Result result, Response response) {
+            // AA clears the views of a detached page; its reply is dropped.
+            if (layoutInvite == null) {
+                return;
+            }
             int status = result.getStatus();
             if (status == 1) {
                 // Uses the content's string form as the company text; an empty string shows

@@ -103,9 +103,16 @@ public class IRefuseFragment extends BaseFragment implements XListView.IXListVie
         @Override
         public void successed(Result<BaseList<FavDetail>> result, Response response) {
             hideLoadingDialog();
-            // A null content ends only the refresh spinner and leaves the previous rows in place.
+            // AA clears the views of a detached page; its reply is dropped.
+            if (listPending == null) {
+                return;
+            }
+            // A null content stops both spinners, gives back the page a load-more advanced and
+            // leaves the previous rows in place.
             if (result.getContent() == null) {
+                if (listPending.getPullLoading()) page--;
                 listPending.stopRefresh();
+                listPending.stopLoadMore();
                 return;
             }
             BaseList<FavDetail> favArrayList = result.getContent();
@@ -123,12 +130,13 @@ public class IRefuseFragment extends BaseFragment implements XListView.IXListVie
                 listPending.stopRefresh();
                 adapter.clear();
             }
-            // Once shown, the empty views stay visible even if a later page has rows.
+            // The empty views show for an empty page and go when rows arrive.
             if (favArrayList == null || favArrayList.getList().isEmpty()) {
                 imgInvite.setVisibility(View.VISIBLE);
                 layoutInvite.setVisibility(View.VISIBLE);
                 textNoInvite.setVisibility(View.VISIBLE);
             } else {
+                layoutInvite.setVisibility(View.GONE);
                 adapter.addAll(favArrayList.getList());
             }
             adapter.notifyDataSetChanged();
@@ -137,6 +145,10 @@ public class IRefuseFragment extends BaseFragment implements XListView.IXListVie
         @Override
         public void failure(RetrofitError error) {
             hideLoadingDialog();
+            if (listPending == null) return;
+            if (listPending.getPullLoading()) page--;
+            listPending.stopRefresh();
+            listPending.stopLoadMore();
         }
     };
 }

@@ -46,8 +46,9 @@ public class InterviewFragment extends io.cyrerex.library.activity.BaseFragment 
     RelativeLayout layoutInvite;
 
     /**
-     * Pages are 1-based; page always holds the last page requested, and the callback compares it
-     * with totalPages to decide whether pull-to-load stays enabled.
+     * Pages are 1-based; page holds the last page requested (a load-more that fails gives it
+     * back), and the callback compares it with totalPages to decide whether pull-to-load stays
+     * enabled.
      */
     private int page = 1;
     private int pageSize = 20;
@@ -159,16 +160,21 @@ public class InterviewFragment extends io.cyrerex.library.activity.BaseFragment 
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                // A response with no content only stops the refresh spinner; a pending load-more
-                // footer is left running.
+                // A response with no content stops both spinners and gives back the page a
+                // load-more advanced.
+                if (listPending.getPullLoading()) page--;
                 listPending.stopRefresh();
+                listPending.stopLoadMore();
             }
         }
 
         @Override
         public void failure(RetrofitError error) {
-            // Failure only hides the dialog, so refresh or load-more indicators stay active.
             hideLoadingDialog();
+            if (listPending == null) return;
+            if (listPending.getPullLoading()) page--;
+            listPending.stopRefresh();
+            listPending.stopLoadMore();
         }
     };
 }

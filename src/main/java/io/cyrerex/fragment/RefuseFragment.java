@@ -140,13 +140,19 @@ public class RefuseFragment extends io.cyrerex.library.activity.BaseFragment imp
                 }
                 adapter.notifyDataSetChanged();
             }else{
+                if (listPending.getPullLoading()) page--;
                 listPending.stopRefresh();
+                listPending.stopLoadMore();
             }
         }
 
         @Override
         public void failure(RetrofitError error) {
             hideLoadingDialog();
+            if (listPending == null) return;
+            if (listPending.getPullLoading()) page--;
+            listPending.stopRefresh();
+            listPending.stopLoadMore();
         }
     };
 }

@@ -145,14 +145,20 @@ public class RespondFragment extends BaseFragment implements XListView.IXListVie
                 }
                 adapter.notifyDataSetChanged();
             }else{
-                // Stops the refresh spinner when the response has no content; nothing is shown.
+                // Stops both spinners when the response has no content; nothing is shown.
+                if (listPending.getPullLoading()) page--;
                 listPending.stopRefresh();
+                listPending.stopLoadMore();
             }
         }
 
         @Override
         public void failure(RetrofitError error) {
             hideLoadingDialog();
+            if (listPending == null) return;
+            if (listPending.getPullLoading()) page--;
+            listPending.stopRefresh();
+            listPending.stopLoadMore();
         }
     };
 

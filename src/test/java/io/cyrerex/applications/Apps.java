@@ -2,9 +2,12 @@ package io.cyrerex.applications;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -15,9 +18,12 @@ import io.cyrerex.activity.MainActivity_;
 import io.cyrerex.api.ChanceClient;
 import io.cyrerex.model.InterviewInfo;
 import io.cyrerex.model.JobPending;
+import io.cyrerex.model.UserBasic;
 import io.cyrerex.model.base.Result;
 
 import org.robolectric.Robolectric;
+
+import retrofit.Callback;
 
 /** What the tests of applications and invitations share: the two sides' calls and reading the screen. */
 final class Apps {
@@ -27,6 +33,24 @@ final class Apps {
 
     static String idOf(String mobile) {
         return TestApp.signIn(mobile).getId();
+    }
+
+    /** Signs in and fills the profile as far as liking a job needs; returns the user's id. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static String complete(String mobile) {
+        String id = idOf(mobile);
+        UserBasic basic = new UserBasic();
+        basic.setNickName("用户" + mobile.substring(7));
+        basic.setSex("女");
+        basic.setAge("26");
+        basic.setLocation("北京");
+        basic.setProfession("前端开发");
+        basic.setSeniority(3);
+        basic.setCurrentSalary(18);
+        basic.setDegree(1);
+        Result r = TestApp.await(cb -> ChanceClient.updateCandidate(basic, null, (Callback) cb));
+        assertEquals(r.getDesc(), 1, r.getStatus());
+        return id;
     }
 
     /** The leader's answer to a candidate of the job: an interview at the company, or a refusal. */
@@ -86,6 +110,27 @@ final class Apps {
         TestApp.idleUntil(() -> TestApp.page(activity, position) != null
                 && texts(TestApp.page(activity, position).findViewById(R.id.listPending)).contains(shows));
         return TestApp.page(activity, position).findViewById(R.id.listPending);
+    }
+
+    /** Items of the list's own adapter, without the XListView's header and footer. */
+    static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** Taps the XListView's "load more" footer. */
+    static void more(ListView list) {
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        ((ViewGroup) footer).getChildAt(0).performClick();
+    }
+
+    /** Pulls the list down from its top, far enough to refresh it. */
+    static void pullDown(ListView list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 100, 10 + i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 410, 0));
     }
 
     /** The texts of the shown views under v, joined with "|". */

@@ -14,10 +14,15 @@ import io.cyrerex.TestApp;
 import io.cyrerex.activity.CandidateDetailActivity_;
 import io.cyrerex.activity.FavDetailActivity_;
 import io.cyrerex.activity.MainActivity_;
+import io.cyrerex.library.views.xlist.XListView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J29 my liked jobs and J30 the invitations I received, each in its tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,91 @@ public class ListsTest {
         Intent detail = TestApp.started(FavDetailActivity_.class);
         assertEquals("j2", detail.getStringExtra("jobId"));
         assertEquals("待反馈", detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void likedTabsShowRowsAfterAnEmptyLoadAndGetOverFailedLoads() {
+        String me = Apps.complete("13960000081");
+        MainActivity_ main = Apps.main("13960000081");
+        main.findViewById(R.id.textMyFav).performClick();
+        emptyNotes(main, "暂无职位", 2);
+        List<String> jobs = TestApp.SERVER.copyJob("j8", 63);
+        try {
+            Apps.like("13960000081", jobs.toArray(new String[0]));
+            for (int i = 0; i < 42; i++) {
+                Apps.decide(me, jobs.get(i), i < 21);
+            }
+            TestApp.signIn("13960000081");
+            String[] lists = {"feedback_list", "receive_interview_list", "inconformity_list"};
+            for (int tab : new int[] {1, 2, 0}) {
+                loadsOver(main, tab, "前端开发工程师", "/candidate/jobs/liked/" + lists[tab]);
+            }
+        } finally {
+            TestApp.SERVER.removeJobs(jobs);
+        }
+    }
+
+    @Test
+    public void invitationTabsDropLateRepliesShowRowsAfterAnEmptyLoadAndGetOverFailedLoads() {
+        String me = Apps.idOf("13960000082");
+        ActivityController<MainActivity_> closed = Robolectric.buildActivity(MainActivity_.class).setup();
+        synchronized (TestApp.SERVER) { // the lists answer only once the screen is closed
+            closed.get().findViewById(R.id.textInterestMe).performClick();
+            TestApp.idle(100);
+            for (int tab : new int[] {2, 3}) {
+                ((TabWidget) closed.get().findViewById(android.R.id.tabs)).getChildTabViewAt(tab).performClick();
+            }
+            closed.pause().stop().destroy();
+        }
+        TestApp.idle(500);
+        MainActivity_ main = Apps.main("13960000082");
+        main.findViewById(R.id.textInterestMe).performClick();
+        emptyNotes(main, "暂无邀约", 2, 3);
+        List<String> jobs = TestApp.SERVER.copyJob("j1", 63);
+        try {
+            TestApp.invite(me, jobs.toArray(new String[0]));
+            TestApp.signIn("13960000082");
+            for (int i = 0; i < 42; i++) {
+                Apps.answer(jobs.get(i), null, i < 21);
+            }
+            for (int i = 0; i < 21; i++) {
+                Apps.decide(me, jobs.get(i), true);
+            }
+            TestApp.signIn("13960000082");
+            String[] lists = {"todo_list", null, "receive_interview_list", "inconformity_list"};
+            for (int tab : new int[] {2, 3, 0}) {
+                loadsOver(main, tab, "高级Android工程师", "/candidate/jobs/invite/" + lists[tab]);
+            }
+        } finally {
+            TestApp.SERVER.removeJobs(jobs);
+        }
+    }
+
+    /** Opens each tab, an empty one, and waits for its empty note; the pager keeps the last two. */
+    private static void emptyNotes(MainActivity_ main, String note, int... tabs) {
+        for (int tab : tabs) {
+            TestApp.idle(100);
+            ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(tab).performClick();
+            TestApp.idleUntil(() -> TestApp.page(main, tab) != null && Apps.texts(TestApp.page(main, tab)).contains(note));
+        }
+    }
+
+    /**
+     * Opens the tab, which has 21 rows: the rows replace any empty note the page showed, a failed load
+     * more stops the footer and keeps its page for the next one, and a failed refresh stops the header.
+     */
+    private static void loadsOver(MainActivity_ main, int tab, String shows, String path) {
+        XListView list = (XListView) Apps.openTab(main, tab, shows);
+        TestApp.idleUntil(() -> Apps.rows(list) == 20);
+        assertEquals(View.GONE, TestApp.page(main, tab).findViewById(R.id.layoutInvite).getVisibility());
+        TestApp.SERVER.failNext(path);
+        Apps.more(list);
+        TestApp.idleUntil(() -> !list.getPullLoading());
+        Apps.more(list);
+        TestApp.idleUntil(() -> Apps.rows(list) == 21);
+        TestApp.SERVER.failNext(path);
+        Apps.pullDown(list);
+        TestApp.idleUntil(() -> !list.getPullRefreshing());
     }
 
     @Test
