@@ -102,6 +102,10 @@ public class IFeedbackFragment extends io.cyrerex.library.activity.BaseFragment 
         @Override
         public void success(Result<BaseList<FavDetail>> result, Response response) {
             hideLoadingDialog();
+            // AA clears the views of a detached page; its reply is dropped.
+            if (listPending == null) {
+                return;
+            }
             if (result.getContent() != null) {
                 final BaseList<FavDetail> favArrayList = result.getContent();
                 totalPages = favArrayList.getTotalPages();
@@ -122,17 +126,24 @@ public class IFeedbackFragment extends io.cyrerex.library.activity.BaseFragment 
                     layoutInvite.setVisibility(View.VISIBLE);
                     textNoInvite.setVisibility(View.VISIBLE);
                 } else {
+                    layoutInvite.setVisibility(View.GONE);
                     adapter.addAll(favArrayList.getList());
                 }
                 adapter.notifyDataSetChanged();
             } else {
+                if (listPending.getPullLoading()) page--;
                 listPending.stopRefresh();
+                listPending.stopLoadMore();
             }
         }
 
         @Override
         public void failure(RetrofitError error) {
             hideLoadingDialog();
+            if (listPending == null) return;
+            if (listPending.getPullLoading()) page--;
+            listPending.stopRefresh();
+            listPending.stopLoadMore();
         }
     };
 }

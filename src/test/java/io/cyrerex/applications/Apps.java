@@ -2,12 +2,9 @@ package io.cyrerex.applications;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -110,27 +107,6 @@ final class Apps {
         TestApp.idleUntil(() -> TestApp.page(activity, position) != null
                 && texts(TestApp.page(activity, position).findViewById(R.id.listPending)).contains(shows));
         return TestApp.page(activity, position).findViewById(R.id.listPending);
-    }
-
-    /** Items of the list's own adapter, without the XListView's header and footer. */
-    static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    /** Taps the XListView's "load more" footer. */
-    static void more(ListView list) {
-        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        ((ViewGroup) footer).getChildAt(0).performClick();
-    }
-
-    /** Pulls the list down from its top, far enough to refresh it. */
-    static void pullDown(ListView list) {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 100, 10 + i * 40, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 410, 0));
     }
 
     /** The texts of the shown views under v, joined with "|". */

@@ -114,7 +114,7 @@ public class ListsTest {
         synchronized (TestApp.SERVER) { // the lists answer only once the screen is closed
             closed.get().findViewById(R.id.textInterestMe).performClick();
             TestApp.idle(100);
-            for (int tab : new int[] {2, 3}) {
+            for (int tab : new int[] {1, 2, 3}) {
                 ((TabWidget) closed.get().findViewById(android.R.id.tabs)).getChildTabViewAt(tab).performClick();
             }
             closed.pause().stop().destroy();
@@ -134,8 +134,17 @@ public class ListsTest {
                 Apps.decide(me, jobs.get(i), true);
             }
             TestApp.signIn("13960000082");
-            String[] lists = {"todo_list", null, "receive_interview_list", "inconformity_list"};
-            for (int tab : new int[] {2, 3, 0}) {
+            String[] lists = {"todo_list", "feedback_list", "receive_interview_list", "inconformity_list"};
+            for (int tab : new int[] {2, 3}) {
+                loadsOver(main, tab, "高级Android工程师", "/candidate/jobs/invite/" + lists[tab]);
+            }
+            emptyNotes(main, "暂无邀约", 1);
+            List<String> accepted = TestApp.SERVER.copyJob("j1", 21);
+            jobs.addAll(accepted);
+            TestApp.invite(me, accepted.toArray(new String[0]));
+            TestApp.signIn("13960000082");
+            accepted.forEach(job -> Apps.answer(job, null, true));
+            for (int tab : new int[] {0, 1}) {
                 loadsOver(main, tab, "高级Android工程师", "/candidate/jobs/invite/" + lists[tab]);
             }
         } finally {
@@ -158,15 +167,15 @@ public class ListsTest {
      */
     private static void loadsOver(MainActivity_ main, int tab, String shows, String path) {
         XListView list = (XListView) Apps.openTab(main, tab, shows);
-        TestApp.idleUntil(() -> Apps.rows(list) == 20);
+        TestApp.idleUntil(() -> TestApp.rows(list) == 20);
         assertEquals(View.GONE, TestApp.page(main, tab).findViewById(R.id.layoutInvite).getVisibility());
         TestApp.SERVER.failNext(path);
-        Apps.more(list);
+        TestApp.pullUp(list);
         TestApp.idleUntil(() -> !list.getPullLoading());
-        Apps.more(list);
-        TestApp.idleUntil(() -> Apps.rows(list) == 21);
+        TestApp.pullUp(list);
+        TestApp.idleUntil(() -> TestApp.rows(list) == 21);
         TestApp.SERVER.failNext(path);
-        Apps.pullDown(list);
+        TestApp.pullDown(list);
         TestApp.idleUntil(() -> !list.getPullRefreshing());
     }
 

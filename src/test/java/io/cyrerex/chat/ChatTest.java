@@ -15,9 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -288,7 +286,7 @@ public class ChatTest {
         ListView list = chat.findViewById(R.id.listChat);
         list.setSelection(0);
         TestApp.idle(100);
-        pullDown(list);
+        TestApp.pullDown(list);
         TestApp.idleUntil(() -> shown(chat).size() == 25);
         assertEquals("消息1", textOf(shown(chat).get(0)));
 
@@ -320,15 +318,6 @@ public class ChatTest {
         assertEquals(0, images.getIntent().getIntExtra("position", -1));
         assertEquals("聊天图片", TestApp.text(images, R.id.topTitle));
         assertEquals(0, ((ViewPager) images.findViewById(R.id.viewPager)).getCurrentItem());
-    }
-
-    private static void pullDown(ListView list) {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 100, 10 + i * 40, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 410, 0));
     }
 
     @Test

@@ -2,6 +2,8 @@ package io.cyrerex.jobs;
 
 import static io.cyrerex.TestApp.drain;
 import static io.cyrerex.TestApp.next;
+import static io.cyrerex.TestApp.pullUp;
+import static io.cyrerex.TestApp.rows;
 import static io.cyrerex.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

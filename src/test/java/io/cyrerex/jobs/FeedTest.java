@@ -1,5 +1,8 @@
 package io.cyrerex.jobs;
 
+import static io.cyrerex.TestApp.pullDown;
+import static io.cyrerex.TestApp.pullUp;
+import static io.cyrerex.TestApp.rows;
 import static io.cyrerex.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -94,16 +95,6 @@ public class FeedTest extends Screens {
     private static double metres(LatLng from, ListView list, int pos) {
         Company c = (Company) list.getAdapter().getItem(pos);
         return DistanceUtil.getDistance(from, new LatLng(c.getLoc().getLat(), c.getLoc().getLon()));
-    }
-
-    /** A finger pulling the list down from its top, far enough to refresh. */
-    private static void pullDown(ListView list) {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 100, 10 + i * 40, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 410, 0));
     }
 
     @Test

@@ -1,14 +1,11 @@
 package io.cyrerex.jobs;
 
+import static io.cyrerex.TestApp.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import io.cyrerex.R;
@@ -113,20 +110,6 @@ abstract class Screens {
 
     static View row(ListView list, int pos) {
         return list.getAdapter().getView(pos, null, list);
-    }
-
-    /** Items of the list's own adapter. */
-    static int rows(AdapterView<?> list) {
-        Adapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
-    }
-
-    /** Taps the "load more" footer of an XListView. */
-    static void pullUp(ListView list) {
-        View more = ((ViewGroup) row(list, list.getAdapter().getCount() - 1)).getChildAt(0);
-        assertEquals("load-more footer shown", View.VISIBLE, more.getVisibility());
-        more.performClick();
     }
 
     /** Checks the screen a tap started, or else waits for the one started after a reply. */

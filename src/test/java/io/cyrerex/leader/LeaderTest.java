@@ -17,9 +17,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -597,25 +595,6 @@ public class LeaderTest {
         assertTrue(tab(main, 0).isShown());
     }
 
-    /** A finger pulling the list down past the refresh height and letting go. */
-    private static void pullDown(ListView list) {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 100, 10 + i * 40, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 410, 0));
-    }
-
-    /** The "load more" footer of an XListView. */
-    private static View footer(ListView list) {
-        return ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
-    }
-
-    private static int items(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     @Test
     public void everyListStopsAFailedLoadKeepsItsPageAndHidesItsEmptyView() {
         List<String> jobs = TestApp.SERVER.copyJob("j8", 21);
@@ -659,19 +638,19 @@ public class LeaderTest {
                 View empty = ((View) list.getParent()).findViewById(R.id.layoutInvite);
                 TestApp.idleUntil(empty::isShown);
                 as(leader);
-                pullDown(list);
-                TestApp.idleUntil(() -> items(list) == 20);
+                TestApp.pullDown(list);
+                TestApp.idleUntil(() -> TestApp.rows(list) == 20);
                 assertFalse(paths[i], empty.isShown());
 
                 TestApp.SERVER.failNext(paths[i]);
-                footer(list).performClick();
+                TestApp.pullUp(list);
                 TestApp.idleUntil(() -> !list.getPullLoading());
-                footer(list).performClick();
-                TestApp.idleUntil(() -> items(list) > 20);
+                TestApp.pullUp(list);
+                TestApp.idleUntil(() -> TestApp.rows(list) > 20);
                 TestApp.SERVER.failNext(paths[i]);
-                pullDown(list);
+                TestApp.pullDown(list);
                 TestApp.idleUntil(() -> !list.getPullRefreshing());
-                pullDown(list);
+                TestApp.pullDown(list);
                 screen.pause().stop().destroy(); // the refresh answers after the screen is gone
                 TestApp.idle(300);
             }
