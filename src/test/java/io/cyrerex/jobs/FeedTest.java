@@ -248,7 +248,7 @@ public class FeedTest extends Screens {
     }
 
     @Test
-    public void matchedJobsNeedALoginAndAProfileAndSayWhenNothingFits() {
+    public void matchedJobsNeedALoginAndAProfileSayWhenNothingFitsAndPageOnAfterAFailedLoad() {
         TestApp.signOut();
         ListView hot = start(SearchActivity_.class).findViewById(R.id.listSearch);
         TestApp.idleUntil(() -> rows(hot) == 4);
@@ -265,24 +265,11 @@ public class FeedTest extends Screens {
         nothing.setCurrentSalary(100);
         update(nothing);
         MatchJobsActivity_ screen = TestApp.launch(clickRow(hot, tuple("2")));
-        TestApp.idleUntil(() -> screen.findViewById(R.id.layoutMatch).getVisibility() == View.VISIBLE);
-        assertEquals(0, rows(screen.findViewById(R.id.listMatchJobs)));
-    }
-
-    @Test
-    public void matchedJobsShowOnceSomethingFitsAndPageOnAfterAFailedLoad() {
-        candidate("13950000211", true);
-        UserBasic nothing = new UserBasic();
-        nothing.setProfession("内容运营");
-        nothing.setLocation("广州");
-        nothing.setSeniority(0);
-        nothing.setDegree(4);
-        nothing.setCurrentSalary(100);
-        update(nothing);
-        MatchJobsActivity_ screen = start(MatchJobsActivity_.class);
         XListView list = screen.findViewById(R.id.listMatchJobs);
         TestApp.idleUntil(() -> screen.findViewById(R.id.layoutMatch).getVisibility() == View.VISIBLE);
-        candidate("13950000211", true);
+        assertEquals(0, rows(list));
+
+        candidate("13950000012", true);
         List<String> more = TestApp.SERVER.copyJob("j1", 20);
         try {
             int total = TestApp.<BaseList<JDDetail>>await(cb -> ChanceClient.getMatchJobs(1, 20, cb)).getContent().getTotal();
