@@ -27,6 +27,7 @@ import io.cyrerex.model.Dict;
 import io.cyrerex.model.Invite;
 import io.cyrerex.model.Profile;
 import io.cyrerex.model.User;
+import io.cyrerex.model.UserBasic;
 import io.cyrerex.model.base.Result;
 import io.cyrerex.server.ChanceServer;
 
@@ -289,6 +290,33 @@ public final class TestApp {
         CacheManager.setIsLogin(true);
         App.user = me();
         return invite;
+    }
+
+    /** Signs in a user of our own, with a complete profile (Android, Beijing) or a bare one. */
+    public static Invite candidate(String mobile, boolean complete) {
+        Invite me = signIn(mobile);
+        UserBasic basic = new UserBasic();
+        basic.setNickName("用户" + mobile.substring(7));
+        if (complete) {
+            basic.setSex("男");
+            basic.setAge("28");
+            basic.setLocation("北京");
+            basic.setProfession("Android");
+            basic.setSeniority(5);
+            basic.setCurrentSalary(25);
+            basic.setDegree(1);
+        }
+        update(basic);
+        App.ctx.getCache().put("nickname", basic.getNickName());
+        return me;
+    }
+
+    /** Changes the profile as the profile form would. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void update(UserBasic basic) {
+        assertEquals(1, await(cb -> ChanceClient.updateCandidate(basic, null, (Callback) cb)).getStatus());
+        App.user = me();
+        CacheManager.setInfoComplete(App.user.getExpand().isInfoComplete());
     }
 
     /** The signed-in user as the server has it. */

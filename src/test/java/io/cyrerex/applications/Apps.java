@@ -15,12 +15,10 @@ import io.cyrerex.activity.MainActivity_;
 import io.cyrerex.api.ChanceClient;
 import io.cyrerex.model.InterviewInfo;
 import io.cyrerex.model.JobPending;
-import io.cyrerex.model.UserBasic;
 import io.cyrerex.model.base.Result;
 
 import org.robolectric.Robolectric;
 
-import retrofit.Callback;
 
 /** What the tests of applications and invitations share: the two sides' calls and reading the screen. */
 final class Apps {
@@ -30,24 +28,6 @@ final class Apps {
 
     static String idOf(String mobile) {
         return TestApp.signIn(mobile).getId();
-    }
-
-    /** Signs in and fills the profile as far as liking a job needs; returns the user's id. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static String complete(String mobile) {
-        String id = idOf(mobile);
-        UserBasic basic = new UserBasic();
-        basic.setNickName("用户" + mobile.substring(7));
-        basic.setSex("女");
-        basic.setAge("26");
-        basic.setLocation("北京");
-        basic.setProfession("前端开发");
-        basic.setSeniority(3);
-        basic.setCurrentSalary(18);
-        basic.setDegree(1);
-        Result r = TestApp.await(cb -> ChanceClient.updateCandidate(basic, null, (Callback) cb));
-        assertEquals(r.getDesc(), 1, r.getStatus());
-        return id;
     }
 
     /** The leader's answer to a candidate of the job: an interview at the company, or a refusal. */

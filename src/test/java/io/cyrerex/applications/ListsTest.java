@@ -87,7 +87,7 @@ public class ListsTest {
 
     @Test
     public void likedTabsShowRowsAfterAnEmptyLoadAndGetOverFailedLoads() {
-        String me = Apps.complete("13960000081");
+        String me = TestApp.candidate("13960000081", true).getId();
         MainActivity_ main = Apps.main("13960000081");
         main.findViewById(R.id.textMyFav).performClick();
         emptyNotes(main, "暂无职位", 2);

@@ -2,6 +2,7 @@ package io.cyrerex.jobs;
 
 import static io.cyrerex.TestApp.drain;
 import static io.cyrerex.TestApp.next;
+import static io.cyrerex.TestApp.candidate;
 import static io.cyrerex.TestApp.pullUp;
 import static io.cyrerex.TestApp.rows;
 import static io.cyrerex.TestApp.text;

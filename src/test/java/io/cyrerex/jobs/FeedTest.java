@@ -1,9 +1,11 @@
 package io.cyrerex.jobs;
 
 import static io.cyrerex.TestApp.pullDown;
+import static io.cyrerex.TestApp.candidate;
 import static io.cyrerex.TestApp.pullUp;
 import static io.cyrerex.TestApp.rows;
 import static io.cyrerex.TestApp.text;
+import static io.cyrerex.TestApp.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

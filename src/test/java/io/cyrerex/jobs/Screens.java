@@ -10,50 +10,17 @@ import android.widget.ListView;
 
 import io.cyrerex.R;
 import io.cyrerex.TestApp;
-import io.cyrerex.activity.App;
 import io.cyrerex.activity.MainActivity_;
-import io.cyrerex.api.ChanceClient;
-import io.cyrerex.cache.CacheManager;
-import io.cyrerex.model.Invite;
 import io.cyrerex.model.TopicAndJD;
-import io.cyrerex.model.UserBasic;
 
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import retrofit.Callback;
 
-/** Users of our own, taps on views and rows, and the screens they start. */
+/** Taps on views and rows, and the screens they start. */
 abstract class Screens {
-
-    /** Signs in a user of our own, with a complete profile (Android, Beijing) or a bare one. */
-    static Invite candidate(String mobile, boolean complete) {
-        Invite me = TestApp.signIn(mobile);
-        UserBasic basic = new UserBasic();
-        basic.setNickName("用户" + mobile.substring(7));
-        if (complete) {
-            basic.setSex("男");
-            basic.setAge("28");
-            basic.setLocation("北京");
-            basic.setProfession("Android");
-            basic.setSeniority(5);
-            basic.setCurrentSalary(25);
-            basic.setDegree(1);
-        }
-        update(basic);
-        App.ctx.getCache().put("nickname", basic.getNickName());
-        return me;
-    }
-
-    /** Changes the profile as the profile form would. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static void update(UserBasic basic) {
-        assertEquals(1, TestApp.await(cb -> ChanceClient.updateCandidate(basic, null, (Callback) cb)).getStatus());
-        App.user = TestApp.me();
-        CacheManager.setInfoComplete(App.user.getExpand().isInfoComplete());
-    }
 
     /** The home feed of a new MainActivity, once loaded. */
     static ListView feed() {
