@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31 one application and its answers, J32 declining with a reason, J33 rating the leader. */
+/** One application and its answers, declining with a reason, rating the leader. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

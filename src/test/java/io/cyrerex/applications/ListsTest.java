@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J29 my liked jobs and J30 the invitations I received, each in its tabs. */
+/** My liked jobs and the invitations I received, each in its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import retrofit.Callback;
 
-/** J14 the right panel, J36 notifications and J35 who viewed my profile, J38 a push opening its screen. */
+/** The right panel, notifications and who viewed my profile, a push opening its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 

@@ -79,7 +79,7 @@ import org.robolectric.shadows.ShadowToast;
 import retrofit.Callback;
 
 /**
- * J37: a candidate chats with the seed's leader (id "1", 王婧). The leader's device is the IM
+ * A candidate chats with the seed's leader (id "1", 王婧). The leader's device is the IM
  * stand-in's client "1" in the same process; the candidate's is the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -68,7 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 job, J20 company (J21 news, J23 jobs, J24 map, J25 album, J26 comments), J22 hot news, J27 leader, J28 web. */
+/** Job, company (news, jobs, map, album, comments), hot news, leader, web. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends Screens {
 

@@ -66,7 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** From the start: J13 the left menu, J15 the home feed, J16 matched jobs, J17 nearby companies, J18 search. */
+/** From the start: the left menu, the home feed, matched jobs, nearby companies, search. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends Screens {
 

@@ -85,7 +85,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
 
-/** The leader side (jobs J56-J64): menu, candidate cards, candidate detail, the two list pages, one application. */
+/** The leader side: menu, candidate cards, candidate detail, the two list pages, one application. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderTest {
 
@@ -208,8 +208,6 @@ public class LeaderTest {
         assertFalse(pop.isShowing());
     }
 
-    // ---- J56 ----
-
     @Test
     public void menuShowsTheLeaderWithCountsAndLeadsToEachPage() {
         Invite liking = candidate("13990000011", "九号甲");
@@ -277,8 +275,6 @@ public class LeaderTest {
         assertNull(next());
         assertTrue(CacheManager.isLeader());
     }
-
-    // ---- J57 ----
 
     @Test
     public void cardsOfAPickedJobAreInvitedOrPassed() {
@@ -407,8 +403,6 @@ public class LeaderTest {
         assertNull("no card of a job that is gone", topCard(fling));
     }
 
-    // ---- J58 ----
-
     @Test
     public void candidateDetailShowsTheProfileAndInvites() {
         Invite seen = candidate("13990000051", "九号子");
@@ -483,8 +477,6 @@ public class LeaderTest {
         assertTrue(detail.findViewById(R.id.textProfession).isShown());
         assertEquals("远帆互动", text(detail, R.id.textProfession));
     }
-
-    // ---- J59, J60 ----
 
     /** The list on one page of the fav or invite pager. */
     private static ListView tab(HMainActivity_ main, int position) {
@@ -658,8 +650,6 @@ public class LeaderTest {
             TestApp.SERVER.removeJobs(jobs);
         }
     }
-
-    // ---- J61, J62, J63 ----
 
     /** One application as the lists open it. */
     private ActivityController<HFavDetailActivity_> application(Invite candidate, String title) {
@@ -851,8 +841,6 @@ public class LeaderTest {
         TestApp.idle(300);
         assertNull(match("j8", liking).getRefuseInfo());
     }
-
-    // ---- J64 ----
 
     @Test
     public void theLeaderSeesAndEditsTheOwnProfile() {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
 
-/** J52-J55: the settings screen, shielded companies, changing the phone number and feedback. */
+/** The settings screen, shielded companies, changing the phone number and feedback. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class SettingsTest {

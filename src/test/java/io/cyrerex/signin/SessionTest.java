@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
 
-/** J08-J12: staying signed in, switching roles, becoming a recruiter, the update check, exit. */
+/** Staying signed in, switching roles, becoming a recruiter, the update check, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J03-J07: logging in by SMS code or WeChat, binding a phone, the new user's profile form, the welcome screen. */
+/** Logging in by SMS code or WeChat, binding a phone, the new user's profile form, the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -273,7 +273,7 @@ public class SignInTest {
     public void aNewWeChatUserFillsTheProfileBindsAPhoneAndLogsInAgain() {
         installWeChat();
         cacheDict();
-        TestApp.SERVER.setWeChatUser("wechat-issue4");
+        TestApp.SERVER.setWeChatUser("wechat-new-user");
         weChatLogin();
         Intent formIntent = started(CandidateInfoActivity_.class);
         WXResult wx = (WXResult) formIntent.getSerializableExtra("wxResult");
