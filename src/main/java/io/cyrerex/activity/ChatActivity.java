@@ -453,7 +453,7 @@ public class ChatActivity extends com.avoscloud.leanchat.activity.ChatActivity i
             finish();
         } else {
             updateConversation(conversation);
-            UserInfo userInfo = ConversationHelper.infofConversation(conversation);
+            UserInfo userInfo = ConversationHelper.infoOfConversation(conversation);
             if (userInfo != null) {
                 topTitle.setText(userInfo.getNickname());
             } else {

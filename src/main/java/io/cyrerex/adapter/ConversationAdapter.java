@@ -62,7 +62,7 @@ public class ConversationAdapter extends BaseListAdapter<Room> {
         }
         // When no user info is found the name is blanked and the avatar falls back to the default,
         // so recycled rows never show someone else's details.
-        UserInfo info = ConversationHelper.infofConversation(room.getConversation());
+        UserInfo info = ConversationHelper.infoOfConversation(room.getConversation());
 
         if (info != null) {
             holder.textName.setText(info.getNickname());

@@ -223,7 +223,7 @@ public class ChatTest {
         String convid = shown(chat).get(0).getConversationId();
         AVIMConversation theirs = leader.getConversation(convid);
         assertEquals(Arrays.asList(me + ":您好，我对高级Android工程师很感兴趣", me + ":😂🙄"), history(theirs));
-        UserInfo named = ConversationHelper.infofConversation(ChatManager.getInstance().lookUpConversationById(convid));
+        UserInfo named = ConversationHelper.infoOfConversation(ChatManager.getInstance().lookUpConversationById(convid));
         assertEquals("GET /chat/user_info named the leader", "王婧", named.getNickname());
 
         send(theirs, text("欢迎！明天方便电话聊聊吗？"));

@@ -35,7 +35,7 @@ public class ConversationHelper {
     /**
      * The other member's info, or null when the conversation holds none.
      */
-    public static UserInfo infofConversation(AVIMConversation conversation) {
+    public static UserInfo infoOfConversation(AVIMConversation conversation) {
         Object info = attributeOfOther(conversation, ATTR_USERINFO);
         return info instanceof UserInfo ? (UserInfo) info : null;
     }
@@ -49,7 +49,7 @@ public class ConversationHelper {
     }
 
     public static String titleOfConversation(AVIMConversation conversation) {
-        UserInfo info = infofConversation(conversation);
+        UserInfo info = infoOfConversation(conversation);
         if (info != null && !TextUtils.isEmpty(info.getNickname())) {
             return info.getNickname();
         }
