@@ -38,7 +38,7 @@ import java.util.Random;
 
 /**
  * Receives push broadcasts that carry the message as a JSON string under the
- * "com.avos.avoscloud.Data" extra. Parsing and handling are deferred to logoutRunable through a
+ * "com.avos.avoscloud.Data" extra. Parsing and handling are deferred to messageRunnable through a
  * Handler instead of being done inside onReceive.
  */
 public class LeanCloudMessageReceiver extends BroadcastReceiver {
@@ -56,7 +56,7 @@ public class LeanCloudMessageReceiver extends BroadcastReceiver {
      */
     private static long lastNotifyTime = 0;
     /**
-     * Instance field read later by logoutRunable. A second broadcast reaching this same instance
+     * Instance field read later by messageRunnable. A second broadcast reaching this same instance
      * before the runnable runs would replace the text it parses.
      */
     private String mMessage;
@@ -64,7 +64,7 @@ public class LeanCloudMessageReceiver extends BroadcastReceiver {
      * Created when the class loads, so it is bound to the looper of the thread that loads the
      * class.
      */
-    private static Handler mHanlder = new Handler();
+    private static Handler mHandler = new Handler();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -80,7 +80,7 @@ public class LeanCloudMessageReceiver extends BroadcastReceiver {
         // Null or empty data schedules nothing. The channel and action read above are not used for
         // dispatch.
         if(!TextUtils.isEmpty(mMessage)){
-            mHanlder.post(logoutRunable);
+            mHandler.post(messageRunnable);
         }
     }
 
@@ -133,7 +133,7 @@ public class LeanCloudMessageReceiver extends BroadcastReceiver {
 
     //点击通知的具体行为
     private Intent getIntent(Context context,PushMessage message){
-        int role = -1;
+        int kind = -1;
         Intent intent=null;
         String type;
         Notify notify = message.getNotify();
@@ -148,37 +148,37 @@ public class LeanCloudMessageReceiver extends BroadcastReceiver {
         if(CacheManager.isLeader()){
             switch (notify.getType()){
                 case "LEADER_SEND_INVITE": //给候选人发邀约
-                    role = 0;
+                    kind = 0;
                     break;
                 case "LEADER_REFUSE_INTERVIEW":
-                    role = 1;
+                    kind = 1;
                     break;
                 case "LEADER_SEND_INTERVIEW": //给候选人发面试
-                    role = 2;
+                    kind = 2;
                     break;
                 case "FIND_NEW_JOBS": //提醒新职位
-                    role = 3;
+                    kind = 3;
                     break;
                 case "CANDIDATE_ACCEPT_LEADER_INVITE":
-                    role = 4; //职位详情，候选人接受邀约
+                    kind = 4; //职位详情，候选人接受邀约
                     break;
                 case "CANDIDATE_LIKE_JOB":
-                    role = 5; //对我的职位有兴趣
+                    kind = 5; //对我的职位有兴趣
                     break;
                 case "CANDIDATE_REFUSE_LEADER_INVITE":
-                    role = 6; //候选人拒绝邀约
+                    kind = 6; //候选人拒绝邀约
                     break;
                 case "FIND_NEW_CANDIDATES":
-                    role = 7; //提醒有新候选人进入职位候选名单
+                    kind = 7; //提醒有新候选人进入职位候选名单
                     break;
                 case "LOGOUT":
-                    role = 8; //你的账户已在异地登录
+                    kind = 8; //你的账户已在异地登录
                     break;
             }
 
-            // Role 6, and any type left at -1, leaves the intent null, so no notification is
+            // Kind 6, and any type left at -1, leaves the intent null, so no notification is
             // posted.
-            switch (role){
+            switch (kind){
                 case 0:
                 case 1:
                 case 2:
@@ -227,47 +227,47 @@ public class LeanCloudMessageReceiver extends BroadcastReceiver {
             type = notify.getType();
             switch (type){
                 case "LEADER_LOOKED_CANDIDATE":
-                    role = 9;
+                    kind = 9;
                     break;
                 case "LEADER_SEND_INVITE":
-                    role = 0;
+                    kind = 0;
                     break;
                 case "LEADER_REFUSE_INTERVIEW":
-                    role = 1;
+                    kind = 1;
                     break;
                 case "LEADER_SEND_INTERVIEW":
-                    role=2;
+                    kind=2;
                     break;
                 case "FIND_NEW_JOBS":
-                    role=3;
+                    kind=3;
                     break;
                 case "CANDIDATE_ACCEPT_LEADER_INVITE":
-                    role=4;
+                    kind=4;
                     break;
                 case "CANDIDATE_LIKE_JOB":
-                    role=5;
+                    kind=5;
                     break;
                 case "CANDIDATE_REFUSE_LEADER_INVITE":
-                    role=6;
+                    kind=6;
                     break;
                 case "FIND_NEW_CANDIDATES":
-                    role=7;
+                    kind=7;
                     break;
                 case "LOGOUT":
-                    role=8;
+                    kind=8;
                     break;
                 case "APPLY_BROKER_SUCCESS":
-                    role=10;
+                    kind=10;
                     break;
                 case "APPLY_BROKER_FAIL":
-                    role=11;
+                    kind=11;
                     break;
                 default:
-                    role=-1;
+                    kind=-1;
                     break;
             }
-            // Role 1 only raises the badge and opens nothing.
-            switch (role){
+            // Kind 1 only raises the badge and opens nothing.
+            switch (kind){
                 case 9:{
                      intent=new Intent(context, ReadedMyProfileActivity_.class);
                     break;
@@ -335,11 +335,11 @@ public class LeanCloudMessageReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Runs on mHanlder's thread. A LOGOUT aimed at the logged-in user clears the stored session
+     * Runs on mHandler's thread. A LOGOUT aimed at the logged-in user clears the stored session
      * and returns the app to the main screen. Every other message for a logged-in user becomes a
      * notification. Nothing at all happens when no user is logged in.
      */
-    private Runnable logoutRunable =new Runnable() {
+    private Runnable messageRunnable =new Runnable() {
         @Override
         public void run() {
             PushMessage message = JSON.parseObject(mMessage,PushMessage.class);
