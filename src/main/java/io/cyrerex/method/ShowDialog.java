@@ -24,7 +24,6 @@ public class ShowDialog {
         // is not cancelable, back does not close it, so the caller must attach a listener to the
         // confirm view.
         final Dialog dialog = new Dialog(context, R.style.confirmDialog);
-        Window window = dialog.getWindow();
         // requestWindowFeature must run before setContentView; calling it afterwards throws an
         // AndroidRuntimeException.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -61,7 +60,6 @@ public class ShowDialog {
         // Same as the first variant, except isCancel decides whether back and outside taps close
         // the dialog.
         final Dialog dialog = new Dialog(context, R.style.confirmDialog);
-        Window window = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog);
         dialog.setCancelable(isCancel);
@@ -93,7 +91,6 @@ public class ShowDialog {
     public static Dialog showDialog(Context context, String textTitle,
                                     String textCancel, String textConfirm,final View.OnClickListener onClickListener) {
         final Dialog dialog = new Dialog(context, R.style.confirmDialog);
-        Window window = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog);
         dialog.setCancelable(false);
@@ -140,7 +137,6 @@ public class ShowDialog {
         // keep whatever visibility the layout gives them. The returned dialog is not shown, and no
         // click listeners are set here.
         final Dialog dialog = new Dialog(context, R.style.confirmDialog);
-        Window window = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_fav);
         dialog.setCancelable(false);
@@ -169,7 +165,6 @@ public class ShowDialog {
         // leaving the content text and a single button. The returned dialog is not shown and has
         // no listeners.
         final Dialog dialog = new Dialog(context, R.style.confirmDialog);
-        Window window = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_fav);
         dialog.setCancelable(false);
