@@ -20,7 +20,6 @@ public class AddListEduItem {
      * flag makes the row clickable to open the education editor with this record.
      */
     public  static View getItemView(final Context context, final CandidateEdu candidateEdu, boolean flag){
-        final CandidateEdu education=candidateEdu;
         View view =  LayoutInflater.from(context).inflate(R.layout.item_education,null);
 
         HantiTextView textSchoolName= (HantiTextView) view.findViewById(R.id.textSchool);
@@ -66,7 +65,7 @@ public class AddListEduItem {
                     // Uses the application context for the intent but starts it from the given
                     // context.
                     Intent intent=new Intent(App.ctx,EduModifyActivity_.class);
-                    intent.putExtra("detail",education);
+                    intent.putExtra("detail",candidateEdu);
                     context.startActivity(intent);
                 }
             });

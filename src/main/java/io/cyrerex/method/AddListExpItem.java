@@ -24,8 +24,6 @@ public class AddListExpItem {
      * editor.
      */
     public static View getItemView(final Context context, final CandidateWork candidateWork, boolean flag){
-        final CandidateWork work=candidateWork;
-
         View view = LayoutInflater.from(context).inflate(R.layout.item_experience,null);
         LinearLayout layoutProject= (LinearLayout) view.findViewById(R.id.layoutProject);
         HantiTextView textCompanyName= (HantiTextView) view.findViewById(R.id.textCompanyName);
@@ -71,7 +69,7 @@ public class AddListExpItem {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(App.ctx, AddExpActivity_.class);
-                    intent.putExtra("detail", work);
+                    intent.putExtra("detail", candidateWork);
                     intent.putExtra("title","修改工作经历");
                     context.startActivity(intent);
                 }

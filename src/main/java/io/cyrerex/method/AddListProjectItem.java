@@ -18,7 +18,6 @@ public class AddListProjectItem {
      * A project row that always opens the project editor when clicked.
      */
     public  static View getItemView(final Context context, final ProjectList project){
-        final ProjectList work=project;
         View view =  LayoutInflater.from(context).inflate(R.layout.item_project,null);
         HantiTextView textCompanyName= (HantiTextView) view.findViewById(R.id.textCompany);
         ImageView imgArrow= (ImageView) view.findViewById(R.id.imgArrow);
@@ -43,7 +42,7 @@ public class AddListProjectItem {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(App.ctx, AddProjectActivity_.class);
-                intent.putExtra("detail",work);
+                intent.putExtra("detail",project);
                 intent.putExtra("title","修改项目经历");
                 context.startActivity(intent);
             }
