@@ -17,9 +17,9 @@ import io.cyrerex.model.JD;
 
 public class AddListEduItem {
     /**
-     * flag makes the row clickable to open the education editor with this record.
+     * editable makes the row clickable to open the education editor with this record.
      */
-    public  static View getItemView(final Context context, final CandidateEdu candidateEdu, boolean flag){
+    public  static View getItemView(final Context context, final CandidateEdu candidateEdu, boolean editable){
         View view =  LayoutInflater.from(context).inflate(R.layout.item_education,null);
 
         HantiTextView textSchoolName= (HantiTextView) view.findViewById(R.id.textSchool);
@@ -58,7 +58,7 @@ public class AddListEduItem {
 
 
 
-        if (flag){
+        if (editable){
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

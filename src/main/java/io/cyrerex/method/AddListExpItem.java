@@ -20,10 +20,10 @@ import java.util.ArrayList;
 
 public class AddListExpItem {
     /**
-     * Builds one work row with its nested projects; flag shows the edit icon that opens the
+     * Builds one work row with its nested projects; editable shows the edit icon that opens the
      * editor.
      */
-    public static View getItemView(final Context context, final CandidateWork candidateWork, boolean flag){
+    public static View getItemView(final Context context, final CandidateWork candidateWork, boolean editable){
         View view = LayoutInflater.from(context).inflate(R.layout.item_experience,null);
         LinearLayout layoutProject= (LinearLayout) view.findViewById(R.id.layoutProject);
         HantiTextView textCompanyName= (HantiTextView) view.findViewById(R.id.textCompanyName);
@@ -64,7 +64,7 @@ public class AddListExpItem {
 
         }
 
-        if (flag){
+        if (editable){
             imgEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

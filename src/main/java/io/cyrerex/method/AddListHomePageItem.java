@@ -18,11 +18,11 @@ import java.util.ArrayList;
 
 public class AddListHomePageItem {
     /**
-     * Builds one homepage-link row; flag shows the arrow and makes the row open the editor for
+     * Builds one homepage-link row; editable shows the arrow and makes the row open the editor for
      * this link.
      */
     public static View getItemView(final Context context, final String homePage, final UserBasic basic,
-                                   final ArrayList<String> homePages, boolean flag) {
+                                   final ArrayList<String> homePages, boolean editable) {
         HantiTextView textHomepage = new HantiTextView(context);
         textHomepage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -34,7 +34,7 @@ public class AddListHomePageItem {
         textHomepage.setEllipsize(TextUtils.TruncateAt.END);
         textHomepage.setText(homePage);
 
-        if (flag) {
+        if (editable) {
             textHomepage.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow, 0);
             textHomepage.setOnClickListener(new View.OnClickListener() {
                 @Override
