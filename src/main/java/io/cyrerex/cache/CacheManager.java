@@ -143,7 +143,6 @@ public class CacheManager {
      */
     public static BrokerStatus getBrokerStatus(String id) {
         Object broker = cache.getAsObject(id);
-        broker = broker != null ? (BrokerStatus) broker : null;
         return (BrokerStatus) broker;
     }
 
