@@ -87,7 +87,6 @@ public class WXEntryActivity extends WechatHandlerActivity implements
 	 */
 	@Override
 	public void onResp(BaseResp resp) {
-		Bundle b = new Bundle();
 		switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				finish();
