@@ -35,8 +35,7 @@ public abstract class ChanceCallback<T> implements Callback<Result<T>>{
      * seen by this instance.
      */
     public ChanceCallback(Context context){
-        String token = CacheManager.getToken();
-        profile.setToken(token);
+        profile.setToken(CacheManager.getToken());
         profile.setId(CacheManager.getId());
     }
 
@@ -69,8 +68,7 @@ public abstract class ChanceCallback<T> implements Callback<Result<T>>{
                             // The new token is cached only when present; the request that got -6
                             // is not retried, the caller's failure has been called for it.
                             if (invite != null && !TextUtils.isEmpty(invite.getToken())){
-                                String token = invite.getToken();
-                                CacheManager.setToken(token);
+                                CacheManager.setToken(invite.getToken());
                             }
                         }
                     }

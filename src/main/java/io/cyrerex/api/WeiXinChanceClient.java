@@ -103,8 +103,7 @@ public class WeiXinChanceClient extends Client {
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
 
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         }
     }
 
