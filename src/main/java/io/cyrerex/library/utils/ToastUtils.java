@@ -13,10 +13,10 @@ public class ToastUtils {
         Toast.makeText(App.ctx, id, Toast.LENGTH_SHORT).show();
     }
 
-    public static void toast(String id) {
+    public static void toast(String text) {
         // Null or empty text shows no toast.
-        if (!TextUtils.isEmpty(id)) {
-            Toast.makeText(App.ctx, id, Toast.LENGTH_SHORT).show();
+        if (!TextUtils.isEmpty(text)) {
+            Toast.makeText(App.ctx, text, Toast.LENGTH_SHORT).show();
         }
     }
 }
