@@ -134,9 +134,9 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
         if (comment.getSourceType() == 1) {
             // A rate of exactly 5 adds the positive-review prefix; other values show the time
             // alone.
-            int carPrice = comment.getRate();
+            int rate = comment.getRate();
             String pre = "";
-            if (carPrice == 5) {
+            if (rate == 5) {
                 pre = "好评  ";
             }
             holder.textTime.setText(pre+TimeUtils.format(comment.getModifiedTime()));
