@@ -57,7 +57,7 @@ public class TopicAndJDAdapter extends BaseListAdapter<TopicAndJD> {
     @Override
     public int getItemViewType(int position) {
         TopicAndJD topicAndJD = getItem(position);
-        int ret = 0;
+        int ret = TYPE_TOPIC;
 
         if (topicAndJD.getTopic() == null) {
             if (topicAndJD.getJob() != null) {
@@ -146,7 +146,6 @@ public class TopicAndJDAdapter extends BaseListAdapter<TopicAndJD> {
         switch (type) {
             case TYPE_TOPIC:
                 Topic topic = topicAndJD.getTopic();
-                Picasso picasso = Picasso.with(context);
                 // The image is requested at half the row size, for example 540x303 for a 1080 px
                 // screen. It is decoded as RGB_565, which uses two bytes per pixel instead of
                 // four.
