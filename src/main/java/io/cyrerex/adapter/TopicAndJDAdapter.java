@@ -89,8 +89,8 @@ public class TopicAndJDAdapter extends BaseListAdapter<TopicAndJD> {
                     holderTopic = new ViewHolderTopic();
                     holderTopic.textMark = (HantiTextView) convertView.findViewById(R.id.textMark);
                     holderTopic.imageBg = (ImageView) convertView.findViewById(R.id.imageBg);
-                    holderTopic.textTitie = (HantiTextView) convertView.findViewById(R.id.textTitle);
-                    holderTopic.textTitie.getPaint().setFakeBoldText(true);
+                    holderTopic.textTitle = (HantiTextView) convertView.findViewById(R.id.textTitle);
+                    holderTopic.textTitle.getPaint().setFakeBoldText(true);
                     holderTopic.textSubTitle = (HantiTextView) convertView.findViewById(R.id.textSubTitle);
 
                     convertView.setTag(holderTopic);
@@ -151,7 +151,7 @@ public class TopicAndJDAdapter extends BaseListAdapter<TopicAndJD> {
                 // four.
                 Picasso.with(context).load(QiniuUtils.getUrl1(topic.getBgImg(), width / 2, height / 2)).config(Bitmap.Config.RGB_565).into(holderTopic.imageBg);
 
-                holderTopic.textTitie.setText(topic.getTitle());
+                holderTopic.textTitle.setText(topic.getTitle());
                 String subTitle = topic.getSubtitle();
                 if (TextUtils.isEmpty(subTitle)) {
                     holderTopic.textSubTitle.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class TopicAndJDAdapter extends BaseListAdapter<TopicAndJD> {
     public class ViewHolderTopic {
         public int delta = 101;
         String text;
-        HantiTextView textMark, textTitie, textSubTitle;
+        HantiTextView textMark, textTitle, textSubTitle;
         public ImageView imageBg;
     }
 
