@@ -42,11 +42,11 @@ public class YearPickerView {
         }
 
         int size = yearList.size();
-        String[] monthArray = yearList.toArray(new String[size]);
+        String[] yearArray = yearList.toArray(new String[size]);
         // Value 0 selects the current year; setting it before the range is applied keeps the
         // default at the top of the list.
         pickerYear.setValue(0);
-        pickerYear.setDisplayedValues(monthArray);
+        pickerYear.setDisplayedValues(yearArray);
         pickerYear.setMinValue(0);
         pickerYear.setMaxValue(size - 1);
         return view;
