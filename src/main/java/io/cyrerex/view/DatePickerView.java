@@ -32,10 +32,10 @@ public class DatePickerView {
     /**
      * 选择日期
      *
-     * @param flag    true结束时间 false开始时间
+     * @param isEnd   true结束时间 false开始时间
      */
-    public static View viewShow(Activity context, final boolean flag) {
-        if (flag) {
+    public static View viewShow(Activity context, final boolean isEnd) {
+        if (isEnd) {
             view = LayoutInflater.from(context).inflate(R.layout.layout_datepicker_end, null);
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.layout_datepicker, null);
@@ -57,7 +57,7 @@ public class DatePickerView {
 
         // Filling the year picker also sets month visibility, so pickerMonth must be bound before
         // this runs.
-        if (flag) {
+        if (isEnd) {
             initEnd();
         } else {
             initStart();
@@ -70,7 +70,7 @@ public class DatePickerView {
                 pickerMonth = month;
                 // The year list is rebuilt on every scroll, so array always matches the picker's
                 // current displayed values before newVal indexes it.
-                if (flag) {
+                if (isEnd) {
                     initEnd();
                     // Months are hidden when "至今" is chosen because the open-ended end date has no
                     // month.
@@ -111,8 +111,8 @@ public class DatePickerView {
         init(false);
     }
 
-    public static void init(boolean flag) {
-        if (flag) {
+    public static void init(boolean isEnd) {
+        if (isEnd) {
             size = endYearList.size();
             array = endYearList.toArray(new String[size]);
         } else {
