@@ -89,9 +89,9 @@ public class CalTimeRunnable implements Runnable {
 	/**
 	 * Takes seconds. E.g. 3900 gives h=1, m=65%60=5: "1 hours 5 mins ".
 	 */
-	public static String formatDuring(int mss) {
-		int m = mss / 60;
-		int h = mss / 3600;
+	public static String formatDuring(int seconds) {
+		int m = seconds / 60;
+		int h = seconds / 3600;
 		if (m >= 60) {
 			m %= 60;
 		}
@@ -107,8 +107,7 @@ public class CalTimeRunnable implements Runnable {
 	private PlanNode getNode(Company company) {
 		Loc loc = company.getLoc();
 		LatLng latLng = new LatLng(loc.getLat(), loc.getLon());
-		PlanNode saNode = PlanNode.withLocation(latLng);
-		return saNode;
+		return PlanNode.withLocation(latLng);
 	}
 
 	public void setOnDataLoaded(OnDataLoaded onDataLoaded) {
