@@ -16,10 +16,10 @@ public class SecurityUtils {
      * Lowercase hex with two chars per byte; the & 0xFF turns negative bytes into 0..255, e.g. -1
      * becomes "ff".
      */
-    private static String binary2Hex(byte[] date) {
+    private static String binary2Hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < date.length; i++) {
-            String hex = Integer.toHexString(date[i] & 0xFF);
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() < 2) {
                 hex = "0" + hex;
             }
@@ -42,24 +42,23 @@ public class SecurityUtils {
 
     public static String hmacSHA512(String value,
                                     String encryptKey) {
-        byte[] date;
+        byte[] macBytes;
         // getBytes uses the platform default charset, so non-ASCII keys and values may differ
         // across devices.
         byte[] byteKey = encryptKey.getBytes();
         final String HMAC_SHA512 = "HmacSHA512";
         // An empty key is given as one zero byte, as in hmacSHA1.
         SecretKeySpec signinKey = new SecretKeySpec(byteKey.length == 0 ? new byte[1] : byteKey, HMAC_SHA512);
-        String result = null;
         try {
             Mac mac = Mac.getInstance(HMAC_SHA512);
             mac.init(signinKey);
-            date = mac.doFinal(value.getBytes());
-            return SecurityUtils.binary2Hex(date);
+            macBytes = mac.doFinal(value.getBytes());
+            return SecurityUtils.binary2Hex(macBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Returns null when the MAC cannot be computed.
-        return result;
+        return null;
     }
 
     public static String hmacSHA1(String value,
@@ -74,17 +73,16 @@ public class SecurityUtils {
         // SecretKeySpec refuses an empty key; HMAC pads a short key with zero bytes, so a single
         // zero byte gives the empty key's MAC.
         SecretKeySpec signinKey = new SecretKeySpec(byteKey.length == 0 ? new byte[1] : byteKey, HMAC_SHA1);
-        byte[] date;
-        String result = null;
+        byte[] macBytes;
         try {
             Mac mac = Mac.getInstance(HMAC_SHA1);
             mac.init(signinKey);
-            date = mac.doFinal(value.getBytes());
-            return SecurityUtils.binary2Hex(date);
+            macBytes = mac.doFinal(value.getBytes());
+            return SecurityUtils.binary2Hex(macBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result;
+        return null;
     }
 
     public static void main(String[] args) {
