@@ -11,32 +11,27 @@ public class TimeUtils {
         // A new formatter each call, since SimpleDateFormat is not thread-safe. It uses the
         // default time zone and locale.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        Date tempDate = new Date(stamp);
-        return sdf.format(tempDate).toString();
+        return sdf.format(new Date(stamp));
     }
 
     public static String toDate(long stamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
-        Date tempDate = new Date(stamp);
-        return sdf.format(tempDate).toString();
+        return sdf.format(new Date(stamp));
     }
 
     public static String toYearDate(long stamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yy年MM月dd日");
-        Date tempDate = new Date(stamp);
-        return sdf.format(tempDate).toString();
+        return sdf.format(new Date(stamp));
     }
 
     public static String toDateTime(long stamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
-        Date tempDate = new Date(stamp);
-        return sdf.format(tempDate).toString();
+        return sdf.format(new Date(stamp));
     }
 
     public static String toYDateTime(long stamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-        Date tempDate = new Date(stamp);
-        return sdf.format(tempDate).toString();
+        return sdf.format(new Date(stamp));
     }
 
     public static long toDateTimeTamp(String string) {
@@ -53,14 +48,12 @@ public class TimeUtils {
 
     public static String toYearMonth(long stamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月");
-        Date tempDate = new Date(stamp);
-        return sdf.format(tempDate).toString();
+        return sdf.format(new Date(stamp));
     }
 
     public static String pointToDate(long stamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM");
-        Date tempDate = new Date(stamp);
-        return sdf.format(tempDate).toString();
+        return sdf.format(new Date(stamp));
     }
 
     public static long toYearMonthTamp(String string) {
@@ -99,8 +92,7 @@ public class TimeUtils {
 
     public static String pointToYear(long stamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-        Date tempDate = new Date(stamp);
-        return sdf.format(tempDate).toString();
+        return sdf.format(new Date(stamp));
     }
 
     private static final long ONE_DAY = 24 * 60 * 60 * 1000L;
