@@ -53,7 +53,6 @@ public class PendingAdapter extends BaseListAdapter<FavDetail> {
             holder.textTime = (HantiTextView) convertView.findViewById(R.id.textTime);
             holder.textProfession = (HantiTextView) convertView.findViewById(R.id.textProfession);
             holder.textInfo = (HantiTextView) convertView.findViewById(R.id.textInfo);
-            holder.textInfo = (HantiTextView) convertView.findViewById(R.id.textInfo);
             holder.textHint = (HantiTextView)convertView.findViewById(R.id.textHint);
             convertView.setTag(holder);
         } else {
