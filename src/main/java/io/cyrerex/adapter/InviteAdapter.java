@@ -49,8 +49,8 @@ public class InviteAdapter extends BaseListAdapter<FavDetail> {
         int max = jd.getMaxSalary();
         int min = jd.getMinSalary();
         int edu = jd.getDegreeLevel();
-        int miSer = jd.getMinSeniority();
-        int mxSer = jd.getMaxSeniority();
+        int minSeniority = jd.getMinSeniority();
+        int maxSeniority = jd.getMaxSeniority();
         long time = fav.getShowTime();
         ArrayList<String> coText = new ArrayList<>();
         // An empty company name is left out so the joined line does not start with a separator.
@@ -58,7 +58,7 @@ public class InviteAdapter extends BaseListAdapter<FavDetail> {
             coText.add(coName);
         }
         // Seniority range, e.g. 3 and 5 give "3-5年".
-        coText.add(miSer + "-" + mxSer + "年");
+        coText.add(minSeniority + "-" + maxSeniority + "年");
         String eduLevel = JD.Degree.getName(edu);
         coText.add(eduLevel);
         // Appends the Qiniu imageView2 mode-2 width parameter so the logo is scaled to 40dp on the
