@@ -95,7 +95,7 @@ public final class JDCardStackAdapter extends BaseListAdapter<JDDetail> {
     JD jd = jdDetail.getJob();
     Publisher hunter = jdDetail.getHunter();
     Company company = jdDetail.getCompany();
-    Loc comanyLoc = company != null ? company.getLoc() : null;
+    Loc companyLoc = company != null ? company.getLoc() : null;
 
     // Visibility is set on both branches so a recycled card never keeps the invite label of an
     // earlier push item.
@@ -157,10 +157,10 @@ public final class JDCardStackAdapter extends BaseListAdapter<JDDetail> {
       Picasso.loadc("", getPx(40), getPx(40), holder.imgHunter, R.mipmap.default_user_avatar);
     }
     // Needs both the user's location and the company's; DistanceUtil returns metres.
-    if (loc != null && comanyLoc != null) {
+    if (loc != null && companyLoc != null) {
       holder.textDistance.setVisibility(View.VISIBLE);
       double distance =
-          DistanceUtil.getDistance(loc, new LatLng(comanyLoc.getLat(), comanyLoc.getLon()));
+          DistanceUtil.getDistance(loc, new LatLng(companyLoc.getLat(), companyLoc.getLon()));
       holder.textDistance.setText(df1.format(distance / 1000) + "km ");
     } else {
       holder.textDistance.setVisibility(View.GONE);

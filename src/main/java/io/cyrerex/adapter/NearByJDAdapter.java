@@ -61,7 +61,7 @@ public class NearByJDAdapter extends BaseListAdapter<JDDetail> {
 		JD jd = jdDetail.getJob();
 		Company company = jdDetail.getCompany();
 		// Assumes every item has a company; getLoc() throws on null.
-		Loc comanyLoc = company.getLoc();
+		Loc companyLoc = company.getLoc();
 		if (jd != null) {
 			holder.textSalary.setText(jd.getMinSalary() + "-" + jd.getMaxSalary() + "K    "
 					+ jd.getLocation() + "    " + TimeUtils.format(jd.getPublishTime()));
@@ -85,7 +85,7 @@ public class NearByJDAdapter extends BaseListAdapter<JDDetail> {
 		}
 
 		// Distance not yet known: mark it pending and compute it once
-		if (loc != null && comanyLoc != null && company.getDistance() < 0) {
+		if (loc != null && companyLoc != null && company.getDistance() < 0) {
 			// Setting 0 before computing keeps later binds of this row from starting the
 			// computation again.
 			company.setDistance(0);
