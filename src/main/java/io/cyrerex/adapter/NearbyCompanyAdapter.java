@@ -71,14 +71,14 @@ public class NearbyCompanyAdapter extends BaseListAdapter<Company> {
         final Company company = getItem(position);
         // The background is requested from the image service at the card size and then resized to
         // the same size. RGB_565 drops alpha to halve bitmap memory per pixel.
-        String picUrl1 = QiniuUtils.getUrl1(company.getBackgroundImage(),width,height);
+        String backgroundUrl = QiniuUtils.getUrl1(company.getBackgroundImage(),width,height);
         Picasso.with(context)
-                .load(picUrl1)
+                .load(backgroundUrl)
                 .resize(width,height)
                 .config(Bitmap.Config.RGB_565)
                 .into(holder.imageBg);
-        String picUrl2 = QiniuUtils.getUrl1(company.getLogoUrl(), getPx(50), getPx(50));
-        io.cyrerex.library.picasso.Picasso.loadc(picUrl2, holder.imageLogo, R.mipmap.default_logo);
+        String logoUrl = QiniuUtils.getUrl1(company.getLogoUrl(), getPx(50), getPx(50));
+        io.cyrerex.library.picasso.Picasso.loadc(logoUrl, holder.imageLogo, R.mipmap.default_logo);
 
         holder.textCompanyName.setText(company.getName());
         String shortDesc = company.getShortDesc();
