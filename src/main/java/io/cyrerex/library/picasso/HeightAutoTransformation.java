@@ -36,17 +36,17 @@ public class HeightAutoTransformation implements Transformation {
         // source would divide by zero.
         int toHeight = toWidth * height / width;
 
-        float w = (float) toWidth / width;//计算缩放比例
-        float h = (float) toHeight / height;
+        float scaleX = (float) toWidth / width;//计算缩放比例
+        float scaleY = (float) toHeight / height;
 
         // A short image is stretched vertically to fill the fixed height instead of being
         // letterboxed.
         if (toHeight < solidHeight) {
-            h = (float) solidHeight / height;
+            scaleY = (float) solidHeight / height;
         }
 
         Matrix matrix = new Matrix();
-        matrix.postScale(w, h); //长和宽放大缩小的比例
+        matrix.postScale(scaleX, scaleY); //长和宽放大缩小的比例
 
         Bitmap resizedBitmap = Bitmap.createBitmap(source, 0, 0, width, height,
                 matrix, true);
