@@ -66,7 +66,7 @@ public class TagsView extends FlowLayout implements View.OnClickListener {
      * Children are positioned in onMeasure.
      */
     @Override
-    protected void onLayout(boolean changed, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // empty
     }
 
