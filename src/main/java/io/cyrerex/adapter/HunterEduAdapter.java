@@ -12,15 +12,15 @@ import io.cyrerex.model.HunterEduDesc;
 import io.cyrerex.model.JD;
 
 /**
- * Education rows of a hunter's profile: the school, then major and degree. When flag is true
+ * Education rows of a hunter's profile: the school, then major and degree. When editable is true
  * every row gets a trailing arrow, as the rows can be opened for editing.
  */
 public class HunterEduAdapter extends BaseListAdapter<HunterEduDesc> {
-    private Boolean flag;
+    private Boolean editable;
 
-    public HunterEduAdapter(Context context, Boolean flag) {
+    public HunterEduAdapter(Context context, Boolean editable) {
         super(context);
-        this.flag = flag;
+        this.editable = editable;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class HunterEduAdapter extends BaseListAdapter<HunterEduDesc> {
             holder = new ViewHolder();
             holder.textSchool = (HantiTextView) convertView.findViewById(R.id.textSchool);
             holder.textMajor = (HantiTextView) convertView.findViewById(R.id.textMajor);
-            if (flag) {
+            if (editable) {
                 Drawable drawable = context.getResources().getDrawable(R.mipmap.ic_arrow);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 holder.textSchool.setCompoundDrawables(null, null, drawable, null);

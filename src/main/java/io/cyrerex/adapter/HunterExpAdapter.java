@@ -16,15 +16,15 @@ import org.afinal.simplecache.ACache;
 public class HunterExpAdapter extends BaseListAdapter<HunterExpDesc> {
     LayoutInflater inflater;
     ACache cache;
-    Boolean flag;
+    Boolean editable;
     /**
-     * When flag is true every row gets a trailing arrow drawable on the years text.
+     * When editable is true every row gets a trailing arrow drawable on the years text.
      */
-    public HunterExpAdapter(Context context,Boolean flag) {
+    public HunterExpAdapter(Context context,Boolean editable) {
         super(context);
         inflater= LayoutInflater.from(context);
         cache = ACache.get(context);
-        this.flag=flag;
+        this.editable=editable;
     }
 
     @Override
@@ -43,9 +43,9 @@ public class HunterExpAdapter extends BaseListAdapter<HunterExpDesc> {
         holder.textCompanyName.setText(expDesc.getCompany());
         // Rendered as "profession,seniority年", e.g. a profession with 3 years ends in ",3年".
         holder.textYears.setText(expDesc.getProfession()+","+expDesc.getSeniority()+"年");
-        // The arrow is only ever added, never removed, so rows stay consistent only because flag
+        // The arrow is only ever added, never removed, so rows stay consistent only because editable
         // is fixed for the adapter's lifetime.
-        if(flag){
+        if(editable){
             Drawable drawable =context.getResources().getDrawable(R.mipmap.ic_arrow);
             // setCompoundDrawables needs explicit bounds; the drawable's minimum size is used.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(),
