@@ -27,8 +27,8 @@ public class ShareUtils {
     static HantiTextView weixin, pyq, qq, weibo;
     static PlatformActionListener platformActionListener;
 
-    public static void initShare(Context context, PlatformActionListener p, boolean isWXInstall, boolean isQqInstall) {
-        platformActionListener = p;
+    public static void initShare(Context context, PlatformActionListener listener, boolean isWXInstall, boolean isQqInstall) {
+        platformActionListener = listener;
         // Each call builds a new dialog and replaces the previous references.
         dialog = new Dialog(context, R.style.ShareDialog);
         dialog.setContentView(R.layout.dialog_share);
@@ -104,10 +104,10 @@ public class ShareUtils {
     }
 
     private static void share(String plat, Platform.ShareParams sp) {
-        Platform p = ShareSDK.getPlatform(plat);
+        Platform platform = ShareSDK.getPlatform(plat);
         // All platforms report to the listener given in the last initShare.
-        p.setPlatformActionListener(platformActionListener);
-        p.share(sp);
+        platform.setPlatformActionListener(platformActionListener);
+        platform.share(sp);
     }
 
 
