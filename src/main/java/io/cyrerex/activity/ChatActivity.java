@@ -786,7 +786,7 @@ public class ChatActivity extends com.avoscloud.leanchat.activity.ChatActivity i
                     // untouched.
                     int degree = BitmapUtils.readPictureDegree(localCameraPath);
                     if (degree != 0) {
-                        Bitmap bitmap = BitmapUtils.rotaingImageView(degree, BitmapFactory.decodeFile(localCameraPath));
+                        Bitmap bitmap = BitmapUtils.rotateBitmap(degree, BitmapFactory.decodeFile(localCameraPath));
                         LogUtils.e("degree=" + degree);
                         BitmapUtils.saveBitmapFile(bitmap, localCameraPath);
                     }
