@@ -52,7 +52,6 @@ public class DateTimePickUtil {
 			SDKVersion = Integer.valueOf(Build.VERSION.SDK);
 		} catch (NumberFormatException e) {
 		}
-		String str = App.currentYear + "年" + App.currentMonth + "月" + App.currentDay + "日";
 		datePicker.setCalendarViewShown(false);
 		datePicker.setMinDate(TimeUtils.toDateTamp("1969年01月01日"));
 		if (datePicker != null) {
