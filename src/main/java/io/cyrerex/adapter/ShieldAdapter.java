@@ -25,11 +25,11 @@ import retrofit.client.Response;
  */
 public class ShieldAdapter extends BaseListAdapter<SearchTuple> {
 
-    private Boolean flag;
+    private Boolean isSearch;
 
-    public ShieldAdapter(Context context, Boolean flag) {
+    public ShieldAdapter(Context context, Boolean isSearch) {
         super(context);
-        this.flag=flag;
+        this.isSearch=isSearch;
     }
 
     @Override
@@ -46,9 +46,9 @@ public class ShieldAdapter extends BaseListAdapter<SearchTuple> {
             holder = (ViewHolder) convertView.getTag();
         }
         searchTuple = getItem(position);
-        // When flag is false, the row shows the name and a delete icon. When it is true, it shows
+        // When isSearch is false, the row shows the name and a delete icon. When it is true, it shows
         // the label and leaves the icon's visibility unchanged.
-        if (!flag){
+        if (!isSearch){
             holder.imageIcon.setVisibility(View.VISIBLE);
             holder.imageIcon.setImageResource(R.mipmap.ic_list_delete);
             holder.textTitle.setText(searchTuple.getName());
