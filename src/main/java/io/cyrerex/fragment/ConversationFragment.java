@@ -111,7 +111,7 @@ public class ConversationFragment extends BaseFragment implements ChatManager.Co
     }
 
     @Subscribe
-    public void onOpenEvent(OnOpenEvent et) {
+    public void onOpenEvent(OnOpenEvent event) {
         onLoginEvent(null);
     }
 

@@ -371,8 +371,8 @@ public class LeftMenuFragment extends BaseFragment {
                             // The tap handler keeps the Activity from the latest response; each
                             // reload replaces the listener.
                             Uri uri = Uri.parse(activity.getHtml5Url());
-                            Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(it);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            startActivity(intent);
                         }
                     });
                  }

@@ -212,7 +212,7 @@ public class SettingFragment extends BaseFragment {
 		}
 
 		@Override
-		public void success(Result basicRes, Response arg1) {
+		public void success(Result basicRes, Response response) {
 			
 			hideLoadingDialog();
 			
