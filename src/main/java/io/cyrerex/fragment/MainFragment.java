@@ -184,18 +184,18 @@ public class MainFragment extends BaseFragment implements XListView.IXListViewLi
                 TopicAndJDAdapter.ViewHolderTopic holder = (TopicAndJDAdapter.ViewHolderTopic) object;
                 if (holder != null) {
                     ImageView imageView = holder.imageBg;
-                    Matrix tmp = imageView.getImageMatrix();
-                    tmp.postTranslate(0, delta / ((last - first) * adapter.height * 1.0f) * holder.delta);
-                    imageView.setImageMatrix(tmp);
+                    Matrix imageMatrix = imageView.getImageMatrix();
+                    imageMatrix.postTranslate(0, delta / ((last - first) * adapter.height * 1.0f) * holder.delta);
+                    imageView.setImageMatrix(imageMatrix);
                     imageView.invalidate();
                 }
             } else if (object instanceof TopicAndJDAdapter.ViewHolderJD) {
                 TopicAndJDAdapter.ViewHolderJD holder = (TopicAndJDAdapter.ViewHolderJD) object;
                 if (holder != null) {
                     ImageView imageView = holder.imageBg;
-                    Matrix tmp = imageView.getImageMatrix();
-                    tmp.postTranslate(0, delta / ((last - first) * adapter.height * 1.0f) * holder.delta);
-                    imageView.setImageMatrix(tmp);
+                    Matrix imageMatrix = imageView.getImageMatrix();
+                    imageMatrix.postTranslate(0, delta / ((last - first) * adapter.height * 1.0f) * holder.delta);
+                    imageView.setImageMatrix(imageMatrix);
                     imageView.invalidate();
                 }
             }
@@ -417,10 +417,10 @@ public class MainFragment extends BaseFragment implements XListView.IXListViewLi
                         startActivity(i);
                         break;
                     case 4:
-                        Intent j = new Intent(getActivity(), TemplateActivity_.class);
-                        j.putExtra("url", topic.getUrl());
-                        j.putExtra("title", topic.getTitle());
-                        startActivity(j);
+                        Intent intentTemplate = new Intent(getActivity(), TemplateActivity_.class);
+                        intentTemplate.putExtra("url", topic.getUrl());
+                        intentTemplate.putExtra("title", topic.getTitle());
+                        startActivity(intentTemplate);
                         break;
                     default:
                         break;
