@@ -3,6 +3,7 @@ package io.cyrerex.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -311,7 +312,7 @@ public class BrokerFragment extends BaseFragment {
         checkBoxAnony = (CheckBox) inputView.findViewById(R.id.checkBoxAnony);
         checkBoxAnony.setText("让经纪人联系我");
         // A transparent drawable hides the checkbox's default box graphic.
-        checkBoxAnony.setButtonDrawable(new ColorDrawable(0));
+        checkBoxAnony.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         textCancel = (HantiTextView) inputView.findViewById(R.id.textCancel);
         textCancel.setOnClickListener(new View.OnClickListener() {

@@ -109,7 +109,7 @@ public class MainFragment extends BaseFragment implements XListView.IXListViewLi
             // header.
             if (listMain.getHeaderViewsCount() == 1) {
                 View view = new View(getActivity());
-                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getPx(54));
+                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, topHeight);
                 view.setLayoutParams(params);
                 listMain.addHeaderView(view);
             }
@@ -376,7 +376,7 @@ public class MainFragment extends BaseFragment implements XListView.IXListViewLi
     }
 
     private boolean hasHoneycombApi() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     @ItemClick(R.id.listMain)
