@@ -385,7 +385,7 @@ public class BrokerFragment extends BaseFragment {
                     } else {
                         // Status 1 is pending review; the apply button is locked.
                         if (status == 1) {
-                            setApplyButtonClick();
+                            setApplyButtonUnclickable();
                         } else {
                             //失败
                             if (status == 3) {
@@ -427,7 +427,7 @@ public class BrokerFragment extends BaseFragment {
                 return;
             }
             if (result.getStatus() == 1) {
-                setApplyButtonClick();
+                setApplyButtonUnclickable();
                 ToastUtils.toast("申请成功。审核完成后，我们会尽快通知您。");
                 // Updates the cached status locally to pending so the UI stays locked without
                 // refetching; brokerStatus must have been set by searchBrokerStatus first.
@@ -490,9 +490,9 @@ public class BrokerFragment extends BaseFragment {
     }
 
     /**
-     * Locks the button as "under review"; the name reads as the opposite of what it does.
+     * Locks the button as "under review".
      */
-    public void setApplyButtonClick() {
+    public void setApplyButtonUnclickable() {
         btnApply.setBackgroundResource(R.drawable.corner_gray22);
         btnApply.setText("审核中");
         btnApply.setClickable(false);
