@@ -100,22 +100,22 @@ public class CandidateDetailFragment extends BaseFragment {
                     String currentCompany = basic.getCurrentCompany();
                     String description = basic.getDescription();
                     Integer degree = basic.getDegree();
-                    ArrayList<String> arrayList = new ArrayList<String>();
+                    ArrayList<String> baseInfoList = new ArrayList<String>();
                     if (!TextUtils.isEmpty(sex)) {
-                        arrayList.add(sex);
+                        baseInfoList.add(sex);
                     }
                     if (!TextUtils.isEmpty(location)) {
-                        arrayList.add(location);
+                        baseInfoList.add(location);
                     }
                     if (!TextUtils.isEmpty(age)) {
                         if (age.equals("100")) {
-                            arrayList.add("40岁以上");
+                            baseInfoList.add("40岁以上");
                         } else {
-                            arrayList.add(age + "岁");
+                            baseInfoList.add(age + "岁");
                         }
                     }
                     if (degree != null) {
-                        arrayList.add(JD.Degree.getName(degree));
+                        baseInfoList.add(JD.Degree.getName(degree));
                     }
                     ArrayList<String> professionList = new ArrayList<String>();
                     if (!TextUtils.isEmpty(profession)) {
@@ -127,20 +127,20 @@ public class CandidateDetailFragment extends BaseFragment {
                     if (basic.getSeniority() != null) {
                         int seniorty = basic.getSeniority();
                         if (seniorty == 100) {
-                            arrayList.add("10年以上经验");
+                            baseInfoList.add("10年以上经验");
                         } else {
-                            arrayList.add(seniorty + "年经验");
+                            baseInfoList.add(seniorty + "年经验");
                         }
                     }
                     if (basic.getCurrentSalary() != null) {
                         int salary = basic.getCurrentSalary();
-                        arrayList.add(salary + "K");
+                        baseInfoList.add(salary + "K");
                     }
-                    if (arrayList.isEmpty()) {
+                    if (baseInfoList.isEmpty()) {
                         textBaseInfo.setVisibility(View.GONE);
                     } else {
                         textBaseInfo.setVisibility(View.VISIBLE);
-                        textBaseInfo.setText(getBaseString(arrayList));
+                        textBaseInfo.setText(getBaseString(baseInfoList));
                     }
                     if (professionList.isEmpty()) {
                         textProfession.setVisibility(View.GONE);
