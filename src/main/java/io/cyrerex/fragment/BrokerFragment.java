@@ -3,6 +3,7 @@ package io.cyrerex.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -311,7 +312,7 @@ public class BrokerFragment extends BaseFragment {
         checkBoxAnony = (CheckBox) inputView.findViewById(R.id.checkBoxAnony);
         checkBoxAnony.setText("让经纪人联系我");
         // A transparent drawable hides the checkbox's default box graphic.
-        checkBoxAnony.setButtonDrawable(new ColorDrawable(0));
+        checkBoxAnony.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         textCancel = (HantiTextView) inputView.findViewById(R.id.textCancel);
         textCancel.setOnClickListener(new View.OnClickListener() {
@@ -384,7 +385,7 @@ public class BrokerFragment extends BaseFragment {
                     } else {
                         // Status 1 is pending review; the apply button is locked.
                         if (status == 1) {
-                            setApplyButtonClick();
+                            setApplyButtonUnclickable();
                         } else {
                             //失败
                             if (status == 3) {
@@ -426,7 +427,7 @@ public class BrokerFragment extends BaseFragment {
                 return;
             }
             if (result.getStatus() == 1) {
-                setApplyButtonClick();
+                setApplyButtonUnclickable();
                 ToastUtils.toast("申请成功。审核完成后，我们会尽快通知您。");
                 // Updates the cached status locally to pending so the UI stays locked without
                 // refetching; brokerStatus must have been set by searchBrokerStatus first.
@@ -489,9 +490,9 @@ public class BrokerFragment extends BaseFragment {
     }
 
     /**
-     * Locks the button as "under review"; the name reads as the opposite of what it does.
+     * Locks the button as "under review".
      */
-    public void setApplyButtonClick() {
+    public void setApplyButtonUnclickable() {
         btnApply.setBackgroundResource(R.drawable.corner_gray22);
         btnApply.setText("审核中");
         btnApply.setClickable(false);

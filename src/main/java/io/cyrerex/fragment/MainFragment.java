@@ -109,7 +109,7 @@ public class MainFragment extends BaseFragment implements XListView.IXListViewLi
             // header.
             if (listMain.getHeaderViewsCount() == 1) {
                 View view = new View(getActivity());
-                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getPx(54));
+                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, topHeight);
                 view.setLayoutParams(params);
                 listMain.addHeaderView(view);
             }
@@ -184,18 +184,18 @@ public class MainFragment extends BaseFragment implements XListView.IXListViewLi
                 TopicAndJDAdapter.ViewHolderTopic holder = (TopicAndJDAdapter.ViewHolderTopic) object;
                 if (holder != null) {
                     ImageView imageView = holder.imageBg;
-                    Matrix tmp = imageView.getImageMatrix();
-                    tmp.postTranslate(0, delta / ((last - first) * adapter.height * 1.0f) * holder.delta);
-                    imageView.setImageMatrix(tmp);
+                    Matrix imageMatrix = imageView.getImageMatrix();
+                    imageMatrix.postTranslate(0, delta / ((last - first) * adapter.height * 1.0f) * holder.delta);
+                    imageView.setImageMatrix(imageMatrix);
                     imageView.invalidate();
                 }
             } else if (object instanceof TopicAndJDAdapter.ViewHolderJD) {
                 TopicAndJDAdapter.ViewHolderJD holder = (TopicAndJDAdapter.ViewHolderJD) object;
                 if (holder != null) {
                     ImageView imageView = holder.imageBg;
-                    Matrix tmp = imageView.getImageMatrix();
-                    tmp.postTranslate(0, delta / ((last - first) * adapter.height * 1.0f) * holder.delta);
-                    imageView.setImageMatrix(tmp);
+                    Matrix imageMatrix = imageView.getImageMatrix();
+                    imageMatrix.postTranslate(0, delta / ((last - first) * adapter.height * 1.0f) * holder.delta);
+                    imageView.setImageMatrix(imageMatrix);
                     imageView.invalidate();
                 }
             }
@@ -376,7 +376,7 @@ public class MainFragment extends BaseFragment implements XListView.IXListViewLi
     }
 
     private boolean hasHoneycombApi() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     @ItemClick(R.id.listMain)
@@ -417,10 +417,10 @@ public class MainFragment extends BaseFragment implements XListView.IXListViewLi
                         startActivity(i);
                         break;
                     case 4:
-                        Intent j = new Intent(getActivity(), TemplateActivity_.class);
-                        j.putExtra("url", topic.getUrl());
-                        j.putExtra("title", topic.getTitle());
-                        startActivity(j);
+                        Intent intentTemplate = new Intent(getActivity(), TemplateActivity_.class);
+                        intentTemplate.putExtra("url", topic.getUrl());
+                        intentTemplate.putExtra("title", topic.getTitle());
+                        startActivity(intentTemplate);
                         break;
                     default:
                         break;
