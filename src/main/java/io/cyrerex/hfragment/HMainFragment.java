@@ -123,7 +123,7 @@ public class HMainFragment extends BaseFragment {
 				ArrayList<User> candidates = candidateBaseList.getList();
 				if (candidates != null && candidates.size() > 0) {
 					adapter.addAll(candidates);
-					userIndex = (User) adapter.getItem(0);
+					userIndex = adapter.getItem(0);
 					// AA clears the views while another page replaces this one; the cards wait in
 					// the adapter.
 					if (layoutBtns != null) {
@@ -230,7 +230,7 @@ public class HMainFragment extends BaseFragment {
 					adapter.notifyDataSetChanged();
 				}
 				if (adapter.getCount() > 0) {
-					userIndex = (User) adapter.getItem(0);
+					userIndex = adapter.getItem(0);
 					layoutBtns.setVisibility(View.VISIBLE);
 				} else {
 					layoutBtns.setVisibility(View.INVISIBLE);
@@ -243,14 +243,14 @@ public class HMainFragment extends BaseFragment {
 						page++;
 						// The job at index is re-read here so that catalogAdater's job id and
 						// title match the page being fetched.
-						State state = (State) catalogAdater.getItem(index);
+						State state = catalogAdater.getItem(index);
 						catalogAdater.setJobId(state.getJob().getId());
 						textCatalog.setText(state.getJob().getTitle() + " " + state.getTotal() + " 人");
 						showLoadingDialog();
 						ChanceClient.getHCandidateList(page, pageSize, state.getJob().getId(), callback);
 					} else {
 						if (index < catalogAdater.getCount() - 1) {
-							State state = (State) catalogAdater.getItem(++index);
+							State state = catalogAdater.getItem(++index);
 							textCatalog.setText(state.getJob().getTitle() + " " + state.getTotal() + " 人");
 							page = 1;
 							catalogAdater.setJobId(state.getJob().getId());
@@ -340,7 +340,7 @@ public class HMainFragment extends BaseFragment {
 				intent.putExtra("candidateId", ((User) dataObject).getBasic().getId());
 				// Uses the job at index, which can differ from the one the stack's cards were
 				// fetched for if index moved while a page was loading.
-				intent.putExtra("jobId", ((State) catalogAdater.getItem(index)).getJob().getId());
+				intent.putExtra("jobId", catalogAdater.getItem(index).getJob().getId());
 				startActivity(intent);
 			}
 		});
@@ -483,7 +483,7 @@ public class HMainFragment extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				State state = (State) catalogAdater.getItem(position);
+				State state = catalogAdater.getItem(position);
 				textCatalog.setText(state.getJob().getTitle() + " " + state.getTotal() + " 人");
 				page = 1;
 				index = position;
