@@ -102,7 +102,7 @@ public class HMainFragment extends BaseFragment {
 	 * The card currently on top. The invite button reads it, so it must be refreshed whenever the
 	 * first adapter item changes.
 	 */
-	private User userIndex;
+	private User topCandidate;
 
 	/**
 	 * Shared by every candidate-page request. Results are appended, never replaced, so the stack
@@ -123,7 +123,7 @@ public class HMainFragment extends BaseFragment {
 				ArrayList<User> candidates = candidateBaseList.getList();
 				if (candidates != null && candidates.size() > 0) {
 					adapter.addAll(candidates);
-					userIndex = adapter.getItem(0);
+					topCandidate = adapter.getItem(0);
 					// AA clears the views while another page replaces this one; the cards wait in
 					// the adapter.
 					if (layoutBtns != null) {
@@ -230,7 +230,7 @@ public class HMainFragment extends BaseFragment {
 					adapter.notifyDataSetChanged();
 				}
 				if (adapter.getCount() > 0) {
-					userIndex = adapter.getItem(0);
+					topCandidate = adapter.getItem(0);
 					layoutBtns.setVisibility(View.VISIBLE);
 				} else {
 					layoutBtns.setVisibility(View.INVISIBLE);
@@ -353,10 +353,10 @@ public class HMainFragment extends BaseFragment {
 		case R.id.btnInvite:
 			if (adapter.getCount() > 0) {
 				if (CacheManager.isLogin()) {
-					if (userIndex != null) {
+					if (topCandidate != null) {
 						// A source of 5 shows the agreement dialog before inviting. Any other
 						// value flings right at once.
-						flipOrDialog(IntegerUtils.getInt(userIndex.getBasic().getSource()));
+						flipOrDialog(IntegerUtils.getInt(topCandidate.getBasic().getSource()));
 					}
 				} else {
 					Intent intent = new Intent(getActivity(), VerifyActivity_.class);
