@@ -377,7 +377,7 @@ public class HMainFragment extends BaseFragment {
 		case R.id.layoutTitle:
 			// Toggles the popup: if it is showing it is dismissed and popupWindow becomes null, so
 			// nothing is shown. Otherwise a fresh popup is built.
-			getPopupWindow();
+			togglePopupWindow();
 			if (popupWindow != null) {
 				popupWindow.showAtLocation(getView(), Gravity.NO_GRAVITY, 0, getPx(1));
 				popupWindow.setAnimationStyle(android.R.anim.fade_in);
@@ -492,7 +492,7 @@ public class HMainFragment extends BaseFragment {
 				catalogAdater.setJobId(state.getJob().getId());
 				ChanceClient.getHCandidateList(page, pageSize, state.getJob().getId(), callback);
 				// Called while the popup is showing, so this dismisses it and nulls the field.
-				getPopupWindow();
+				togglePopupWindow();
 			}
 		});
 
@@ -519,7 +519,7 @@ public class HMainFragment extends BaseFragment {
 		});
 	}
 
-	private void getPopupWindow() {
+	private void togglePopupWindow() {
 		if (null != popupWindow && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
