@@ -400,11 +400,11 @@ public class HMainFragment extends BaseFragment {
 	}
 
 	/**
-	 * position is the candidate's source value, not a list position. Only 5 shows the dialog.
+	 * source is the candidate's source value. Only 5 shows the dialog.
 	 * Sending flings right, which fires onRightCardExit and the invite request.
 	 */
-	public void flipOrDialog(int position) {
-		if (position == 5) {
+	public void flipOrDialog(int source) {
+		if (source == 5) {
 			final Dialog dialog = new Dialog(getActivity(), R.style.dealDialog);
 			dialog.setContentView(R.layout.dialog_recommend);
 			HantiTextView textDeal = (HantiTextView) dialog.findViewById(R.id.textDeal);
