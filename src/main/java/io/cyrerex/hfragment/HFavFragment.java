@@ -135,7 +135,7 @@ public class HFavFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		TabWidget tabWidget = mTabHost.getTabWidget();
 		// Blocks tab focus while switching, so the tab widget does not take focus from the pager.
 		// The old focusability is restored afterwards.
@@ -143,8 +143,8 @@ public class HFavFragment extends BaseFragment implements ViewPager.OnPageChange
 		tabWidget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		// setCurrentTab fires onTabChanged, which calls setCurrentItem with the same index. The
 		// pager ignores a repeat of its current item, so the two listeners do not loop.
-		mTabHost.setCurrentTab(arg0);
-		viewPager.setCurrentItem(arg0);
+		mTabHost.setCurrentTab(position);
+		viewPager.setCurrentItem(position);
 		tabWidget.setDescendantFocusability(oldFocusability);
 	}
 
@@ -155,11 +155,11 @@ public class HFavFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
