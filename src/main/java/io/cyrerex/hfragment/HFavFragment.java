@@ -105,22 +105,22 @@ public class HFavFragment extends BaseFragment implements ViewPager.OnPageChange
 		 * interview and refused lists, and any other position returns null.
 		 */
 		@Override
-		public Fragment getItem(int i) {
-			io.cyrerex.library.activity.BaseFragment lc = null;
-			switch (i) {
+		public Fragment getItem(int position) {
+			io.cyrerex.library.activity.BaseFragment fragment = null;
+			switch (position) {
 			case 0:
-				lc = new HFPendingFragment_();
+				fragment = new HFPendingFragment_();
 				break;
 
 			case 1:
-				lc = new HFInterviewFragment_();
+				fragment = new HFInterviewFragment_();
 				break;
 
 			case 2:
-				lc = new HFRefusedFragment_();
+				fragment = new HFRefusedFragment_();
 				break;
 			}
-			return lc;
+			return fragment;
 		}
 
 		@Override
