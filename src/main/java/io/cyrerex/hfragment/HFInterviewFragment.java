@@ -74,11 +74,11 @@ public class HFInterviewFragment extends BaseFragment implements
 	}
 
 	@ItemClick(R.id.listPending)
-	void itemClick(FavDetail jdDetail) {
-		if (jdDetail != null) {
+	void itemClick(FavDetail favDetail) {
+		if (favDetail != null) {
 			Intent intent = new Intent(getActivity(), HFavDetailActivity_.class);
-			intent.putExtra("jobId", jdDetail.getJob().getId());
-			intent.putExtra("candidateId", jdDetail.getUserBasic().getId());
+			intent.putExtra("jobId", favDetail.getJob().getId());
+			intent.putExtra("candidateId", favDetail.getUserBasic().getId());
 			intent.putExtra("title","对我职位感兴趣");
 			startActivity(intent);
 		}
