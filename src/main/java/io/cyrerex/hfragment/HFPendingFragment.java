@@ -183,7 +183,7 @@ public class HFPendingFragment extends BaseFragment implements
 	
 	//收到邀请事件，刷新列表
 	@Subscribe
-	public void inviteEventChecked(InviteEvent inviteEven) {
+	public void inviteEventChecked(InviteEvent inviteEvent) {
 		// Any InviteEvent reloads from page 1, which also posts a new badge count.
 		onRefresh();
 	}
