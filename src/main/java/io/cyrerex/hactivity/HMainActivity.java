@@ -292,8 +292,8 @@ public class HMainActivity extends SlidingFragmentActivity {
 
     Callback<Result<Content>> callback = new Callback<Result<Content>>() {
         @Override
-        public void success(Result<Content> t, Response response) {
-            Content content = t.getContent();
+        public void success(Result<Content> result, Response response) {
+            Content content = result.getContent();
             // content is assumed non-null; only the android section is null-checked.
             Android android = content.getAndroid();
             if (android != null) {
