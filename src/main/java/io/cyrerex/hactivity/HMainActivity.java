@@ -348,17 +348,17 @@ public class HMainActivity extends SlidingFragmentActivity {
         mUpdateManager.checkUpdateInfo();
     }
     @Subscribe
-    public void onMessageEvent(MessageDotEvent rightDotEvent) {
+    public void onMessageEvent(MessageDotEvent messageDotEvent) {
 
         // The right-side dot is the OR of the message and notification flags, so each event
         // recomputes it from both.
-        messageDot = rightDotEvent.getCount() > 0;
+        messageDot = messageDotEvent.getCount() > 0;
         rightDot = messageDot || notiDot;
     }
 
     @Subscribe
-    public void onNotiEvent(NotiDotEvent rightDotEvent) {
-        notiDot = rightDotEvent.getCount() > 0;
+    public void onNotiEvent(NotiDotEvent notiDotEvent) {
+        notiDot = notiDotEvent.getCount() > 0;
         rightDot = messageDot || notiDot;
     }
 
