@@ -343,8 +343,8 @@ public class HMainActivity extends SlidingFragmentActivity {
         return localVersion;
     }
 
-    public void initUpdate(String downurl, boolean f, String msg) {
-        mUpdateManager = new UpdateManager(this, downurl, f, msg);
+    public void initUpdate(String downurl, boolean force, String msg) {
+        mUpdateManager = new UpdateManager(this, downurl, force, msg);
         mUpdateManager.checkUpdateInfo();
     }
     @Subscribe
