@@ -9,7 +9,6 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -129,10 +128,7 @@ public class HMainActivity extends SlidingFragmentActivity {
                                       }
         );
 
-        int px = getPx(10);
-
         toast = Toast.makeText(this, R.string.exit, Toast.LENGTH_LONG);
-        LinearLayout toastView = (LinearLayout) toast.getView();
 
         // The main fragment is always shown first. Each navigation extra then replaces it in turn,
         // so when several are set the last applied one wins: profile, then main, then fav.
