@@ -319,13 +319,13 @@ public class HArrangeInterviewActivity extends BaseActivity {
                 break;
             case R.id.textOthers:
                 editNote.getText().toString();
-                final Dialog dialog1 = ShowDialog.showDialog(this, "已通过其他途径安排面试", "取消", "确定", false);
-                HantiTextView yes = (HantiTextView) dialog1.findViewById(R.id.textYes);
-                HantiTextView no = (HantiTextView) dialog1.findViewById(R.id.textNo);
+                final Dialog dialog = ShowDialog.showDialog(this, "已通过其他途径安排面试", "取消", "确定", false);
+                HantiTextView yes = (HantiTextView) dialog.findViewById(R.id.textYes);
+                HantiTextView no = (HantiTextView) dialog.findViewById(R.id.textNo);
                 no.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 yes.setOnClickListener(new View.OnClickListener() {
@@ -339,10 +339,10 @@ public class HArrangeInterviewActivity extends BaseActivity {
                         interviewInfo.setPostscript(null);
                         showLoadingDialog();
                         ChanceClient.hOtherInterview(interviewInfo, callback);
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                dialog1.show();
+                dialog.show();
                 break;
             default:
                 break;
