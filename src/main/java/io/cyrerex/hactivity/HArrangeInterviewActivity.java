@@ -303,8 +303,7 @@ public class HArrangeInterviewActivity extends BaseActivity {
                 interviewInfo.setInterviewPhone(phone);
                 // The interview time is parsed from the text set by the date-time picker, so it
                 // depends on the format that picker writes.
-                Long interviewTime = TimeUtils.toDateTimeTamp(time);
-                interviewInfo.setInterviewTime(interviewTime);
+                interviewInfo.setInterviewTime(TimeUtils.toDateTimeTamp(time));
                 // An empty note leaves whatever postscript the object already holds.
                 if (!TextUtils.isEmpty(note)) {
                     interviewInfo.setPostscript(note);
