@@ -121,10 +121,10 @@ public class HArrangeInterviewActivity extends BaseActivity {
         textOthers.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         textOthers.getPaint().setAntiAlias(true);
         interviewInfo = new InterviewInfo();
-        // Hard cap on the note length. The TextWatcher below also trims any input past num and
+        // Hard cap on the note length. The TextWatcher below also trims any input past maxLength and
         // refreshes the counter.
         editNote.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(num) // 限制输入的长度
+                new InputFilter.LengthFilter(maxLength) // 限制输入的长度
         });
         // The cache keyed by the current user's id holds the last InterviewInfo saved with the
         // checkbox ticked. If it is present, the form is prefilled from it and no network call is
@@ -140,9 +140,9 @@ public class HArrangeInterviewActivity extends BaseActivity {
             // characters shows "70字", and an empty one shows "100字".
             int max = 0;
             if (TextUtils.isEmpty(inter.getPostscript())) {
-                max = num;
+                max = maxLength;
             } else {
-                max = num - inter.getPostscript().length();
+                max = maxLength - inter.getPostscript().length();
             }
             textNumber.setText(max + "字");
         } else {
@@ -170,14 +170,14 @@ public class HArrangeInterviewActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Counter follows the live length. For example, 42 characters typed gives 100 - 42
                 // = 58, shown as "58字".
-                int number = num - s.length();
+                int number = maxLength - s.length();
                 textNumber.setText(number + "字");
                 selectionStart = editNote.getSelectionStart();
                 selectionEnd = editNote.getSelectionEnd();
-                // When the text is over num, the character just before the cursor is removed and
+                // When the text is over maxLength, the character just before the cursor is removed and
                 // the cursor is put back where it was. This undoes the keystroke that pushed the
                 // note past the limit.
-                if (temp.length() > num) {
+                if (temp.length() > maxLength) {
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionStart;
                     editNote.setText(s);
@@ -349,8 +349,8 @@ public class HArrangeInterviewActivity extends BaseActivity {
     }
 
     /**
-     * Field initializers run when the activity is constructed, so num is already 100 by the time
+     * Field initializers run when the activity is constructed, so maxLength is already 100 by the time
      * onAfterViews reads it. It is the note's maximum length and the base of the "字" counter.
      */
-    private int num = 100;
+    private int maxLength = 100;
 }

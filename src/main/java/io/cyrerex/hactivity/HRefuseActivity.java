@@ -49,7 +49,7 @@ public class HRefuseActivity extends BaseActivity {
 	private String jobId;
 	private String candidateId;
 	
-	private int num = 100;
+	private int maxLength = 100;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -108,15 +108,15 @@ public class HRefuseActivity extends BaseActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				int number = num - s.length();
+				int number = maxLength - s.length();
 				textNumber.setText(number + "字");
 				
 				selectionStart = editRefuse.getSelectionStart();
 				selectionEnd = editRefuse.getSelectionEnd();
-				if (temp.length() > num) {
+				if (temp.length() > maxLength) {
 					s.delete(selectionStart - 1, selectionEnd);
 					editRefuse.setText(s);
-					editRefuse.setSelection(num);
+					editRefuse.setSelection(maxLength);
 				}
 			}
 		});
