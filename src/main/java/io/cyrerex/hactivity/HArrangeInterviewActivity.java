@@ -138,13 +138,13 @@ public class HArrangeInterviewActivity extends BaseActivity {
             editNote.setText(TextUtil.getNotNullString(inter.getPostscript()));
             // Remaining characters shown under the note. For example, a saved postscript of 30
             // characters shows "70字", and an empty one shows "100字".
-            int max = 0;
+            int remaining = 0;
             if (TextUtils.isEmpty(inter.getPostscript())) {
-                max = maxLength;
+                remaining = maxLength;
             } else {
-                max = maxLength - inter.getPostscript().length();
+                remaining = maxLength - inter.getPostscript().length();
             }
-            textNumber.setText(max + "字");
+            textNumber.setText(remaining + "字");
         } else {
             editContacts.setText(cache.getAsString("nickname"));
             editPhone.setText(App.getMobilePhone());
