@@ -153,13 +153,13 @@ public class HFavDetailActivity extends BaseActivity {
                     // userBasic is only set once the detail request has succeeded; until then a
                     // tap here and in the tel case does nothing.
                     if (userBasic == null) break;
-                    UserInfo u1 = new UserInfo(candidateId, userBasic.getNickName(),
+                    UserInfo candidate = new UserInfo(candidateId, userBasic.getNickName(),
                             userBasic.getPicUrl());
-                    UserInfo u2 = new UserInfo(CacheManager.getId(),
+                    UserInfo currentUser = new UserInfo(CacheManager.getId(),
                             cache.getAsString("nickname"), cache.getAsString("avatar"));
                     // The first user is the candidate and the second is the current user, built
                     // from cached nickname and avatar.
-                    ChatActivity.chatByUserId(this, u1, u2,1,2);
+                    ChatActivity.chatByUserId(this, candidate, currentUser,1,2);
                 }else{
                     intent=new Intent(this,VerifyActivity_.class);
                     startActivity(intent);
