@@ -253,24 +253,24 @@ public class HCandidateDetailActivity extends BaseActivity {
                 String location=userBasic.getLocation();
                 String currentCompany=userBasic.getCurrentCompany();
                 Integer degree=userBasic.getDegree();
-                ArrayList<String> arrayList=new ArrayList<String>();
+                ArrayList<String> baseInfoList=new ArrayList<String>();
                 if(!TextUtils.isEmpty(sex)){
-                    arrayList.add(sex);
+                    baseInfoList.add(sex);
                 }
                 if(!TextUtils.isEmpty(location)){
-                    arrayList.add(location);
+                    baseInfoList.add(location);
                 }
                 if(!TextUtils.isEmpty(age)){
                     // An age of "100" is shown as "40岁以上". Any other non-empty value is shown
                     // as-is with "岁".
                     if(age.equals("100")){
-                        arrayList.add("40岁以上");
+                        baseInfoList.add("40岁以上");
                     }else{
-                        arrayList.add(age+"岁");
+                        baseInfoList.add(age+"岁");
                     }
                 }
                 if(degree!=null){
-                    arrayList.add(JD.Degree.getName(degree));
+                    baseInfoList.add(JD.Degree.getName(degree));
                 }
                 if(!TextUtils.isEmpty(currentCompany)){
                     professionList.add(currentCompany);
@@ -280,21 +280,21 @@ public class HCandidateDetailActivity extends BaseActivity {
                     // A seniority of 100 is shown as "10年以上经验". Other values are shown as
                     // "<n>年经验".
                     if (seniorty == 100) {
-                        arrayList.add("10年以上经验");
+                        baseInfoList.add("10年以上经验");
                     } else {
-                        arrayList.add(seniorty + "年经验");
+                        baseInfoList.add(seniorty + "年经验");
                     }
                 }
                 if(userBasic.getCurrentSalary()!=null){
                     int salary=userBasic.getCurrentSalary();
-                    arrayList.add(salary + "K");
+                    baseInfoList.add(salary + "K");
                 }
                 // Sex, location, age, degree, seniority and salary are joined in that order. If
                 // none is present, the line is hidden rather than shown empty.
-                if (arrayList.isEmpty()) {
+                if (baseInfoList.isEmpty()) {
                     textBaseInfo.setVisibility(View.GONE);
                 } else {
-                    textBaseInfo.setText(getBaseString(arrayList));
+                    textBaseInfo.setText(getBaseString(baseInfoList));
                 }
                 if (professionList.isEmpty()) {
                     textProfession.setVisibility(View.GONE);
