@@ -226,11 +226,11 @@ public class HArrangeInterviewActivity extends BaseActivity {
     public void onTextChange() {
         String address = editAddress.getText().toString();
         String phone = editPhone.getText().toString();
-        String editName = editContacts.getText().toString();
+        String contacts = editContacts.getText().toString();
         String time = textTime.getText().toString();
         // The send button is greyed out and unclickable only when all four fields are empty. The
         // per-field checks in onClick still block sending if any single field is missing.
-        if (TextUtils.isEmpty(address) && TextUtils.isEmpty(phone) && TextUtils.isEmpty(editName) && TextUtils.isEmpty(time)) {
+        if (TextUtils.isEmpty(address) && TextUtils.isEmpty(phone) && TextUtils.isEmpty(contacts) && TextUtils.isEmpty(time)) {
             btnSend.setBackgroundResource(R.drawable.btn_right_corner_disable);
             btnSend.setClickable(false);
         } else {
