@@ -121,10 +121,10 @@ public class HArrangeInterviewActivity extends BaseActivity {
         textOthers.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         textOthers.getPaint().setAntiAlias(true);
         interviewInfo = new InterviewInfo();
-        // Hard cap on the note length. The TextWatcher below also trims any input past num and
+        // Hard cap on the note length. The TextWatcher below also trims any input past maxLength and
         // refreshes the counter.
         editNote.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(num) // 限制输入的长度
+                new InputFilter.LengthFilter(maxLength) // 限制输入的长度
         });
         // The cache keyed by the current user's id holds the last InterviewInfo saved with the
         // checkbox ticked. If it is present, the form is prefilled from it and no network call is
@@ -138,13 +138,13 @@ public class HArrangeInterviewActivity extends BaseActivity {
             editNote.setText(TextUtil.getNotNullString(inter.getPostscript()));
             // Remaining characters shown under the note. For example, a saved postscript of 30
             // characters shows "70字", and an empty one shows "100字".
-            int max = 0;
+            int remaining = 0;
             if (TextUtils.isEmpty(inter.getPostscript())) {
-                max = num;
+                remaining = maxLength;
             } else {
-                max = num - inter.getPostscript().length();
+                remaining = maxLength - inter.getPostscript().length();
             }
-            textNumber.setText(max + "字");
+            textNumber.setText(remaining + "字");
         } else {
             editContacts.setText(cache.getAsString("nickname"));
             editPhone.setText(App.getMobilePhone());
@@ -170,14 +170,14 @@ public class HArrangeInterviewActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Counter follows the live length. For example, 42 characters typed gives 100 - 42
                 // = 58, shown as "58字".
-                int number = num - s.length();
+                int number = maxLength - s.length();
                 textNumber.setText(number + "字");
                 selectionStart = editNote.getSelectionStart();
                 selectionEnd = editNote.getSelectionEnd();
-                // When the text is over num, the character just before the cursor is removed and
+                // When the text is over maxLength, the character just before the cursor is removed and
                 // the cursor is put back where it was. This undoes the keystroke that pushed the
                 // note past the limit.
-                if (temp.length() > num) {
+                if (temp.length() > maxLength) {
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionStart;
                     editNote.setText(s);
@@ -226,11 +226,11 @@ public class HArrangeInterviewActivity extends BaseActivity {
     public void onTextChange() {
         String address = editAddress.getText().toString();
         String phone = editPhone.getText().toString();
-        String editName = editContacts.getText().toString();
+        String contacts = editContacts.getText().toString();
         String time = textTime.getText().toString();
         // The send button is greyed out and unclickable only when all four fields are empty. The
         // per-field checks in onClick still block sending if any single field is missing.
-        if (TextUtils.isEmpty(address) && TextUtils.isEmpty(phone) && TextUtils.isEmpty(editName) && TextUtils.isEmpty(time)) {
+        if (TextUtils.isEmpty(address) && TextUtils.isEmpty(phone) && TextUtils.isEmpty(contacts) && TextUtils.isEmpty(time)) {
             btnSend.setBackgroundResource(R.drawable.btn_right_corner_disable);
             btnSend.setClickable(false);
         } else {
@@ -303,8 +303,7 @@ public class HArrangeInterviewActivity extends BaseActivity {
                 interviewInfo.setInterviewPhone(phone);
                 // The interview time is parsed from the text set by the date-time picker, so it
                 // depends on the format that picker writes.
-                Long interviewTime = TimeUtils.toDateTimeTamp(time);
-                interviewInfo.setInterviewTime(interviewTime);
+                interviewInfo.setInterviewTime(TimeUtils.toDateTimeTamp(time));
                 // An empty note leaves whatever postscript the object already holds.
                 if (!TextUtils.isEmpty(note)) {
                     interviewInfo.setPostscript(note);
@@ -319,13 +318,13 @@ public class HArrangeInterviewActivity extends BaseActivity {
                 break;
             case R.id.textOthers:
                 editNote.getText().toString();
-                final Dialog dialog1 = ShowDialog.showDialog(this, "已通过其他途径安排面试", "取消", "确定", false);
-                HantiTextView yes = (HantiTextView) dialog1.findViewById(R.id.textYes);
-                HantiTextView no = (HantiTextView) dialog1.findViewById(R.id.textNo);
+                final Dialog dialog = ShowDialog.showDialog(this, "已通过其他途径安排面试", "取消", "确定", false);
+                HantiTextView yes = (HantiTextView) dialog.findViewById(R.id.textYes);
+                HantiTextView no = (HantiTextView) dialog.findViewById(R.id.textNo);
                 no.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 yes.setOnClickListener(new View.OnClickListener() {
@@ -339,10 +338,10 @@ public class HArrangeInterviewActivity extends BaseActivity {
                         interviewInfo.setPostscript(null);
                         showLoadingDialog();
                         ChanceClient.hOtherInterview(interviewInfo, callback);
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                dialog1.show();
+                dialog.show();
                 break;
             default:
                 break;
@@ -350,8 +349,8 @@ public class HArrangeInterviewActivity extends BaseActivity {
     }
 
     /**
-     * Field initializers run when the activity is constructed, so num is already 100 by the time
+     * Field initializers run when the activity is constructed, so maxLength is already 100 by the time
      * onAfterViews reads it. It is the note's maximum length and the base of the "字" counter.
      */
-    private int num = 100;
+    private int maxLength = 100;
 }

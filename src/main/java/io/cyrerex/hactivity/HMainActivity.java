@@ -9,7 +9,6 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -129,10 +128,7 @@ public class HMainActivity extends SlidingFragmentActivity {
                                       }
         );
 
-        int px = getPx(10);
-
         toast = Toast.makeText(this, R.string.exit, Toast.LENGTH_LONG);
-        LinearLayout toastView = (LinearLayout) toast.getView();
 
         // The main fragment is always shown first. Each navigation extra then replaces it in turn,
         // so when several are set the last applied one wins: profile, then main, then fav.
@@ -292,8 +288,8 @@ public class HMainActivity extends SlidingFragmentActivity {
 
     Callback<Result<Content>> callback = new Callback<Result<Content>>() {
         @Override
-        public void success(Result<Content> t, Response response) {
-            Content content = t.getContent();
+        public void success(Result<Content> result, Response response) {
+            Content content = result.getContent();
             // content is assumed non-null; only the android section is null-checked.
             Android android = content.getAndroid();
             if (android != null) {
@@ -343,22 +339,22 @@ public class HMainActivity extends SlidingFragmentActivity {
         return localVersion;
     }
 
-    public void initUpdate(String downurl, boolean f, String msg) {
-        mUpdateManager = new UpdateManager(this, downurl, f, msg);
+    public void initUpdate(String downurl, boolean force, String msg) {
+        mUpdateManager = new UpdateManager(this, downurl, force, msg);
         mUpdateManager.checkUpdateInfo();
     }
     @Subscribe
-    public void onMessageEvent(MessageDotEvent rightDotEvent) {
+    public void onMessageEvent(MessageDotEvent messageDotEvent) {
 
         // The right-side dot is the OR of the message and notification flags, so each event
         // recomputes it from both.
-        messageDot = rightDotEvent.getCount() > 0;
+        messageDot = messageDotEvent.getCount() > 0;
         rightDot = messageDot || notiDot;
     }
 
     @Subscribe
-    public void onNotiEvent(NotiDotEvent rightDotEvent) {
-        notiDot = rightDotEvent.getCount() > 0;
+    public void onNotiEvent(NotiDotEvent notiDotEvent) {
+        notiDot = notiDotEvent.getCount() > 0;
         rightDot = messageDot || notiDot;
     }
 

@@ -105,22 +105,22 @@ public class HFavFragment extends BaseFragment implements ViewPager.OnPageChange
 		 * interview and refused lists, and any other position returns null.
 		 */
 		@Override
-		public Fragment getItem(int i) {
-			io.cyrerex.library.activity.BaseFragment lc = null;
-			switch (i) {
+		public Fragment getItem(int position) {
+			io.cyrerex.library.activity.BaseFragment fragment = null;
+			switch (position) {
 			case 0:
-				lc = new HFPendingFragment_();
+				fragment = new HFPendingFragment_();
 				break;
 
 			case 1:
-				lc = new HFInterviewFragment_();
+				fragment = new HFInterviewFragment_();
 				break;
 
 			case 2:
-				lc = new HFRefusedFragment_();
+				fragment = new HFRefusedFragment_();
 				break;
 			}
-			return lc;
+			return fragment;
 		}
 
 		@Override
@@ -135,7 +135,7 @@ public class HFavFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		TabWidget tabWidget = mTabHost.getTabWidget();
 		// Blocks tab focus while switching, so the tab widget does not take focus from the pager.
 		// The old focusability is restored afterwards.
@@ -143,8 +143,8 @@ public class HFavFragment extends BaseFragment implements ViewPager.OnPageChange
 		tabWidget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		// setCurrentTab fires onTabChanged, which calls setCurrentItem with the same index. The
 		// pager ignores a repeat of its current item, so the two listeners do not loop.
-		mTabHost.setCurrentTab(arg0);
-		viewPager.setCurrentItem(arg0);
+		mTabHost.setCurrentTab(position);
+		viewPager.setCurrentItem(position);
 		tabWidget.setDescendantFocusability(oldFocusability);
 	}
 
@@ -155,11 +155,11 @@ public class HFavFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**

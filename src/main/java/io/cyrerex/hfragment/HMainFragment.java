@@ -102,7 +102,7 @@ public class HMainFragment extends BaseFragment {
 	 * The card currently on top. The invite button reads it, so it must be refreshed whenever the
 	 * first adapter item changes.
 	 */
-	private User userIndex;
+	private User topCandidate;
 
 	/**
 	 * Shared by every candidate-page request. Results are appended, never replaced, so the stack
@@ -123,7 +123,7 @@ public class HMainFragment extends BaseFragment {
 				ArrayList<User> candidates = candidateBaseList.getList();
 				if (candidates != null && candidates.size() > 0) {
 					adapter.addAll(candidates);
-					userIndex = (User) adapter.getItem(0);
+					topCandidate = adapter.getItem(0);
 					// AA clears the views while another page replaces this one; the cards wait in
 					// the adapter.
 					if (layoutBtns != null) {
@@ -230,7 +230,7 @@ public class HMainFragment extends BaseFragment {
 					adapter.notifyDataSetChanged();
 				}
 				if (adapter.getCount() > 0) {
-					userIndex = (User) adapter.getItem(0);
+					topCandidate = adapter.getItem(0);
 					layoutBtns.setVisibility(View.VISIBLE);
 				} else {
 					layoutBtns.setVisibility(View.INVISIBLE);
@@ -243,14 +243,14 @@ public class HMainFragment extends BaseFragment {
 						page++;
 						// The job at index is re-read here so that catalogAdater's job id and
 						// title match the page being fetched.
-						State state = (State) catalogAdater.getItem(index);
+						State state = catalogAdater.getItem(index);
 						catalogAdater.setJobId(state.getJob().getId());
 						textCatalog.setText(state.getJob().getTitle() + " " + state.getTotal() + " 人");
 						showLoadingDialog();
 						ChanceClient.getHCandidateList(page, pageSize, state.getJob().getId(), callback);
 					} else {
 						if (index < catalogAdater.getCount() - 1) {
-							State state = (State) catalogAdater.getItem(++index);
+							State state = catalogAdater.getItem(++index);
 							textCatalog.setText(state.getJob().getTitle() + " " + state.getTotal() + " 人");
 							page = 1;
 							catalogAdater.setJobId(state.getJob().getId());
@@ -340,7 +340,7 @@ public class HMainFragment extends BaseFragment {
 				intent.putExtra("candidateId", ((User) dataObject).getBasic().getId());
 				// Uses the job at index, which can differ from the one the stack's cards were
 				// fetched for if index moved while a page was loading.
-				intent.putExtra("jobId", ((State) catalogAdater.getItem(index)).getJob().getId());
+				intent.putExtra("jobId", catalogAdater.getItem(index).getJob().getId());
 				startActivity(intent);
 			}
 		});
@@ -353,10 +353,10 @@ public class HMainFragment extends BaseFragment {
 		case R.id.btnInvite:
 			if (adapter.getCount() > 0) {
 				if (CacheManager.isLogin()) {
-					if (userIndex != null) {
+					if (topCandidate != null) {
 						// A source of 5 shows the agreement dialog before inviting. Any other
 						// value flings right at once.
-						flipOrDialog(IntegerUtils.getInt(userIndex.getBasic().getSource()));
+						flipOrDialog(IntegerUtils.getInt(topCandidate.getBasic().getSource()));
 					}
 				} else {
 					Intent intent = new Intent(getActivity(), VerifyActivity_.class);
@@ -377,7 +377,7 @@ public class HMainFragment extends BaseFragment {
 		case R.id.layoutTitle:
 			// Toggles the popup: if it is showing it is dismissed and popupWindow becomes null, so
 			// nothing is shown. Otherwise a fresh popup is built.
-			getPopupWindow();
+			togglePopupWindow();
 			if (popupWindow != null) {
 				popupWindow.showAtLocation(getView(), Gravity.NO_GRAVITY, 0, getPx(1));
 				popupWindow.setAnimationStyle(android.R.anim.fade_in);
@@ -400,11 +400,11 @@ public class HMainFragment extends BaseFragment {
 	}
 
 	/**
-	 * position is the candidate's source value, not a list position. Only 5 shows the dialog.
+	 * source is the candidate's source value. Only 5 shows the dialog.
 	 * Sending flings right, which fires onRightCardExit and the invite request.
 	 */
-	public void flipOrDialog(int position) {
-		if (position == 5) {
+	public void flipOrDialog(int source) {
+		if (source == 5) {
 			final Dialog dialog = new Dialog(getActivity(), R.style.dealDialog);
 			dialog.setContentView(R.layout.dialog_recommend);
 			HantiTextView textDeal = (HantiTextView) dialog.findViewById(R.id.textDeal);
@@ -483,7 +483,7 @@ public class HMainFragment extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				State state = (State) catalogAdater.getItem(position);
+				State state = catalogAdater.getItem(position);
 				textCatalog.setText(state.getJob().getTitle() + " " + state.getTotal() + " 人");
 				page = 1;
 				index = position;
@@ -492,7 +492,7 @@ public class HMainFragment extends BaseFragment {
 				catalogAdater.setJobId(state.getJob().getId());
 				ChanceClient.getHCandidateList(page, pageSize, state.getJob().getId(), callback);
 				// Called while the popup is showing, so this dismisses it and nulls the field.
-				getPopupWindow();
+				togglePopupWindow();
 			}
 		});
 
@@ -519,7 +519,7 @@ public class HMainFragment extends BaseFragment {
 		});
 	}
 
-	private void getPopupWindow() {
+	private void togglePopupWindow() {
 		if (null != popupWindow && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
