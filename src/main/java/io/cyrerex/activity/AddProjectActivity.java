@@ -247,10 +247,10 @@ public class AddProjectActivity extends BaseActivity {
     }
 
     /**
-     * The numeric ids are raw resource ids used alongside the R constants. The switch routes
+     * btnSave has no view in this layout and no case below. The switch routes
      * textCancel and finish by id.
      */
-    @Click({2131558738, 2131558983, 2131558624, R.id.textStart, R.id.textEnd})
+    @Click({R.id.textCancel, R.id.finish, R.id.btnSave, R.id.textStart, R.id.textEnd})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.textStart:

@@ -354,7 +354,7 @@ public class ChatActivity extends com.avoscloud.leanchat.activity.ChatActivity i
 
     // 点击按钮区
 
-    @Click({2131558981, 2131558588, 2131558589, 2131558761, 2131558760, 2131558765, 2131558759, 2131558547})
+    @Click({R.id.btnLeft, R.id.btnEmotion, R.id.btnMore, R.id.btnPhoto, R.id.btnCamera, R.id.btnEmotionSend, R.id.btnLocation, R.id.btnVoice})
     void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.btnEmotion:
