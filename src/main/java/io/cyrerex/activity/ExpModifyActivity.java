@@ -103,10 +103,10 @@ public class ExpModifyActivity extends BaseActivity{
         editProfession.setText(candidateWork.getProfession());
         // A null description would throw at the length call below, so the entry is expected to
         // carry a non-null string.
-        String TextNumber = candidateWork.getDescription();
+        String description = candidateWork.getDescription();
 
-        editDuty.setText(TextNumber);
-        int number = num - TextNumber.length();
+        editDuty.setText(description);
+        int number = num - description.length();
         textNumber.setText(number+"字");
 
         long startTime = candidateWork.getStartTime();

@@ -111,7 +111,7 @@ public class FavDetailActivity extends BaseActivity {
 									R.mipmap.default_user_avatar);
 							textJobTitle.setText(jd.getTitle());
 							
-							ArrayList<String> titlaArr = new ArrayList<String>();
+							ArrayList<String> descParts = new ArrayList<String>();
 							int minSal = jd.getMinSalary();
 							int maxSal = jd.getMaxSalary();
 							int degree = jd.getDegreeLevel();
@@ -120,17 +120,17 @@ public class FavDetailActivity extends BaseActivity {
 							int maxSen = jd.getMaxSeniority();
 							// Salary and seniority are always shown even when zero, e.g. 0 and 0
 							// render as "0-0K"; only an empty location is dropped.
-							titlaArr.add(minSal + "-" + maxSal + "K");
+							descParts.add(minSal + "-" + maxSal + "K");
 							if (!TextUtils.isEmpty(location)) {
-								titlaArr.add(location);
+								descParts.add(location);
 							}
-							titlaArr.add(minSen + "-" + maxSen + "年");
-							titlaArr.add(JD.Degree.getName(degree));
+							descParts.add(minSen + "-" + maxSen + "年");
+							descParts.add(JD.Degree.getName(degree));
 									
 
 							// With salary 15-25, location Beijing, seniority 3-5 this reads
 							// "15-25K·Beijing·3-5年·" plus the degree name.
-							textJobDesc.setText(getBaseString(titlaArr));
+							textJobDesc.setText(getBaseString(descParts));
 							hid = publisher.getId();
 							isComment = favDetail.isComment();
 							initTimeline(layoutTimeline, favDetail);

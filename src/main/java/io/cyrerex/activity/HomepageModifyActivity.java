@@ -45,14 +45,14 @@ public class HomepageModifyActivity extends BaseActivity {
     private int index;
     ArrayList<String> homePage;
     String  homePageString;
-    UserBasic userBasicBasic;
+    UserBasic basic;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         homePageString=getIntent().getStringExtra("homePageString");
         homePage= (ArrayList<String>) getIntent().getSerializableExtra("homePage");
-        userBasicBasic= (UserBasic) getIntent().getSerializableExtra("basic");
+        basic= (UserBasic) getIntent().getSerializableExtra("basic");
         // The index is taken once, here; if the string is not in the list it is -1.
         index=getIndex(homePageString);
     }
@@ -98,9 +98,9 @@ public class HomepageModifyActivity extends BaseActivity {
                         left.remove(index);
                         // The edited list goes back inside the full basic profile; the update call
                         // sends the whole object, not just the homepage.
-                        userBasicBasic.setHomePage(left);
+                        basic.setHomePage(left);
                         showLoadingDialog();
-                        ChanceClient.updateCandidate(userBasicBasic,CacheManager.getId(),deleteCallback);
+                        ChanceClient.updateCandidate(basic,CacheManager.getId(),deleteCallback);
                     }
                 });
                 break;
@@ -111,9 +111,9 @@ public class HomepageModifyActivity extends BaseActivity {
                 String page = editHomepage.getText().toString();
                 // Replaces the entry in place, keeping its position in the list.
                 homePage.set(index, page);
-                userBasicBasic.setHomePage(homePage);
+                basic.setHomePage(homePage);
                 showLoadingDialog();
-                ChanceClient.updateCandidate(userBasicBasic,CacheManager.getId(),updateCallBack);
+                ChanceClient.updateCandidate(basic,CacheManager.getId(),updateCallBack);
                 break;
         }
     }
