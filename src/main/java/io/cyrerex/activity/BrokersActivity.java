@@ -61,8 +61,8 @@ public class BrokersActivity extends BaseActivity {
                 UserBasic userBasic = result.getContent();
                 // If content is null this throws. Any non-zero value means the user has applied,
                 // so the button is locked.
-                int type = userBasic.getManualCompleteInfo();//是否申请过代填资料，0表示未申请，非0表示已申请
-                if (type == 0) {
+                int applied = userBasic.getManualCompleteInfo();//是否申请过代填资料，0表示未申请，非0表示已申请
+                if (applied == 0) {
                     btnApply.setBackgroundResource(R.drawable.btn_right_corner);
                 } else {
                     btnApply.setBackgroundResource(R.drawable.btn_gray_corner);

@@ -87,13 +87,13 @@ public class CandidateDetailActivity extends BaseActivity {
 	retrofit.Callback<Result<User>> callback = new retrofit.Callback<Result<User>>() {
 
 		@Override
-		public void success(Result<User> t, Response response) {
+		public void success(Result<User> result, Response response) {
 			hideLoadingDialog();
 			// Views are only refreshed when the status is 1 and the content is present. On any
 			// other status, or on failure, the dialog is hidden and the previous content stays on
 			// screen.
-			if (t.getStatus() == 1 && t.getContent() != null) {
-				user = t.getContent();
+			if (result.getStatus() == 1 && result.getContent() != null) {
+				user = result.getContent();
 				basic = user.getBasic();
 				// 教育经历，工作经历，其他链接
 				ArrayList<CandidateEdu> education = user.getEdu();

@@ -43,9 +43,9 @@ public class HotNewsActivity extends BaseActivity implements XListView.IXListVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new HotNewsAdapter(this);
-        String t = getIntent().getStringExtra("title");
-        if (!TextUtils.isEmpty(t)) {
-            title = t;
+        String intentTitle = getIntent().getStringExtra("title");
+        if (!TextUtils.isEmpty(intentTitle)) {
+            title = intentTitle;
         }
     }
 
