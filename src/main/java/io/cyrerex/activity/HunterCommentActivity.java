@@ -148,13 +148,13 @@ public class HunterCommentActivity extends io.cyrerex.library.activity.BaseActiv
                 rbBadRate.setChecked(true);
             }
         }
-        editComment.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
+        editComment.setFilters(new InputFilter[]{new InputFilter.LengthFilter(num)});
         // The counter shows the remaining characters, e.g. 40 prefilled characters shows 100.
         // Empty text leaves the counter at its layout value.
-        String comment = editComment.getText().toString();
-        if (!TextUtils.isEmpty(comment)) {
-            int size = comment.length();
-            textNumber.setText(String.valueOf(140 - size));
+        String text = editComment.getText().toString();
+        if (!TextUtils.isEmpty(text)) {
+            int size = text.length();
+            textNumber.setText(String.valueOf(num - size));
         }
         editComment.addTextChangedListener(new TextWatcher() {
             // temp holds the CharSequence passed to beforeTextChanged, and afterTextChanged reads
