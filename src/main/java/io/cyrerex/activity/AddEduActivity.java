@@ -136,8 +136,7 @@ public class AddEduActivity extends BaseActivity {
             // this dialog.
             case R.id.editGraduation:
                 View view = YearPickerView.showYearPickerView(this);
-                FloatDialog frag = FloatDialog.floatUp(getSupportFragmentManager(), view, "eduactionYear");
-                mDialog = frag;
+                mDialog = FloatDialog.floatUp(getSupportFragmentManager(), view, "eduactionYear");
                 setPicker(view, YearPickerView.yearList);
                 break;
             case R.id.btnLeft:

@@ -448,8 +448,7 @@ public class ChatActivity extends com.avoscloud.leanchat.activity.ChatActivity i
         // screen.
         conversation = chatManager.lookUpConversationById(convid);
         if (null == conversation) {
-            Intent intent1 = new Intent(this, MainActivity_.class);
-            startActivity(intent1);
+            startActivity(new Intent(this, MainActivity_.class));
             finish();
         } else {
             updateConversation(conversation);
@@ -641,9 +640,7 @@ public class ChatActivity extends com.avoscloud.leanchat.activity.ChatActivity i
             AVIMReservedMessageType type = AVIMReservedMessageType.getAVIMReservedMessageType(msg.getMessageType());
             if (type == AVIMReservedMessageType.ImageMessageType) {
                 AVIMImageMessage m = (AVIMImageMessage) msg;
-                String url = m.getFileUrl();
-
-                urls.add(url);
+                urls.add(m.getFileUrl());
             }
         }
         return urls;

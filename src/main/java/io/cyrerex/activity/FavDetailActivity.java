@@ -259,8 +259,7 @@ public class FavDetailActivity extends BaseActivity {
 		        ChatActivity.chatByUserId(this, user, currentUser, 2, 1);
 			}else{
 				ToastUtils.toast(R.string.info_not_complete);
-				Intent intent1 = new Intent(FavDetailActivity.this, CandidateInfoActivity_.class);
-				startActivity(intent1);
+				startActivity(new Intent(FavDetailActivity.this, CandidateInfoActivity_.class));
 			}
 	        
 			break;
