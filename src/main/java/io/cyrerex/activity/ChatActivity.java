@@ -354,7 +354,7 @@ public class ChatActivity extends com.avoscloud.leanchat.activity.ChatActivity i
 
     // 点击按钮区
 
-    @Click({2131558981, 2131558588, 2131558589, 2131558761, 2131558760, 2131558765, 2131558759, 2131558547})
+    @Click({R.id.btnLeft, R.id.btnEmotion, R.id.btnMore, R.id.btnPhoto, R.id.btnCamera, R.id.btnEmotionSend, R.id.btnLocation, R.id.btnVoice})
     void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.btnEmotion:
@@ -448,8 +448,7 @@ public class ChatActivity extends com.avoscloud.leanchat.activity.ChatActivity i
         // screen.
         conversation = chatManager.lookUpConversationById(convid);
         if (null == conversation) {
-            Intent intent1 = new Intent(this, MainActivity_.class);
-            startActivity(intent1);
+            startActivity(new Intent(this, MainActivity_.class));
             finish();
         } else {
             updateConversation(conversation);
@@ -641,9 +640,7 @@ public class ChatActivity extends com.avoscloud.leanchat.activity.ChatActivity i
             AVIMReservedMessageType type = AVIMReservedMessageType.getAVIMReservedMessageType(msg.getMessageType());
             if (type == AVIMReservedMessageType.ImageMessageType) {
                 AVIMImageMessage m = (AVIMImageMessage) msg;
-                String url = m.getFileUrl();
-
-                urls.add(url);
+                urls.add(m.getFileUrl());
             }
         }
         return urls;
