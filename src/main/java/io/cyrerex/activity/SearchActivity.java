@@ -138,13 +138,13 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
         ChanceClient.hotSearch(new Callback<Result<ArrayList<SearchTuple>>>() {
 
             @Override
-            public void success(Result<ArrayList<SearchTuple>> arg0,
-                                Response arg1) {
+            public void success(Result<ArrayList<SearchTuple>> result,
+                                Response response) {
                 // Hot entries are for an empty box only; text typed since makes this reply old.
                 if (!TextUtils.isEmpty(query)) {
                     return;
                 }
-                ArrayList<SearchTuple> searchTuples = arg0.getContent();
+                ArrayList<SearchTuple> searchTuples = result.getContent();
                 adapter.clear();
                 // Type 1 switches row clicks to the hot-entry routing in itemClick.
                 adapter.setType(1);
@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
             }
         });
     }
@@ -173,13 +173,13 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                 new Callback<Result<BaseList<SearchTuple>>>() {
 
                     @Override
-                    public void success(Result<BaseList<SearchTuple>> arg0,
-                                        Response arg1) {
+                    public void success(Result<BaseList<SearchTuple>> result,
+                                        Response response) {
                         // A reply to an older query is dropped.
                         if (!asked.equals(query)) {
                             return;
                         }
-                        BaseList<SearchTuple> baseList = arg0.getContent();
+                        BaseList<SearchTuple> baseList = result.getContent();
                         // Only the first page clears the adapter and hides the tips; later pages
                         // append to what is shown.
                         if (page == 1) {
@@ -190,7 +190,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                         }
                         if (baseList != null) {
                             ArrayList<SearchTuple> searchTuples = baseList.getList();
-                            totalPages = arg0.getContent().getTotalPages();
+                            totalPages = result.getContent().getTotalPages();
                             // Load-more stays enabled only while pages remain, for example page 2
                             // of 3 enables it and page 3 of 3 disables it.
                             if (page < totalPages) {
@@ -221,7 +221,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 
                     // A failed load-more gives its page back and stops the footer.
                     @Override
-                    public void failure(RetrofitError arg0) {
+                    public void failure(RetrofitError error) {
                         if (!asked.equals(query)) {
                             return;
                         }

@@ -90,8 +90,8 @@ public class ShieldCompanyActivity extends BaseActivity {
         // return.
         ChanceClient.searchShieldCompanyList(new Callback<Result<ArrayList<SearchTuple>>>() {
             @Override
-            public void success(Result<ArrayList<SearchTuple>> arg0, Response arg1) {
-                ArrayList<SearchTuple> baseList = arg0.getContent();
+            public void success(Result<ArrayList<SearchTuple>> result, Response response) {
+                ArrayList<SearchTuple> baseList = result.getContent();
                 if (baseList != null) {
                     // An empty reply leaves the current items in place and does not clear them.
                     if (!baseList.isEmpty()) {
@@ -108,7 +108,7 @@ public class ShieldCompanyActivity extends BaseActivity {
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
             }
         });
     }

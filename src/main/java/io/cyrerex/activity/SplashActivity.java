@@ -83,12 +83,12 @@ public class SplashActivity extends io.cyrerex.library.activity.BaseActivity {
             ChanceClient.getDict(new Callback<Result<Dict>>() {
 
                 @Override
-                public void success(Result<Dict> arg0, Response arg1) {
-                    CacheManager.setDict(arg0.getContent());
+                public void success(Result<Dict> result, Response response) {
+                    CacheManager.setDict(result.getContent());
                 }
 
                 @Override
-                public void failure(RetrofitError arg0) {
+                public void failure(RetrofitError error) {
                 }
             });
         }
@@ -97,13 +97,13 @@ public class SplashActivity extends io.cyrerex.library.activity.BaseActivity {
             ChanceClient.getDictProfession(new Callback<Result<ArrayList<String>>>() {
 
                 @Override
-                public void success(Result<ArrayList<String>> arg0,
-                                    Response arg1) {
-                    cache.put("dictProfession", arg0.getContent());
+                public void success(Result<ArrayList<String>> result,
+                                    Response response) {
+                    cache.put("dictProfession", result.getContent());
                 }
 
                 @Override
-                public void failure(RetrofitError arg0) {
+                public void failure(RetrofitError error) {
                 }
             });
         }
