@@ -138,8 +138,8 @@ public class MainActivity extends SlidingFragmentActivity {
         mSm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         mSm.setFadeDegree(0.35f);
         mSm.setMode(SlidingMenu.LEFT_RIGHT);
-        // Touch mode 2 is passed as a raw number to the sliding menu library.
-        mSm.setTouchModeAbove(2);
+        // No swipe on the content opens a menu.
+        mSm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
         // Opening the right panel broadcasts OnOpenEvent so subscribers can react to it.
         mSm.setSecondaryOnOpenListner(new SlidingMenu.OnOpenListener() {

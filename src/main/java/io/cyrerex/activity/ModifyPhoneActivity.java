@@ -211,7 +211,7 @@ public class ModifyPhoneActivity extends io.cyrerex.library.activity.BaseActivit
 
         // Editing the number below 11 characters cancels any running countdown and resets it to
         // 60, so a new number can request a code at once.
-        if (phone.length() < 11) {
+        if (phone.length() < maxLen) {
             seconds = 60;
             handler.removeCallbacks(runnable);
             textGetCode.setClickable(true);

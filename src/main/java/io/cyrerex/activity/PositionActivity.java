@@ -32,9 +32,9 @@ public class PositionActivity extends io.cyrerex.library.activity.BaseActivity {
     }
 
     /**
-     * Bound by a raw resource id rather than an R constant.
+     * Bound to the back button.
      */
-    @Click(2131558981)
+    @Click(R.id.btnLeft)
     void onFinishedClicked() {
         this.finish();
     }

@@ -164,7 +164,7 @@ public class VerifyActivity extends io.cyrerex.library.activity.BaseActivity {
             btnLogin.setBackgroundResource(R.drawable.btn_right_corner);
         }
 
-        if (phone.length() < 11) {
+        if (phone.length() < maxLen) {
             seconds = 60;
             handler.removeCallbacks(runnable);
             textGetCode.setClickable(true);
