@@ -142,7 +142,7 @@ public class PosChildFragment extends Fragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Profession profession = (Profession) getItem(position);
+            Profession profession = getItem(position);
             holder.textPos.setText(profession.getName());
             // Every bind posts a checked or unchecked event for the row, which keeps
             // OpportunityActivity's name list in line with what is shown on screen.

@@ -89,7 +89,7 @@ public class PosFragment extends Fragment {
             // getChildAt takes an index among visible children, so the adapter position is shifted
             // by the first visible position; rows scrolled off screen give null and are repainted
             // by getView instead.
-            childItem = listPos.getChildAt((Integer) mOpenItem.get(i) - listPos.getFirstVisiblePosition());
+            childItem = listPos.getChildAt(mOpenItem.get(i) - listPos.getFirstVisiblePosition());
             if (childItem != null) {
                 childItem.setBackgroundResource(0);
             }
