@@ -40,7 +40,7 @@ public class PosChildFragment extends Fragment {
     PosChildAdapter adapter;
 
     Profession father;
-    private boolean isFull;
+    private boolean fits;
     private boolean isAdd;
     private LinkedList<Integer> postList;
     /**
@@ -54,21 +54,21 @@ public class PosChildFragment extends Fragment {
         adapter = new PosChildAdapter(getActivity());
         listPosChild.setAdapter(adapter);
         listPosChild.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override public void onItemClick(AdapterView<?> adapterView, View v, int position, long flags) {
+            @Override public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
                 // The activity decides whether another name fits; the toast below shows when it
                 // does not (at most 3).
-                isFull = ((PositionActivity)getActivity()).add(adapter.getItem(position).getName());
+                fits = ((PositionActivity)getActivity()).add(adapter.getItem(position).getName());
                 // removePosition returns false when the row was already checked, which unchecks
                 // it, and true when the row is new.
-                Boolean isRemove = removePosition(position);
-                if (isFull && isRemove){
+                Boolean isNew = removePosition(position);
+                if (fits && isNew){
                     isAdd = addPosition(position);
                 }
                 // isAdd is a field, so on a branch where addPosition is skipped it keeps its value
                 // from an earlier click.
-                if (isFull && isAdd && isRemove) {
+                if (fits && isAdd && isNew) {
                     bus.post(new PosCheckedEvent(father,adapter.getItem(position)));
-                }else if (!isFull && isAdd && isRemove){
+                }else if (!fits && isAdd && isNew){
                     ToastUtils.toast("职位最多选择3个！");
                 }
                 adapter.notifyDataSetChanged();
@@ -109,18 +109,18 @@ public class PosChildFragment extends Fragment {
     }
 
     public Boolean removePosition(Integer position){
-        Boolean b;
+        Boolean isNew;
         if (postList.contains(position)){
             // position is an Integer, so this removes the matching value rather than the element
             // at that index.
             postList.remove(position);
             ((PositionActivity)getActivity()).remove(adapter.getItem(position).getName());
             bus.post(new MinusCheckedEvent(father,adapter.getItem(position)));
-            b = false;
+            isNew = false;
         }else {
-            b = true;
+            isNew = true;
         }
-        return b;
+        return isNew;
     }
 
     public class PosChildAdapter extends BaseListAdapter<Profession> {
