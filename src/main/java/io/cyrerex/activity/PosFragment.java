@@ -122,26 +122,26 @@ public class PosFragment extends Fragment {
     @Subscribe
     public void onPostionChecked(PosCheckedEvent event) {
         // Counts start from zero for a profession not seen yet, so the first check gives 1.
-        Integer integer =size.get(event.getFather());
-        if (integer == null) {
-            integer = 0;
+        Integer count =size.get(event.getFather());
+        if (count == null) {
+            count = 0;
         }
         // The same incremented value is stored and posted so listeners see the new count.
-        size.put(event.getFather(),integer+1);
+        size.put(event.getFather(),count+1);
 
-        bus.post(new PosSelectedEvent(event.getFather(), integer + 1));
+        bus.post(new PosSelectedEvent(event.getFather(), count + 1));
         adapter.notifyDataSetChanged();
     }
     @Subscribe
     public void onMinusChecked(MinusCheckedEvent event) {
         // Decrements without a lower bound, so an unmatched minus on an unseen profession stores
         // -1; getView shows blank for counts of 0 or less.
-        Integer i =size.get(event.getFather());
-        if(i==null){
-            i=0;
+        Integer count =size.get(event.getFather());
+        if(count==null){
+            count=0;
         }
-        size.put(event.getFather(),i-1);
-        bus.post(new PosSelectedEvent(event.getFather(), i - 1));
+        size.put(event.getFather(),count-1);
+        bus.post(new PosSelectedEvent(event.getFather(), count - 1));
         adapter.notifyDataSetChanged();
     }
 
@@ -177,10 +177,10 @@ public class PosFragment extends Fragment {
             }
             holder.textPos.setText(profession.getName());
             //统计父类下小类别记录
-            Integer i =size.get(profession);
+            Integer count =size.get(profession);
             // A count of 1 shows "1"; zero, negative or absent counts show nothing.
-            if(i!=null&&i>0){
-                holder.textPosNum.setText(String.valueOf(i));
+            if(count!=null&&count>0){
+                holder.textPosNum.setText(String.valueOf(count));
             }else{
                 holder.textPosNum.setText("");
             }
