@@ -101,8 +101,8 @@ public class OpportunityActivity extends BaseActivity {
      */
     private void initTagsMap(){
         for(int i=0;i<mSelectedList.size() ;i++){
-            TagView.Tag tempTag=mSelectedList.get(i);
-            mSelectedMap.put(tempTag.getTag(),tempTag);
+            TagView.Tag tag=mSelectedList.get(i);
+            mSelectedMap.put(tag.getTag(),tag);
         }
     }
 
@@ -155,11 +155,11 @@ public class OpportunityActivity extends BaseActivity {
     private void initTagsView(TagsView tagsView, ArrayList<String> list){
         for(int i = 0;i<list.size();i++){
             String tagText = list.get(i);
-            TagView.Tag tempTag= mSelectedMap.get(tagText);
-            if(tempTag==null){
+            TagView.Tag tag= mSelectedMap.get(tagText);
+            if(tag==null){
                 tagsView.addTag(new TagView.Tag(tagText,false,false));
             }else{
-                tagsView.addTag(tempTag);
+                tagsView.addTag(tag);
                 mSelectedMap.remove(tagText);
             }
         }
@@ -169,11 +169,11 @@ public class OpportunityActivity extends BaseActivity {
         Iterator iter=mSelectedMap.entrySet().iterator();
         while(iter.hasNext()){
             Map.Entry entry=(Map.Entry)iter.next();
-            TagView.Tag tempTag=(TagView.Tag) entry.getValue();
+            TagView.Tag tag=(TagView.Tag) entry.getValue();
             // Custom tags are marked removable and always go into the company group, never into
             // salary.
-            tempTag.setHasRemove(true);
-            companyTags.addTag(tempTag);
+            tag.setHasRemove(true);
+            companyTags.addTag(tag);
         }
     }
 
