@@ -83,9 +83,9 @@ public class ReadedMyProfileActivity extends BaseActivity implements XListView.I
         @Override
         public void successed(Result<BaseList<Readed>> result, Response response) {
             hideLoadingDialog();
-            BaseList<Readed> userBasicBaseList = result.getContent();
-            if (userBasicBaseList != null) {
-                totalPages = userBasicBaseList.getTotalPages();
+            BaseList<Readed> readedBaseList = result.getContent();
+            if (readedBaseList != null) {
+                totalPages = readedBaseList.getTotalPages();
                 // Example: page 2 of 3 keeps load-more on; page 3 of 3 turns it off.
                 if (page < totalPages) {
                     listReaded.setPullLoadEnable(true);
@@ -102,8 +102,8 @@ public class ReadedMyProfileActivity extends BaseActivity implements XListView.I
                     listReaded.stopRefresh();
                     adapter.clear();
                 }
-                if (userBasicBaseList != null && !userBasicBaseList.getList().isEmpty()) {
-                    adapter.addAll(userBasicBaseList.getList());
+                if (readedBaseList != null && !readedBaseList.getList().isEmpty()) {
+                    adapter.addAll(readedBaseList.getList());
                 }
                 adapter.notifyDataSetChanged();
             } else {
