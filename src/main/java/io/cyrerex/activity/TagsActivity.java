@@ -300,13 +300,13 @@ public class TagsActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
-                String situation = location.getCity();
+                String locatedCity = location.getCity();
                 // With no cached dictionary there are no city tags, so matching fails.
-                if (!TextUtils.isEmpty(situation) && dict != null) {
+                if (!TextUtils.isEmpty(locatedCity) && dict != null) {
                     for (String city : dict.getHotcity()) {
                         // The reported city name only has to contain a hot-city name, and the
                         // first hot city that matches in list order wins.
-                        if (situation.contains(city)) {
+                        if (locatedCity.contains(city)) {
                             // Remember the matched city for one day
                             cache.put("city", city, 86400);
                             cityTagsView.selectOneTag(city);
