@@ -74,8 +74,8 @@ public class ShieldCompanyActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.textAddShield:
-                Intent mutilIntent = new Intent(this, AddShieldCompanyActivity_.class);
-                startActivity(mutilIntent);
+                Intent intent = new Intent(this, AddShieldCompanyActivity_.class);
+                startActivity(intent);
                 break;
             case R.id.btnLeft:
                 finish();
