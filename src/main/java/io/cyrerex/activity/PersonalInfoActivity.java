@@ -30,9 +30,9 @@ public class PersonalInfoActivity extends BaseActivity {
 
     @Bean OttoBus bus;
     /**
-     * Maximum description length; the counter shows num minus the current length.
+     * Maximum description length; the counter shows maxLength minus the current length.
      */
-    private int num = 60;
+    private int maxLength = 60;
     private String desc;
 
     @Override
@@ -54,16 +54,16 @@ public class PersonalInfoActivity extends BaseActivity {
             editDesc.setText(desc);//光标初始位置不再最后
             editDesc.setSelection(desc.length());
             // For example, a 45-character description shows "15字".
-            int size = num -desc.length();
+            int size = maxLength -desc.length();
             textDescNum.setText(size + "字");
         }
         editDesc.addTextChangedListener(new TextWatcher() {
-            private CharSequence temp;
+            private CharSequence text;
             private int selectionStart;
             private int selectionEnd;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                temp = s;
+                text = s;
             }
 
             @Override
@@ -74,13 +74,13 @@ public class PersonalInfoActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // The counter can briefly show a negative number before the trim below runs.
-                int number = num - s.length();
+                int number = maxLength - s.length();
                 textDescNum.setText(number + "字");
                 selectionStart = editDesc.getSelectionStart();
                 selectionEnd = editDesc.getSelectionEnd();
                 // When the text is over the limit, the character before the cursor is removed and
                 // the cursor is put back; calling setText runs this watcher again.
-                if (temp.length() > num) {
+                if (text.length() > maxLength) {
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionEnd;
                     editDesc.setText(s);

@@ -57,7 +57,7 @@ public class RefuseActivity extends BaseActivity {
     /**
      * Maximum length of the typed reason.
      */
-    private int num = 100;
+    private int maxLength = 100;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class RefuseActivity extends BaseActivity {
             }
         });
         editRefuse.addTextChangedListener(new TextWatcher() {
-            private CharSequence temp;
+            private CharSequence text;
             private int selectionStart;
             private int selectionEnd;
 
@@ -95,7 +95,7 @@ public class RefuseActivity extends BaseActivity {
                                           int count, int after) {
                 // Holds the same live text object as s, so its length is the length after the
                 // edit.
-                temp = s;
+                text = s;
             }
 
             @Override
@@ -107,17 +107,17 @@ public class RefuseActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 /** 得到还可以输入的字符数 */
-                int number = num - s.length();
+                int number = maxLength - s.length();
                 // Example: 37 characters typed shows "63字".
                 textNumber.setText(number + "字");
                 selectionStart = editRefuse.getSelectionStart();
                 selectionEnd = editRefuse.getSelectionEnd();
                 // Over the limit, the character just before the cursor is removed and the cursor
                 // moved to the end, e.g. 101 characters drop back to 100.
-                if (temp.length() > num) {
+                if (text.length() > maxLength) {
                     s.delete(selectionStart - 1, selectionEnd);
                     editRefuse.setText(s);
-                    editRefuse.setSelection(num);
+                    editRefuse.setSelection(maxLength);
                 }
             }
         });
