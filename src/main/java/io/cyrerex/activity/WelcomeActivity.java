@@ -63,13 +63,13 @@ public class WelcomeActivity extends BaseActivity {
 		String str = getString(R.string.welcome_info);
 		// If "HOT" or "NICE" is absent from the string, indexOf returns -1 and setSpan throws on
 		// the negative start.
-		int bstart = str.indexOf("HOT");
-		int bend = bstart + "HOT".length();
-		int fstart = str.indexOf("NICE");
-		int fend = fstart + "NICE".length();
+		int hotStart = str.indexOf("HOT");
+		int hotEnd = hotStart + "HOT".length();
+		int niceStart = str.indexOf("NICE");
+		int niceEnd = niceStart + "NICE".length();
 		SpannableStringBuilder style = new SpannableStringBuilder(str);
-		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.pink)), bstart, bend, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.pink)), fstart, fend, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.pink)), hotStart, hotEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.pink)), niceStart, niceEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		textWelcome.setText(style);
 
 		// A null URL means the placeholder icon is what is shown.
