@@ -101,9 +101,9 @@ public class BindPhoneActivity extends io.cyrerex.library.activity.BaseActivity 
                     int selEndIndex = Selection.getSelectionEnd(editable);
                     String str = editable.toString();
                     //截取新字符串
-                    if (isHasES(str)) {
-                        // isHasES matches only "86" plus 11 digits starting with 1. For example,
-                        // "8613812345678" becomes "13812345678".
+                    if (isMobileWithOptional86(str)) {
+                        // Past 11 characters this matches only "86" plus 11 digits starting with 1.
+                        // For example, "8613812345678" becomes "13812345678".
                         String newStr = str.substring(2);
                         editPhone.setText(newStr);
                         editable = editPhone.getText();
@@ -207,7 +207,7 @@ public class BindPhoneActivity extends io.cyrerex.library.activity.BaseActivity 
     /**
      * 是否包含86前缀的手机号
      */
-    public boolean isHasES(String phone) {
+    public boolean isMobileWithOptional86(String phone) {
         // The whole string must match, so the "86" prefix is optional but nothing else may precede
         // it.
         Pattern p = Pattern.compile("^((86){0,1})1[0-9]{10}");

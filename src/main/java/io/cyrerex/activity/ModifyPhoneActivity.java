@@ -151,7 +151,7 @@ public class ModifyPhoneActivity extends io.cyrerex.library.activity.BaseActivit
                     int selEndIndex = Selection.getSelectionEnd(editable);
                     String str = editable.toString();
                     /** 拿到新的string类型内容，判断，如果已经含有86，必须全部删除*/
-                    if (isHasES(str)) {
+                    if (isMobileWithOptional86(str)) {
                         String newStr = str.replace("86", "");
                         // setText fires this watcher again with the shortened text, so the
                         // branches below then run on the new length.
@@ -275,7 +275,7 @@ public class ModifyPhoneActivity extends io.cyrerex.library.activity.BaseActivit
 
     }
 
-    public boolean isHasES(String text) {
+    public boolean isMobileWithOptional86(String text) {
         // True for "1" and 10 more digits, with an optional leading "86"; e.g. "8613812345678"
         // matches.
         Pattern p = Pattern.compile("^((86){0,1})1[0-9]{10}");

@@ -212,7 +212,7 @@ public class VerifyActivity extends io.cyrerex.library.activity.BaseActivity {
                 if (len > maxLen) {
                     int selEndIndex = Selection.getSelectionEnd(editable);
                     String str = editable.toString();
-                    if (isHasES(str)) {
+                    if (isMobileWithOptional86(str)) {
                         // strip only the leading country code
                         String newStr = str.replaceFirst("^86", "");
                         editPhone.setText(newStr);
@@ -414,7 +414,7 @@ public class VerifyActivity extends io.cyrerex.library.activity.BaseActivity {
     private int maxLen = 11;
 
 
-    public boolean isHasES(String text) {
+    public boolean isMobileWithOptional86(String text) {
         Pattern p = Pattern.compile("^((86){0,1})1[0-9]{10}");
         Matcher m = p.matcher(text);
         return m.matches();
