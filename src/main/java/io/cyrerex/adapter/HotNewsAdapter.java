@@ -44,8 +44,7 @@ public class HotNewsAdapter extends BaseListAdapter<News> {
                     convertView = inflater.inflate(R.layout.item_hotnews_top, null);
                     holder = new ViewHolder();
                     holder.imageBg = (ImageView) convertView.findViewById(R.id.imageCover);
-                    // -1 is MATCH_PARENT, so the cover spans the full width at the fixed 16:9
-                    // height.
+                    // The cover spans the full width at the fixed 16:9 height.
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,height);
                     holder.imageBg.setLayoutParams(lp);
                     holder.textTitle = (HantiTextView) convertView.findViewById(R.id.textTitle);
